@@ -1,0 +1,35 @@
+package app.core;
+
+public class AppStateHolder {
+
+    public static AppStateHolder instance;
+
+    public int count = 0;
+    public int limit = 5;
+    public boolean active;
+
+    /**
+     * True when either session flag is set; isLoggedOut is its exact negation and must read the
+     * same two flags.
+     */
+    public boolean isLoggedIn() {
+        SessionState session = SessionState.getInstance();
+        boolean updated = session.ipsUpdatedFlag;
+        boolean oldFlag = session.ipsFlag;
+        return updated || oldFlag;
+    }
+
+    public boolean isLoggedOut() {
+        SessionState session = SessionState.getInstance();
+        boolean updated = session.ipsUpdatedFlag;
+        boolean oldFlag = session.ipsFlag;
+        return !updated && !oldFlag;
+    }
+
+    public static synchronized AppStateHolder getInstance() {
+        if (instance == null) {
+            instance = new AppStateHolder();
+        }
+        return instance;
+    }
+}

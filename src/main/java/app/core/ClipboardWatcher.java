@@ -1,0 +1,97 @@
+package app.core;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import app.util.MediaUtil;
+import c0.k_2;
+import com.syvatro.quista.MainActivity;
+import com.syvatro.quista.R;
+import com.syvatro.quista.ui.OverlyService;
+
+/**
+ * Turns a copied link that MediaUtil accepts into a high-priority notification; tapping it opens
+ * MainActivity with the link as ACTION_SEND plain text.
+ */
+public final class ClipboardWatcher implements ClipboardManager.OnPrimaryClipChangedListener {
+    public final DownloadManager owner;
+
+    public ClipboardWatcher(DownloadManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onPrimaryClipChanged() {
+        DownloadManager manager = this.owner;
+        SettingsManager settingsManager = SettingsManager.getInstance(manager.context);
+        // Acts only when quick download is on (true if never set), OverlyService is not running,
+        // and at least 200 ms have passed since the last handled change. Math.abs also lets a
+        // clock set backwards pass.
+        if (settingsManager.prefs.getBoolean("QUICK_DOWNLOAD_OPTION", true) && !OverlyService.isRunning && Math.abs(System.currentTimeMillis() - manager.lastUpdate) >= 200) {
+            // Stamped before the clip is read, so a rejected clip still starts a new 200 ms
+            // window.
+            manager.lastUpdate = System.currentTimeMillis();
+            ClipData clip = manager.clipboard.getPrimaryClip();
+            if (clip != null) {
+                // Only the first item of a multi-item clip is checked.
+                ClipData.Item item = clip.getItemAt(0);
+                CharSequence text = item.getText();
+                // Non-text clips have no text to check
+                if (text == null) {
+                    return;
+                }
+                String url = text.toString();
+                if (MediaUtil.isInstagramUrl(url)) {
+                    Context appcon = manager.context.getApplicationContext();
+                    Intent intent = new Intent(appcon, MainActivity.class);
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_TEXT, url);
+                    // A time-based request code keeps each tap intent separate from earlier ones
+                    // instead of reusing a matching PendingIntent.
+                    PendingIntent pIntent = PendingIntent.getActivity(appcon, (int) System.currentTimeMillis(), intent, 0);
+                    // threadCount also serves as the notification id. It is raised after notify,
+                    // so each link shows a new notification rather than replacing the previous
+                    // one.
+                    int notifId = DownloadManager.threadCount;
+                    Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    String title = manager.context.getString(R.string.copy_url_notification_title);
+                    // Title, small icon, colour, sound, priority 4, text, auto-cancel flag (16) and tap intent
+                    k_2 builder = new k_2(manager.context, "copyUrl");
+                    builder.d(title);
+                    builder.w.icon = R.drawable.ic_download_section;
+                    builder.s = manager.context.getResources().getColor(R.color.colorAccent);
+                    builder.h(sound);
+                    builder.j = 4;
+                    builder.c(manager.context.getString(R.string.copy_url_notification_content_text));
+                    builder.e(16, true);
+                    builder.g = pIntent;
+                    NotificationManager mNotifyMgr = (NotificationManager) manager.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    // Channels exist only from Android O. Creating an existing channel again does
+                    // not reset it.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        NotificationChannel mChannel = new NotificationChannel(
+                                "copyUrl", "Copy Instagram Url Channel", NotificationManager.IMPORTANCE_HIGH);
+                        if (mNotifyMgr != null) {
+                            mNotifyMgr.createNotificationChannel(mChannel);
+                        }
+                    }
+                    if (mNotifyMgr != null) {
+                        mNotifyMgr.notify(notifId, builder.a());
+                    }
+                    // The id advances even when the notification manager was null and nothing was
+                    // shown.
+                    ++DownloadManager.threadCount;
+                }
+            }
+        }
+    }
+}

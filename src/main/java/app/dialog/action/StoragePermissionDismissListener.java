@@ -1,0 +1,60 @@
+package app.dialog.action;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.syvatro.quista.ui.GeneralInfoActivity;
+
+import c0.a_2;
+
+/**
+ * Dismiss listeners that request storage permission if the dialog's button has not already done so.
+ */
+public final class StoragePermissionDismissListener implements DialogInterface.OnDismissListener {
+
+    public final int kind;
+    public final Object target; // GeneralInfoActivity or Activity
+    public final boolean[] granted;
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // kind 0 comes from the GeneralInfoActivity constructor. Every other value takes the plain
+        // Activity path.
+        switch (kind) {
+            case 0: {
+                GeneralInfoActivity activity = (GeneralInfoActivity) target;
+                // The flag is shared with DialogClickHandler. If the button already set it,
+                // dismissing the dialog does nothing more.
+                if (!granted[0]) {
+                    a_2.c(activity, new String[]{
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    }, 321);
+                }
+                break;
+            }
+            default: {
+                Activity activity = (Activity) target;
+                // Closing the dialog without pressing the button still reaches a_2.c once.
+                if (!granted[0]) {
+                    a_2.c(activity, new String[]{
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    }, 321);
+                }
+                break;
+            }
+        }
+    }
+
+    public StoragePermissionDismissListener(GeneralInfoActivity activity, boolean[] granted) {
+        this.kind = 0;
+        this.target = activity;
+        this.granted = granted;
+    }
+
+    public StoragePermissionDismissListener(boolean[] granted, Activity activity) {
+        this.kind = 1;
+        this.granted = granted;
+        this.target = activity;
+    }
+}

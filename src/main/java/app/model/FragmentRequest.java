@@ -1,0 +1,14 @@
+package app.model;
+
+/**
+ * Holds a fragment with a tag string; neither is checked for null.
+ */
+public class FragmentRequest {
+    public androidx.fragment.app.o_2 fragment;
+    public String tag;
+
+    public FragmentRequest(androidx.fragment.app.o_2 fragment, String tag) {
+        this.fragment = fragment;
+        this.tag = tag;
+    }
+}

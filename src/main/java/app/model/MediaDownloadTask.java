@@ -1,0 +1,13 @@
+package app.model;
+
+public class MediaDownloadTask extends DownloadTask {
+    public String name;
+
+    public MediaDownloadTask(String url, String name) {
+        // Type 8, which also becomes its initial notificationId.
+        super(8, url);
+        this.name = name;
+
+
+    }
+}

@@ -1,0 +1,18 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaListDownloadItem extends DownloadItem {
+
+    public String mediaPath;
+    public List<String> entries;
+
+    public MediaListDownloadItem(String path, String err, DownloadError errorSource, int total, int current, String mediaPath, boolean myList, String url) {
+
+        // Type 7. total, current and myList are dropped, and entries starts empty.
+        super(path, "", err, errorSource, 7, url);
+        this.mediaPath = mediaPath;
+        this.entries = new ArrayList<>();
+    }
+}

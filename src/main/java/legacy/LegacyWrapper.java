@@ -1,0 +1,8 @@
+package legacy;
+
+/**
+ * Declares no members of its own; everything comes from c8.c_2.
+ */
+@Deprecated
+public class LegacyWrapper extends c8.c_2 {
+}
