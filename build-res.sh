@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Run by the pom (generate-sources): unpacks each AAR that Maven copied to target/aar, puts its
 # classes on the class path, patches what aapt v1 rejects, runs aapt once for the app and every
-# AAR, and writes Robolectric's test config. $1 is the framework-res.apk to link against.
+# AAR, and writes Robolectric's test config. $1 is the build folder, $2 the framework-res.apk to link against.
 set -e
-t=target
+t=$1
 rm -rf $t/aar-x
 mkdir -p $t/aar-x $t/classes $t/gen $t/test-classes/com/android/tools
 for a in $t/aar/*.aar; do
@@ -30,7 +30,7 @@ for d in $t/aar-x/*; do
 done
 A=()
 if [ -d src/main/assets ]; then A=(-A src/main/assets); fi
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$1" -S src/main/res "${S[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$2" -S src/main/res "${S[@]}" \
   "${A[@]}" -J $t/gen -F $t/resources.ap_ --extra-packages "${P#:}"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$PWD/src/main/AndroidManifest.xml" \
-  "$PWD/$t/resources.ap_" > $t/test-classes/com/android/tools/test_config.properties
+  "$t/resources.ap_" > $t/test-classes/com/android/tools/test_config.properties
