@@ -6,17 +6,22 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.download.HomeFragment;
-import app.meta.DownloadMeta;
+import okhttp3.ResponseBody;
 
 public abstract class DownloadTask {
     public final int type;
     public final String url;
     public boolean finished;
-    public int retries, notificationId, state, progress, lastErrorCode;
-    public DownloadItem parent;
+    public int retries, notificationId, state, progress, errorCode;
+    public DownloadItem post;
     public String filePath;
     public DownloadStats stats;
-    public DownloadItem[] children;
+    public DownloadItem[] items;
+    // resume: the temp file is appended to with a range request. response: the last JSON body, the
+    // message handleError reads. targetType 13 asks for the post's thumbnail, -1 for the media.
+    public boolean resume;
+    public String response;
+    public int targetType = -1;
     public final ArrayList<DownloadListener> listeners = new ArrayList<>();
 
     public DownloadTask(int type, String url) {
@@ -25,7 +30,7 @@ public abstract class DownloadTask {
         progress = 0;
         state = 0;
         finished = false;
-        lastErrorCode = -1;
+        errorCode = -1;
         // notificationId starts equal to type, so two tasks of one type share it until
         // setNotificationId changes it.
         notificationId = type;
@@ -66,6 +71,10 @@ public abstract class DownloadTask {
 
     }
 
+    public void setTargetType(int targetType) {
+        this.targetType = targetType;
+    }
+
     public void setNotificationId(int notificationId) {
         // A value of -1 leaves the current id unchanged.
         if (notificationId == -1) return;
@@ -76,7 +85,7 @@ public abstract class DownloadTask {
     public interface DownloadListener {
         void onProgress(DownloadTask task, int current, int total);
 
-        void onComplete(SavedPost post, File file, DownloadMeta meta);
+        void onComplete(SavedPost post, File file, ResponseBody meta);
 
         void onError(DownloadTask task, Throwable exception);
 

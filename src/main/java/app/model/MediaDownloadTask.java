@@ -1,12 +1,12 @@
 package app.model;
 
 public class MediaDownloadTask extends DownloadTask {
-    public String name;
+    public String mediaId;
 
     public MediaDownloadTask(String url, String name) {
         // Type 8, which also becomes its initial notificationId.
         super(8, url);
-        this.name = name;
+        this.mediaId = name;
 
 
     }

@@ -1,0 +1,13 @@
+package app.model;
+
+public class StoryDownloadTask extends DownloadTask {
+
+    public String mediaId;
+
+    public StoryDownloadTask(String url, String name) {
+
+        // Type 5, which also becomes its initial notificationId.
+        super(5, url);
+        this.mediaId = name;
+    }
+}
