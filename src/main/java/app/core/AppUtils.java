@@ -21,8 +21,8 @@ public class AppUtils {
      * Codes 2 and 8 share one message; an unknown code falls back to the generic failure text, the
      * same as 7.
      */
-    public static String getErrorMessage(DownloadTask item, Context context) {
-        int errorCode = item.lastErrorCode;
+    public static String getStatusMessage(DownloadTask item, Context context) {
+        int errorCode = item.errorCode;
         String errorMessage = context.getString(R.string.download_interrupt_exception_failed);
         switch (errorCode) {
             case 1:

@@ -37,7 +37,8 @@ import app.state.DrawerStateTask;
 import app.task.TaskRunnable;
 import app.util.MediaUtil;
 
-import mb.f0_2;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -217,7 +218,7 @@ public class DownloadManager {
           }
         }
 
-        AppExecutors.getInstance().background.execute(new RecordRunnable(this, task, 0));
+        BackgroundExecutor.getInstance().executor.execute(new RecordRunnable(this, task, 0));
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
@@ -267,7 +268,7 @@ public class DownloadManager {
       } else {
         // Unlike the other overload, this one leaves recentUrls unchanged and hands the task to
         // StatusRunnable.
-        AppExecutors.getInstance().background.execute(new StatusRunnable(this, task, 1));
+        BackgroundExecutor.getInstance().executor.execute(new StatusRunnable(this, task, 1));
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
@@ -384,7 +385,7 @@ public class DownloadManager {
     if (task != null && task.owner != null) {
       // The owner is handed to the background executor only when both the item and its owner are
       // present.
-      AppExecutors.getInstance().background
+      BackgroundExecutor.getInstance().executor
               .execute(new TaskRunnable(this, task));
     }
   }
@@ -417,7 +418,7 @@ public class DownloadManager {
   public final void finishTask(DownloadTask task) {
     if (mode == 1 && stopped) {
       int state = task.state;
-      if (state != 1 || state != 2) {
+      if (state != 1 && state != 2) {
         return;
       }
     }
@@ -497,7 +498,7 @@ public class DownloadManager {
       throw new DownloadException("Post with url " + task.url + " is null", 2);
     }
 
-    f0_2 meta;
+    ResponseBody meta;
     File file;
 
     switch (post.type) {
@@ -533,7 +534,7 @@ public class DownloadManager {
             savedPost = new SavedPost(
                     formatted.id,
                     file.getName(), file.getAbsolutePath(), formatted.postUrl,
-                    meta.a(),
+                    meta.contentLength(),
                     System.currentTimeMillis(), formatted.type, MediaTypeMapper.mapSharedType(formatted),
                     formatted.owner.userId,
                     formatted.owner.username, formatted.owner.profilePicUrl, null, null, formatted.caption);
@@ -545,7 +546,7 @@ public class DownloadManager {
             savedPost = new SavedPost(
                     formatted.id,
                     file.getName(), file.getAbsolutePath(), formatted.postUrl,
-                    meta.a(),
+                    meta.contentLength(),
                     System.currentTimeMillis(), formatted.type, MediaTypeMapper.mapSharedType(formatted),
                     formatted.owner.userId,
                     formatted.owner.username, formatted.owner.profilePicUrl, null, null, formatted.caption);
@@ -586,7 +587,7 @@ public class DownloadManager {
             savedPost = new SavedPost(
                     mediaItem.id,
                     file.getName(), file.getAbsolutePath(), mediaItem.postUrl,
-                    meta.a(),
+                    meta.contentLength(),
                     System.currentTimeMillis(), mediaItem.type, MediaTypeMapper.mapSharedType(mediaItem),
                     mediaItem.owner.userId,
                     mediaItem.owner.username, mediaItem.owner.profilePicUrl, null, null, mediaItem.caption);
@@ -597,7 +598,7 @@ public class DownloadManager {
             savedPost = new SavedPost(
                     mediaItem.id,
                     file.getName(), file.getAbsolutePath(), mediaItem.postUrl,
-                    meta.a(),
+                    meta.contentLength(),
                     System.currentTimeMillis(), mediaItem.type, MediaTypeMapper.mapSharedType(mediaItem),
                     mediaItem.owner.userId,
                     mediaItem.owner.username, mediaItem.owner.profilePicUrl, null, null, mediaItem.caption);
@@ -655,7 +656,7 @@ public class DownloadManager {
               savedPost = new SavedPost(
                       mediaList.id,
                       file.getName(), file.getAbsolutePath(),
-                      mediaList.postUrl, meta.a(),
+                      mediaList.postUrl, meta.contentLength(),
                       System.currentTimeMillis(), mediaList.type,
                       MediaTypeMapper.mapSharedType(media),
                       media.owner.userId,
@@ -664,7 +665,7 @@ public class DownloadManager {
               savedPost = new SavedPost(
                       media.id,
                       file.getName(), file.getAbsolutePath(),
-                      media.postUrl, meta.a(),
+                      media.postUrl, meta.contentLength(),
                       System.currentTimeMillis(), media.type, MediaTypeMapper.mapSharedType(media),
                       media.owner.userId,
                       media.owner.username, media.owner.profilePicUrl, null, mediaList.id, media.caption);
@@ -722,7 +723,7 @@ public class DownloadManager {
                   task.post.id,
                   file.getName(),
                   file.getAbsolutePath(),
-                  task.post.postUrl, meta.a(),
+                  task.post.postUrl, meta.contentLength(),
                   System.currentTimeMillis(), task.post.type, MediaTypeMapper.mapSharedType(task.post),
                   task.post.owner.userId,
                   task.post.owner.username, task.post.owner.profilePicUrl, null, null, task.post.caption);
@@ -767,7 +768,7 @@ public class DownloadManager {
       }
 
       try {
-        f0_2 meta = InstagramHttp.openStream(media.url);
+        ResponseBody meta = InstagramHttp.openStream(media.url);
 
         for (DownloadTask.DownloadListener listener : task.listeners) {
           listener.onStateChanged(0, false, task);
@@ -778,7 +779,7 @@ public class DownloadManager {
         SavedPost savedPost = new SavedPost(
                 media.id,
                 file.getName(), file.getAbsolutePath(),
-                media.postUrl, meta.a(),
+                media.postUrl, meta.contentLength(),
                 System.currentTimeMillis(), media.type, MediaTypeMapper.mapSharedType(media),
                 media.owner.userId,
                 media.owner.username, media.owner.profilePicUrl, null, null, media.caption);
@@ -795,7 +796,7 @@ public class DownloadManager {
     }
   }
 
-  public final void saveMedia(f0_2 meta, File file, SavedPost savedPost, DownloadTask task)
+  public final void saveMedia(ResponseBody meta, File file, SavedPost savedPost, DownloadTask task)
           throws DownloadException {
     File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     File quistaDir = new File(storageDir, "Quista");
@@ -813,13 +814,13 @@ public class DownloadManager {
     File newFile;
     if (savedPost.type == 4
             || savedPost.type == 7
-            || savedPost.sharedType == 4
+            || savedPost.status == 4
             || savedPost.type == 10) {
-      newFile = new File(quistaDir, savedPost.username + "_" + savedPost.mediaId + "_" + savedPost.type + "_VID.mp4");
+      newFile = new File(quistaDir, savedPost.username + "_" + savedPost.id + "_" + savedPost.type + "_VID.mp4");
     } else if (savedPost.type == 12) {
       newFile = new File(quistaDir, savedPost.username + ".jpg");
     } else {
-      newFile = new File(quistaDir, savedPost.username + "_" + savedPost.mediaId + "_" + savedPost.type + "_IMG.jpg");
+      newFile = new File(quistaDir, savedPost.username + "_" + savedPost.id + "_" + savedPost.type + "_IMG.jpg");
     }
 
     boolean alreadySaved;
@@ -828,9 +829,9 @@ public class DownloadManager {
     // counts as saved only when a file of that name exists with exactly the length the response
     // announced.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      meta.a();
+      meta.contentLength();
       alreadySaved = MediaStoreHelper.findMediaUri(newFile, context) != null;
-    } else if (newFile.exists() && newFile.length() == meta.a()) {
+    } else if (newFile.exists() && newFile.length() == meta.contentLength()) {
       file.getName();
       alreadySaved = true;
     } else {
@@ -856,8 +857,8 @@ public class DownloadManager {
 
         try {
           byte[] data = new byte[8192];
-          long count = meta.a();
-          inputStream = meta.x().e0();
+          long count = meta.contentLength();
+          inputStream = meta.byteStream();
           long read = 0L;
 
           // Start reading.
@@ -990,7 +991,7 @@ public class DownloadManager {
     }
     // The stored record points at the public copy, not the temp file.
     savedPost.fileName = newFile.getName();
-    savedPost.filePath = newFile.getAbsolutePath();
+    savedPost.fullPath = newFile.getAbsolutePath();
     // Only media that reached public storage is recorded in the posts table.
     if (saved) {
       AppDatabase.getDatabase(context).postDao().insert(savedPost);
@@ -1173,25 +1174,25 @@ public class DownloadManager {
 
     String highlight_url;
 
-    mb.a0_2.a_2 builder = new mb.a0_2.a_2();
-    builder.f(url);
-    builder.a("cookie", InstagramHttp.getCookieHeader());
-    builder.a("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s)"
+    Request.Builder builder = new Request.Builder();
+    builder.url(url);
+    builder.addHeader("cookie", InstagramHttp.getCookieHeader());
+    builder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s)"
                     + " AppleWebKit/535.19 (KHTML, like Gecko)"
                     + " Chrome/89.0.4389.90 Mobile Safari/535.19"
             , Build.VERSION.RELEASE, Build.MODEL, Build.ID));
-    builder.a("Accept-Encoding", "gzip, deflate");
-    builder.a("Accept-Language", "en-US,en;q=0.8");
-    builder.a("Connection", "keep-alive");
-    builder.a("Host", "www.instagram.com");
-    builder.a("Origin", "https://www.instagram.com");
-    builder.a("Referer", "https://www.instagram.com");
-    builder.a("X-Requested-With", "XMLHttpRequest");
+    builder.addHeader("Accept-Encoding", "gzip, deflate");
+    builder.addHeader("Accept-Language", "en-US,en;q=0.8");
+    builder.addHeader("Connection", "keep-alive");
+    builder.addHeader("Host", "www.instagram.com");
+    builder.addHeader("Origin", "https://www.instagram.com");
+    builder.addHeader("Referer", "https://www.instagram.com");
+    builder.addHeader("X-Requested-With", "XMLHttpRequest");
 
-    mb.a0_2 request = builder.b();
+    Request request = builder.build();
     // Resolve the url the highlight redirects to.
     try {
-      highlight_url = ((qb.d_2) HttpClientManager.getInstance().getClient().a(request)).d().n.b.j;
+      highlight_url = HttpClientManager.getInstance().getClient().newCall(request).execute().request().url().toString();
     } catch (UnknownHostException | UnsupportedEncodingException e) {
       Log.e("h", "Error: " + e.getMessage());
       e.printStackTrace();
@@ -1261,29 +1262,29 @@ public class DownloadManager {
       return;
     }
 
-    builder = new mb.a0_2.a_2();
-    builder.f(url);
-    builder.a("cookie", InstagramHttp.getCookieHeader());
-    builder.a("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s)"
+    builder = new Request.Builder();
+    builder.url(url);
+    builder.addHeader("cookie", InstagramHttp.getCookieHeader());
+    builder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s)"
                     + " AppleWebKit/535.19 (KHTML, like Gecko)"
                     + " Chrome/89.0.4389.90 Mobile Safari/535.19"
             , Build.VERSION.RELEASE, Build.MODEL, Build.ID));
-    builder.a("Accept-Encoding", "gzip, deflate");
-    builder.a("Accept-Language", "en-US,en;q=0.8");
-    builder.a("Connection", "keep-alive");
-    builder.a("Host", "www.instagram.com");
-    builder.a("Origin", "https://www.instagram.com");
-    builder.a("Referer", "https://www.instagram.com");
-    builder.a("X-Requested-With", "XMLHttpRequest");
+    builder.addHeader("Accept-Encoding", "gzip, deflate");
+    builder.addHeader("Accept-Language", "en-US,en;q=0.8");
+    builder.addHeader("Connection", "keep-alive");
+    builder.addHeader("Host", "www.instagram.com");
+    builder.addHeader("Origin", "https://www.instagram.com");
+    builder.addHeader("Referer", "https://www.instagram.com");
+    builder.addHeader("X-Requested-With", "XMLHttpRequest");
 
-    request = builder.b();
+    request = builder.build();
     // Get Media Info to download the post
     String content = null;
     try {
-        f0_2 body = ((qb.d_2) HttpClientManager.getInstance().getClient().a(request)).d().t;
+        ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
 
         if(body != null){
-          content = body.f0();
+          content = body.string();
         }
 
     } catch (UnknownHostException | UnsupportedEncodingException e) {
@@ -1677,30 +1678,30 @@ public class DownloadManager {
       return;
     }
 
-    mb.a0_2.a_2 builder = new mb.a0_2.a_2();
-    builder.f(url);
-    builder.a("cookie", InstagramHttp.getCookieHeader());
-    builder.a("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s)"
+    Request.Builder builder = new Request.Builder();
+    builder.url(url);
+    builder.addHeader("cookie", InstagramHttp.getCookieHeader());
+    builder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s)"
                     + " AppleWebKit/535.19 (KHTML, like Gecko)"
                     + " Chrome/89.0.4389.90 Mobile Safari/535.19"
             , Build.VERSION.RELEASE, Build.MODEL, Build.ID));
-    builder.a("Accept-Encoding", "gzip, deflate");
-    builder.a("Accept-Language", "en-US,en;q=0.8");
-    builder.a("Connection", "keep-alive");
-    builder.a("Host", "www.instagram.com");
-    builder.a("Origin", "https://www.instagram.com");
-    builder.a("Referer", "https://www.instagram.com");
-    builder.a("X-Requested-With", "XMLHttpRequest");
-    mb.a0_2 request = builder.b();
+    builder.addHeader("Accept-Encoding", "gzip, deflate");
+    builder.addHeader("Accept-Language", "en-US,en;q=0.8");
+    builder.addHeader("Connection", "keep-alive");
+    builder.addHeader("Host", "www.instagram.com");
+    builder.addHeader("Origin", "https://www.instagram.com");
+    builder.addHeader("Referer", "https://www.instagram.com");
+    builder.addHeader("X-Requested-With", "XMLHttpRequest");
+    Request request = builder.build();
     // Get the media id of the stories
     String storyMediaId;
     // This first request only yields the story media id that the stories query below is built
     // from.
     try {
-      f0_2 body = ((qb.d_2) HttpClientManager.getInstance().getClient().a(request)).d().t;
+      ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
 
       if(body != null){
-        storyMediaId = InstagramMediaParser.extractMediaIdFromBody(body.f0());
+        storyMediaId = InstagramMediaParser.getUserId(body.string());
       } else {
         storyMediaId = null;
       }
@@ -1738,29 +1739,29 @@ public class DownloadManager {
       return;
     }
 
-    builder = new mb.a0_2.a_2();
-    builder.f(url);
-    builder.a("cookie", InstagramHttp.getCookieHeader());
-    builder.a("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s)"
+    builder = new Request.Builder();
+    builder.url(url);
+    builder.addHeader("cookie", InstagramHttp.getCookieHeader());
+    builder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s)"
                     + " AppleWebKit/535.19 (KHTML, like Gecko)"
                     + " Chrome/89.0.4389.90 Mobile Safari/535.19"
             , Build.VERSION.RELEASE, Build.MODEL, Build.ID));
-    builder.a("Accept-Encoding", "gzip, deflate");
-    builder.a("Accept-Language", "en-US,en;q=0.8");
-    builder.a("Connection", "keep-alive");
-    builder.a("Host", "www.instagram.com");
-    builder.a("Origin", "https://www.instagram.com");
-    builder.a("Referer", "https://www.instagram.com");
-    builder.a("X-Requested-With", "XMLHttpRequest");
+    builder.addHeader("Accept-Encoding", "gzip, deflate");
+    builder.addHeader("Accept-Language", "en-US,en;q=0.8");
+    builder.addHeader("Connection", "keep-alive");
+    builder.addHeader("Host", "www.instagram.com");
+    builder.addHeader("Origin", "https://www.instagram.com");
+    builder.addHeader("Referer", "https://www.instagram.com");
+    builder.addHeader("X-Requested-With", "XMLHttpRequest");
 
-    request = builder.b();
+    request = builder.build();
     // Get Media Info to download the post
     String content = null;
     try {
-      f0_2 body = ((qb.d_2) HttpClientManager.getInstance().getClient().a(request)).d().t;
+      ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
 
       if(body != null){
-        content = body.f0();
+        content = body.string();
       }
     } catch (UnknownHostException | UnsupportedEncodingException e) {
       Log.e("h", e.getMessage());

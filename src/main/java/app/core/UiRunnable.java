@@ -29,7 +29,7 @@ public final class UiRunnable implements Runnable {
             case 1:
                 DownloadManager manager2 = this.owner;
                 int queueCount = manager2.queue.size();
-                manager2.observer.c().j(queueCount);
+                manager2.observer.c().setValue(queueCount);
                 return;
             case 2:
                 DownloadManager downloader = this.owner;
@@ -45,7 +45,7 @@ public final class UiRunnable implements Runnable {
             default:
                 DownloadManager manager4 = this.owner;
                 int queueCount2 = manager4.queue.size();
-                manager4.observer.c().j(queueCount2);
+                manager4.observer.c().setValue(queueCount2);
                 return;
         }
     }
