@@ -72,7 +72,7 @@ public class DownloadManager {
   public LinkedBlockingQueue<DownloadTask> queue;
 
   public boolean downloading;
-  public DownloadTask pending;
+  public DownloadTask lastCompletedTask;
   public final Object lock;
   public boolean paused, active, stopped, running;
 
@@ -88,7 +88,7 @@ public class DownloadManager {
   public DownloadCallback listener;
   public static int threadCount = 32;
   public QueueObserver observer;
-  public long timestamp = 0L;
+  public long lastUpdate = 0L;
 
   public DownloadManager(Context context) {
     this.context = context;
