@@ -3,8 +3,8 @@ package app.model;
 public class AvatarDownloadTask extends DownloadTask {
 
     public AvatarDownloadTask(String url) {
-        // Type 1, which also becomes its initial notificationId.
-        super(1, url);
+        // Type 12 (profile), which also becomes its initial notificationId.
+        super(12, url);
 
     }
 }
