@@ -16,7 +16,6 @@ import app.util.BillingBroadcastReceiver;
 import app.util.PresetConstants;
 import app.util.ServiceConnectionHolder;
 import app.util.SimpleBuyIntentCallable;
-import app.util.TaskRunnable;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientImpl;
@@ -59,7 +58,17 @@ public class BillingManager {
         // A client that is already ready skips setup entirely.
         if ((this.billingClient = new BillingClientImpl(null, true, context, purchasesListener)).isReady()) {
             this.connected = true;
-        } else if (!this.billingClient.isReady()) {
+        } else {
+            connect();
+        }
+    }
+
+    /**
+     * Runs the client setup: registers the purchases receiver and binds to the Play Store billing
+     * service. Without a Play Store it reports billing unavailable (code 3) to the setup listener.
+     */
+    public void connect() {
+        if (!this.billingClient.isReady()) {
             BillingSetupListener setupListener = new BillingSetupListener(this);
             BillingClientImpl clientImpl = (BillingClientImpl) this.billingClient;
             p2.d_2 setupResult;
@@ -168,7 +177,7 @@ public class BillingManager {
                     } else if (!clientImpl.k) {
                         p2.d_2 notSupported = PresetConstants.FEATURE_NOT_SUPPORTED;
                     } else if (clientImpl.f(new SimpleBuyIntentCallable(clientImpl, params, ackListener), 30000L,
-                            new TaskRunnable(ackListener), clientImpl.c()) == null) {
+                            BillingClientImpl.NO_OP, clientImpl.c()) == null) {
                         clientImpl.e();
                     }
                 }

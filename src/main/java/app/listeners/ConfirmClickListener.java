@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.BackgroundExecutor;
 import app.core.DownloadManager;
-import app.core.ManagerNotifyTask;
+import app.core.UiRunnable;
 import app.download.HomeFragment;
 import app.model.DownloadTask;
 import app.task.ActionRunnable;
@@ -32,9 +32,9 @@ public final class ConfirmClickListener implements View.OnClickListener {
     public final int mode; // 0 = PaymentActivity, 1 = HomeFragment
 
     public final Object owner, input, container, view;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ConfirmClickListener(PaymentActivity activity, EditText editText, RelativeLayout viewHolder, TextView textView, b_2 bindDialog) {
+    public ConfirmClickListener(PaymentActivity activity, EditText editText, RelativeLayout viewHolder, TextView textView, AlertDialog bindDialog) {
         mode = 0;
         owner = activity;
         input = editText;
@@ -43,7 +43,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
         dialog = bindDialog;
     }
 
-    public ConfirmClickListener(HomeFragment fragment, DownloadTask task, LinearLayout root, View widget, b_2 bindDialog) {
+    public ConfirmClickListener(HomeFragment fragment, DownloadTask task, LinearLayout root, View widget, AlertDialog bindDialog) {
         mode = 1;
         owner = fragment;
         input = task;
@@ -60,7 +60,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 EditText editText = (EditText) input;
                 RelativeLayout viewHolder = (RelativeLayout) container;
                 TextView textView = (TextView) view;
-                b_2 bindDialog = dialog;
+                AlertDialog bindDialog = dialog;
                 int i = PaymentActivity.initMarker;
                 Objects.requireNonNull(activity);
                 // The code must be non-empty and exactly six characters. Each failure gets its own
@@ -88,16 +88,16 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 DownloadTask task = (DownloadTask) input;
                 LinearLayout root = (LinearLayout) container;
                 View widget = (View) view;
-                b_2 bindDialog = dialog;
+                AlertDialog bindDialog = dialog;
                 DownloadManager manager = fragment.downloadManager;
                 Objects.requireNonNull(manager);
                 // drop the task from the manager unless it is the active one
-                if (task != null && !task.equals(manager.activeTask) && task.status == 7) {
-                    manager.tasks.remove(task);
+                if (task != null && !task.equals(manager.currentTask) && task.state == 7) {
+                    manager.queue.remove(task);
                     if (manager.listener != null) {
                         // Posted to the main looper, so the listener runs after this click handler
                         // returns.
-                        new Handler(Looper.getMainLooper()).post(new ManagerNotifyTask(manager, 4));
+                        new Handler(Looper.getMainLooper()).post(new UiRunnable(manager, 4));
                     }
                 }
                 // Runs whether or not the task was removed above, including for a null task.

@@ -12,9 +12,9 @@ import com.syvatro.quista.PaymentActivity;
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final int kind;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissClickListener(androidx.appcompat.app.b_2 d, int type) {
+    public DismissClickListener(androidx.appcompat.app.AlertDialog d, int type) {
         kind = type;
         dialog = d;
     }
@@ -23,13 +23,13 @@ public final class DismissClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                androidx.appcompat.app.b_2 d = this.dialog;
+                androidx.appcompat.app.AlertDialog d = this.dialog;
                 int noOpCode = MainActivity.NO_OP_CODE;
                 if (d.isShowing()) d.dismiss();
                 break;
             }
             case 1: {
-                f.r_2 d = this.dialog;
+                androidx.appcompat.app.AppCompatDialog d = this.dialog;
                 int noOpCode = PaymentActivity.NO_OP_CODE;
                 d.dismiss();
                 break;

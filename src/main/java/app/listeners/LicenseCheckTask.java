@@ -87,14 +87,14 @@ public final class LicenseCheckTask implements Runnable {
                   state.adTime = activationDate * 1000L;
                   state.edTime = expirationDate * 1000L;
                   SessionState.getInstance().saveStateSync(activity.getApplicationContext());
-                  activity.runOnUiThread(new ActivityDialogRunnable(activity, dialog, 1));
+                  activity.runOnUiThread(new PaymentDismissTask(activity, dialog, 1));
                }
                // Unlisted status codes skip the state changes and only post this hide step.
                finish = new HideViewRunnable(container, 3);
             }
          } catch (JSONException e) {
             e.printStackTrace();
-            finish = new ContainerRunnable(container, 4);
+            finish = new HideViewRunnable(container, 4);
          }
       } catch (Throwable e) {
          // Hides the container with mode 4 before rethrowing, so the screen never stays stuck.

@@ -3,7 +3,7 @@ package app.listeners;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.ApiClient;
 import app.core.SessionState;
@@ -23,12 +23,12 @@ import org.json.JSONObject;
 public final class LicenseVerifyTask implements Runnable {
     public final PaymentActivity activity;
     public final RelativeLayout progressView;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final String promoCode;
     public final String email;
     public final TextView statusText;
 
-    public LicenseVerifyTask(PaymentActivity activity, String promoCode, String email, RelativeLayout progressView, b_2 dialog, TextView statusText) {
+    public LicenseVerifyTask(PaymentActivity activity, String promoCode, String email, RelativeLayout progressView, AlertDialog dialog, TextView statusText) {
         this.activity = activity;
         this.promoCode = promoCode;
         this.email = email;
@@ -43,7 +43,7 @@ public final class LicenseVerifyTask implements Runnable {
         String pcValue = promoCode;
         String email = this.email;
         RelativeLayout progressView = this.progressView;
-        b_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         TextView statusText = this.statusText;
         int i = PaymentActivity.initMarker;
         Objects.requireNonNull(paymentActivity);
@@ -57,7 +57,7 @@ public final class LicenseVerifyTask implements Runnable {
                     JSONObject jsonObject = new JSONObject(response);
                     // getInt, getLong and getString throw JSONException when a key is missing,
                     // which skips the rest of the branch and hides the progress view via
-                    // ProgressHideTask.
+                    // HideViewRunnable.
                     int status = jsonObject.getInt("status");
                     jsonObject.getString("message");
                     switch (status) {
@@ -125,7 +125,7 @@ public final class LicenseVerifyTask implements Runnable {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                hideTask = new ProgressHideTask(progressView, 0);
+                hideTask = new HideViewRunnable(progressView, 0);
             }
         } catch (Throwable e) {
             paymentActivity.runOnUiThread(new HideViewRunnable(progressView, 2));

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.BackgroundExecutor;
 
@@ -24,9 +24,9 @@ public final class PromoClickListener implements View.OnClickListener {
     public final EditText promoCodeField;
     public final EditText emailField;
     public final RelativeLayout progressView;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public PromoClickListener(PaymentActivity activity, EditText promoCodeField, EditText emailField, RelativeLayout progressView, TextView statusText, b_2 dialog) {
+    public PromoClickListener(PaymentActivity activity, EditText promoCodeField, EditText emailField, RelativeLayout progressView, TextView statusText, AlertDialog dialog) {
         this.activity = activity;
         this.promoCodeField = promoCodeField;
         this.emailField = emailField;
@@ -42,7 +42,7 @@ public final class PromoClickListener implements View.OnClickListener {
         EditText emailField = this.emailField;
         RelativeLayout progressView = this.progressView;
         TextView statusText = this.statusText;
-        b_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         int i = PaymentActivity.initMarker;
         Objects.requireNonNull(paymentActivity);
         promoCodeField.setError(null);

@@ -6,15 +6,13 @@ import android.util.Log;
 import com.syvatro.quista.PaymentActivity;
 import com.syvatro.quista.R;
 
-import connection.HttpResponseCall;
+import okhttp3.Request;
 import app.core.ApiClient;
 import app.core.CharShifter;
 import app.core.HttpClientManager;
 import drawer.DrawerStateTask;
-import http.DownloadMeta;
-import http.HttpRequest;
+import okhttp3.ResponseBody;
 import app.model.FileInfo;
-import purchase.OpenPurchaseRunnable;
 import reporting.ErrorReporter;
 import app.task.TaskRunnable;
 
@@ -53,21 +51,21 @@ public final class SkuFetchTask implements Runnable {
          // The default locale's language code, e.g. "en", is sent as the lang query parameter.
          String language = Locale.getDefault().getLanguage();
          String url = ApiClient.buildUrl(activity.getString(R.string.domain), new String[]{CharShifter.shiftChars("x|pz{h", 1), CharShifter.shiftChars("nl{fz|izjypw{pvuz5wow", 1)});
-         HttpRequest.Builder builder = new HttpRequest.Builder();
+         Request.Builder builder = new Request.Builder();
          builder.url(url + "?lang=" + language);
          builder.method("GET", null);
          builder.header("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", Build.VERSION.RELEASE, Build.MODEL, Build.ID));
          // Asks the server for an uncompressed body.
          builder.header("Accept-Encoding", "identity");
-         HttpRequest request = builder.build();
+         Request request = builder.build();
 
          // Stays null when the request fails or has no body; the "null" text then makes JSONObject
          // throw JSONException, so the failure branch runs.
          String responseText = null;
          try {
-            DownloadMeta body = ((HttpResponseCall) HttpClientManager.getInstance().getClient().newCall(request)).execute().body;
+            ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
             if (body != null) {
-               responseText = body.text();
+               responseText = body.string();
             }
          } catch (UnknownHostException | UnsupportedEncodingException e) {
             Log.e("m", "Error: " + e.getMessage());
@@ -83,7 +81,7 @@ public final class SkuFetchTask implements Runnable {
             try {
                JSONObject response = new JSONObject(responseText == null ? "null" : responseText);
                // Any other status leaves skuInfos untouched and still continues with
-               // OpenPurchaseRunnable.
+               // TaskRunnable, which shows the plans.
                if (response.getInt("status") == 1) {
                   JSONArray skus = response.getJSONArray("skus");
                   // The list is replaced rather than appended, so a repeated fetch cannot
@@ -101,11 +99,11 @@ public final class SkuFetchTask implements Runnable {
                      activity.skuInfos.add(new FileInfo(skuId, title, description, priceUsd, lang));
                   }
                }
-               finish = new OpenPurchaseRunnable(activity, list);
+               finish = new TaskRunnable(activity, list);
             } catch (JSONException e) {
                e.printStackTrace();
                ErrorReporter.getInstance().report(e);
-               // On bad JSON the drawer task and TaskRunnable run instead of the purchase screen.
+               // On bad JSON the drawer task's notice runs, and the plans are still shown.
                activity.runOnUiThread(new DrawerStateTask(activity));
                finish = new TaskRunnable(activity, list);
             }

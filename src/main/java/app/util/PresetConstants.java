@@ -22,6 +22,22 @@ public final class PresetConstants {
     public static final d_2 presetN = new d_2();
     public static final d_2 presetO = new d_2();
 
+    // Descriptive names the billing code reads (aliases of the presets above).
+    public static final d_2 OK = presetK;
+    public static final d_2 ALREADY_CONNECTING = presetD;
+    public static final d_2 SERVICE_DISCONNECTED = presetL;
+    public static final d_2 BILLING_UNAVAILABLE = presetC;
+    public static final d_2 INVALID_PURCHASE_TOKEN = presetI;
+    public static final d_2 FEATURE_NOT_SUPPORTED = presetB;
+    public static final d_2 INVALID_SKU_TYPE = presetF;
+    public static final d_2 SERVICE_TIMEOUT = presetM;
+    public static final d_2 INTERNAL_ERROR = presetJ;
+    public static final d_2 SUBSCRIPTIONS_NOT_SUPPORTED = presetN;
+    public static final d_2 EXTRA_PARAMS_NOT_SUPPORTED = presetG;
+    public static final d_2 MULTI_ITEM_NOT_SUPPORTED = presetO;
+    public static final d_2 OFFER_TOKEN_NOT_SUPPORTED = presetH;
+    public static final d_2 CLIENT_NOT_READY = presetL;
+
     static {
         presetA.a = 3;
         presetB.a = 3;

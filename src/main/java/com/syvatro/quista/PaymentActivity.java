@@ -30,12 +30,11 @@ import java.util.Objects;
 import callbacks.SkuDetailsCallback;
 import app.listeners.BaseThemedActivity;
 import app.listeners.ConfirmClickListener;
-import common.DialogActionListener;
-import common.DialogDismissListener;
+import app.listeners.DismissClickListener;
+import app.listeners.DialogActionListener2;
 import app.listeners.MultiActionClickListener;
-import common.PaymentButtonListener;
+import app.listeners.PurchaseClickListener;
 import app.listeners.PromoClickListener;
-import common.ReEnterPromoClickListener;
 import app.listeners.SkuFetchTask;
 import app.core.BackgroundExecutor;
 import app.core.BillingManager;
@@ -54,6 +53,7 @@ public class PaymentActivity
         implements BillingManager.BillingListener
 {
     final public static int DEFAULT_CODE = 0;
+    final public static int initMarker = 0, NO_OP_CODE = 0;
     public TextView errorTextView, subscriptionDetailsView;
     public LinearLayout skuContainer;
     public ProgressBar progressBar;
@@ -76,10 +76,10 @@ public class PaymentActivity
         paidUserMessageView = findViewById(R.id.payment_activity_paid_user_message);
         buyButton = findViewById(R.id.payment_activity_buy_btn);
         promocodeButton = findViewById(R.id.payment_activity_promocode_btn);
-        buyButton.setOnClickListener(new PaymentButtonListener(PaymentActivity.this, 0));
+        buyButton.setOnClickListener(new PurchaseClickListener(PaymentActivity.this, 0));
         promocodeButton.setOnClickListener(new PromocodeButtonListener(PaymentActivity.this));
         ImageButton closeBtn = ((ImageButton)findViewById(R.id.payment_activity_close_btn));
-        closeBtn.setOnClickListener(new PaymentButtonListener(PaymentActivity.this, 1));
+        closeBtn.setOnClickListener(new PurchaseClickListener(PaymentActivity.this, 1));
         // With ipsFlag set, no billing manager is fetched or registered. billingManager then stays
         // null, which is why onDestroy checks it.
         SessionState sessionState = SessionState.getInstance();
@@ -345,7 +345,7 @@ public class PaymentActivity
         final RelativeLayout loadingLayout = dialogView.findViewById(R.id.loading_layout);
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
-        cancelBtn.setOnClickListener(new DialogDismissListener(dialog, 1));
+        cancelBtn.setOnClickListener(new DismissClickListener(dialog, 1));
         submitBtn.setOnClickListener(new PromoClickListener(PaymentActivity.this,
                 promocodeET, emailET, loadingLayout, errorTV, dialog));
         dialog.show();
@@ -369,9 +369,9 @@ public class PaymentActivity
         final RelativeLayout loadingLayout = dialogView.findViewById(R.id.loading_layout);
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
-        cancelBtn.setOnClickListener(new DialogActionListener(dialog, 0));
+        cancelBtn.setOnClickListener(new DismissClickListener(dialog, 0));
         TextView termsAndConditionBtn = dialogView.findViewById(R.id.renter_promocode_btn);
-        termsAndConditionBtn.setOnClickListener(new ReEnterPromoClickListener(PaymentActivity.this, dialog));
+        termsAndConditionBtn.setOnClickListener(new DialogActionListener2(PaymentActivity.this, dialog));
         TextView resendPinView = dialogView.findViewById(R.id.resend_pin_code_btn);
         resendPinView.setOnClickListener(new MultiActionClickListener(PaymentActivity.this, loadingLayout, errorTV));
         submitBtn.setOnClickListener(new ConfirmClickListener(PaymentActivity.this,

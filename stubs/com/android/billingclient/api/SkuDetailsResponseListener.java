@@ -1,0 +1,9 @@
+// Stand-in for Play Billing's SkuDetailsResponseListener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(p2.d_2 result, List<SkuDetails> skuDetailsList);
+}
