@@ -46,36 +46,36 @@ public final class DownloadActionTask implements Runnable {
                     {missing = MediaStoreHelper.findMediaUri(new File(post.fullPath), f.context) == null;}
                     else {missing = !new File(post.fullPath).exists();}
                     if (missing) {
-                        f.downloadViewModel.deleteById(post.id);
+                        f.downloadViewModel.deleteTask(post.id);
                         missing = true;
                     } else {missing = false;}
                     // Only removed posts of type 3, or posts with a parent, get the extra removal
                     // handling. Their row is already deleted by then.
                     if (missing && (post.type == 3 || post.parentPostId != null)) {
-                        f.downloadViewModel.handleRemovedPost(post);
+                        f.downloadViewModel.updateTasks(post);
                     }
                 } break;
              case 1:
-                 f.homeViews.clear();
+                 f.homeViews.hideContainer();
                  new Handler(Looper.getMainLooper()).post(new DrawerStateTask(f.homeViews));
-                 f.homeViews.refresh();
+                 f.homeViews.showContainer();
                  // The pending download is cleared only after the views are cleared and refreshed.
-                 f.downloadManager.pending = null;
+                 f.downloadManager.lastCompletedTask = null;
                  break;
             case 2:
-                f.homeViews.refresh(); f.homeViews.mainView.setVisibility(View.VISIBLE); f.homeViews.extraView.setVisibility(View.VISIBLE);
-                f.homeViews.refresh();
+                f.homeViews.showContainer(); f.homeViews.taskContainer.setVisibility(View.VISIBLE); f.homeViews.progressBar.setVisibility(View.VISIBLE);
+                f.homeViews.showContainer();
                 new Handler(Looper.getMainLooper()).post(new ClickAction(f.homeViews));
                 break;
             case 3:
-                boolean autoResume = SettingsManager.getInstance(f.context).prefs.getBoolean("AUTO_RESUME_DOWNLOAD_OPTION", false);
+                boolean autoResume = SettingsManager.getInstance(f.context).sharedPreferences.getBoolean("AUTO_RESUME_DOWNLOAD_OPTION", false);
                 final List<DownloadEntry> list = ((UnfinishedTaskDao) f.downloadViewModel.repository.unfinishedTaskDao).getAll();
                 // The dialog is posted only when unfinished entries exist. autoResume is false
                 // when the preference was never set.
                 if (!list.isEmpty()) new Handler(Looper.getMainLooper()).post(new UncompletedDownloadDialog(f, autoResume, list));
                 break;
             default:
-                 f.homeViews.reset(); f.homeViews.clear();
+                 f.homeViews.reset(); f.homeViews.hideContainer();
  }
 }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.u0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.Observer;
 
 import app.callback.DownloadCallback;
@@ -23,7 +23,7 @@ import java.util.List;
  * Observes the item list behind the card and handles the download menu. Every action is posted to
  * the main looper rather than run inline.
  */
-public final class DownloadMenuHandler implements Observer<List>, u0_2.a_2 {
+public final class DownloadMenuHandler implements Observer<List>, PopupMenu.OnMenuItemClickListener {
     public final HomeFragment activity;
 
     // Constructor; mode is not used

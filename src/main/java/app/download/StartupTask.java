@@ -57,7 +57,7 @@ public final class StartupTask implements Runnable {
                 // yet.
                 if (!appState.isAdFree() && !appState.interstitialLoaded) {
                     // The ad unit id is kept shifted and restored by CharShifter with offset 1.
-                    String adUnitId = CharShifter.shift("jh4hww4w|i4<7@99?8??<<?>::=6@;:>>=9@>9", 1);
+                    String adUnitId = CharShifter.shiftChars("jh4hww4w|i4<7@99?8??<<?>::=6@;:>>=9@>9", 1);
                     b6.e_2.a_2 requestBuilder = new b6.e_2.a_2();
                     i6.a_2.a(ctx, adUnitId, new b6.e_2(requestBuilder), adLoadCallback);
                 }
@@ -75,7 +75,7 @@ public final class StartupTask implements Runnable {
                     wm requestBuilder = new wm();
                     requestBuilder.d.add("YOUR_TEST_DEVICE_ID");
                     xm request = new xm(requestBuilder);
-                    String adUnitId = CharShifter.shift("jh4hww4w|i4<7@99?8??<<?>::=6>@8?;797<>", 1);
+                    String adUnitId = CharShifter.shiftChars("jh4hww4w|i4<7@99?8??<<?>::=6>@8?;797<>", 1);
                     com.google.android.gms.common.internal.b_2.h(ctx, "Context cannot be null.");
                     com.google.android.gms.common.internal.b_2.h(adUnitId, "AdUnitId cannot be null.");
                     o1_2 loader = new o1_2(ctx, adUnitId);

@@ -36,7 +36,7 @@ public final class UncompletedDownloadDialog implements Runnable {
         final List<DownloadEntry> downloads = this.downloads;
 
         // Either the settings' loaded flag or the auto-resume preference skips the dialog.
-        final boolean shouldResume = SettingsManager.getInstance(f.context).loaded || autoResume;
+        final boolean shouldResume = SettingsManager.getInstance(f.context).settingsChanged || autoResume;
 
         if (shouldResume) {
             // The first entry in state 1 is enqueued ahead of the rest and removed so it is not
@@ -45,14 +45,14 @@ public final class UncompletedDownloadDialog implements Runnable {
             for (DownloadEntry entry : downloads) {
                 if (entry.state == 1) {
                     DownloadManager dm = f.downloadManager;
-                    dm.enqueue(dm.createTask(entry.source, f));
+                    dm.enqueue(dm.createTask(entry.url, f));
                     downloads.remove(entry);
                     break;
                 }
             }
             for (DownloadEntry entry : downloads) {
                 DownloadManager dm = f.downloadManager;
-                dm.enqueue(dm.createTask(entry.source, f));
+                dm.enqueue(dm.createTask(entry.url, f));
             }
         } else {
             // Build and show dialog
@@ -68,11 +68,11 @@ public final class UncompletedDownloadDialog implements Runnable {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
-            dialog.getWindow().setBackgroundDrawable(f.P().getDrawable(R.drawable.dialog_default_bg, f.context.getTheme()));
+            dialog.getWindow().setBackgroundDrawable(f.getResources().getDrawable(R.drawable.dialog_default_bg, f.context.getTheme()));
         }
 
         // The loaded flag is used once and then cleared, so later runs depend on the auto-resume
         // preference alone.
-        if (SettingsManager.getInstance(f.context).loaded) {SettingsManager.getInstance(f.context).loaded = false;}
+        if (SettingsManager.getInstance(f.context).settingsChanged) {SettingsManager.getInstance(f.context).settingsChanged = false;}
     }
 }

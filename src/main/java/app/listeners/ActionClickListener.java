@@ -26,7 +26,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object first;
     public final Object second;
 
-    public ActionClickListener(MainActivity act, com.google.android.material.bottomsheet.a_2 sheet) {
+    public ActionClickListener(MainActivity act, com.google.android.material.bottomsheet.BottomSheetDialog sheet) {
         kind = 0;
         first = act;
         second = sheet;
@@ -38,13 +38,13 @@ public final class ActionClickListener implements View.OnClickListener {
         second = post;
     }
 
-    public ActionClickListener(DownloadTaskRunner runner, androidx.appcompat.app.b_2 dlg) {
+    public ActionClickListener(DownloadTaskRunner runner, androidx.appcompat.app.AlertDialog dlg) {
         kind = 2;
         first = runner;
         second = dlg;
     }
 
-    public ActionClickListener(View.OnClickListener cb, androidx.appcompat.app.b_2 dlg) {
+    public ActionClickListener(View.OnClickListener cb, androidx.appcompat.app.AlertDialog dlg) {
         kind = 3;
         first = cb;
         second = dlg;
@@ -55,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MainActivity act = (MainActivity) first;
-                com.google.android.material.bottomsheet.a_2 sheet = (com.google.android.material.bottomsheet.a_2) second;
+                com.google.android.material.bottomsheet.BottomSheetDialog sheet = (com.google.android.material.bottomsheet.BottomSheetDialog) second;
                 int noOpCode = MainActivity.NO_OP_CODE;
                 Objects.requireNonNull(act);
                 // The sheet may be null. The preference is written either way, so the rate-app
@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 DownloadTaskRunner runner = (DownloadTaskRunner) first;
-                f.r_2 dlg = (androidx.appcompat.app.b_2) second;
+                androidx.appcompat.app.AppCompatDialog dlg = (androidx.appcompat.app.AlertDialog) second;
                 // Opens the login screen, then dismisses. Unlike DialogActionListener2 kind 4, the
                 // session is kept.
                 runner.fragment.context.startActivity(new Intent(runner.fragment.context, LogInToInstaActivity.class));
@@ -91,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 View.OnClickListener cb = (View.OnClickListener) first;
-                Dialog dlg = (androidx.appcompat.app.b_2) second;
+                Dialog dlg = (androidx.appcompat.app.AlertDialog) second;
                 // The wrapped listener runs first with the same view. The dialog is cancelled only
                 // if still showing, so a listener that already closed it does no harm.
                 if (cb != null) cb.onClick(view);

@@ -26,13 +26,13 @@ public final class DialogActionListener2 implements View.OnClickListener {
     public final Object first;
     public final Object second;
 
-    public DialogActionListener2(MainActivity activity, com.google.android.material.bottomsheet.a_2 sheet) {
+    public DialogActionListener2(MainActivity activity, com.google.android.material.bottomsheet.BottomSheetDialog sheet) {
         this.kind = 0;
         this.first = activity;
         this.second = sheet;
     }
 
-    public DialogActionListener2(PaymentActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public DialogActionListener2(PaymentActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.kind = 1;
         this.first = activity;
         this.second = dialog;
@@ -50,13 +50,13 @@ public final class DialogActionListener2 implements View.OnClickListener {
         this.second = post;
     }
 
-    public DialogActionListener2(DownloadTaskRunner runner, androidx.appcompat.app.b_2 dialog) {
+    public DialogActionListener2(DownloadTaskRunner runner, androidx.appcompat.app.AlertDialog dialog) {
         this.kind = 4;
         this.first = runner;
         this.second = dialog;
     }
 
-    public DialogActionListener2(View.OnClickListener listener, androidx.appcompat.app.b_2 dialog) {
+    public DialogActionListener2(View.OnClickListener listener, androidx.appcompat.app.AlertDialog dialog) {
         this.kind = 5;
         this.first = listener;
         this.second = dialog;
@@ -67,7 +67,7 @@ public final class DialogActionListener2 implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 MainActivity act = (MainActivity) this.first;
-                com.google.android.material.bottomsheet.a_2 sheet = (com.google.android.material.bottomsheet.a_2) this.second;
+                com.google.android.material.bottomsheet.BottomSheetDialog sheet = (com.google.android.material.bottomsheet.BottomSheetDialog) this.second;
                 // Resets the rate-app counter to 0 instead of switching the prompt off, then
                 // dismisses the sheet if one was given.
                 act.prefs.edit().putInt("ShowRateAppCounter", 0).apply();
@@ -76,7 +76,7 @@ public final class DialogActionListener2 implements View.OnClickListener {
             }
             case 1: {
                 PaymentActivity paymentActivity = (PaymentActivity) this.first;
-                androidx.appcompat.app.b_2 dialog = (androidx.appcompat.app.b_2) this.second;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.second;
                 int noOpCode = PaymentActivity.NO_OP_CODE;
                 Objects.requireNonNull(paymentActivity);
                 // The flag is cleared and saved before the dialog closes and the promocode dialog
@@ -118,7 +118,7 @@ public final class DialogActionListener2 implements View.OnClickListener {
             }
             case 4: {
                 DownloadTaskRunner runner = (DownloadTaskRunner) this.first;
-                f.r_2 dialog = (androidx.appcompat.app.b_2) this.second;
+                androidx.appcompat.app.AppCompatDialog dialog = (androidx.appcompat.app.AlertDialog) this.second;
                 runner.fragment.context.startActivity(new Intent(runner.fragment.context, LogInToInstaActivity.class));
                 // The session is cleared after the login screen is launched, so the user has to
                 // log in again.
@@ -128,7 +128,7 @@ public final class DialogActionListener2 implements View.OnClickListener {
             }
             default:
                 View.OnClickListener listener = (View.OnClickListener) this.first;
-                Dialog shownDialog = (androidx.appcompat.app.b_2) this.second;
+                Dialog shownDialog = (androidx.appcompat.app.AlertDialog) this.second;
                 // Same as ActionClickListener's default mode: run the wrapped listener if any,
                 // then cancel the dialog only if still showing.
                 if (listener != null) listener.onClick(view);

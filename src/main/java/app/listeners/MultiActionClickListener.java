@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.u0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.actions.ClickAction;
 import app.callbacks.PostActionsCallback;
@@ -58,7 +58,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         third = post;
     }
 
-    public MultiActionClickListener(HomeFragment frag, TaskInfo task, androidx.appcompat.app.b_2 dlg) {
+    public MultiActionClickListener(HomeFragment frag, TaskInfo task, androidx.appcompat.app.AlertDialog dlg) {
         kind = 3;
         first = frag;
         second = task;
@@ -76,9 +76,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 Objects.requireNonNull(act);
                 // Only the yes button logs out, through LogoutConfirmListener. Cancel has no
                 // handler and just closes.
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(act);
-                builder.d(R.string.note_title);
-                builder.a(R.string.confirm_logout_message);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(act);
+                builder.setTitle(R.string.note_title);
+                builder.setMessage(R.string.confirm_logout_message);
                 builder.setPositiveButton(R.string.dialog_btn_yes_title, new LogoutConfirmListener(act, nv, anchor))
                         .setNegativeButton(R.string.dialog_btn_cancel_title, null);
                 Dialog dialog = builder.create();
@@ -104,42 +104,40 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 DownloadAdapter adapter = (DownloadAdapter) first;
                 DownloadAdapter.DownloadViewHolder holder = (DownloadAdapter.DownloadViewHolder) second;
                 SavedPost post = (SavedPost) third;
-                DownloadAdapter.OptionsListener listener = adapter.listener;
+                DownloadAdapter.MoreOptionsListener listener = adapter.listener;
                 ImageButton moreButton = holder.moreButton;
                 // Assumes the adapter's listener is a DownloadFragment; any other type throws
                 // ClassCastException.
                 DownloadFragment fragment = (DownloadFragment) listener;
                 Context context;
-                u0_2 popup = new u0_2(context = fragment.context, moreButton);
-                new k.g_2(context).inflate(R.menu.saved_post_options, popup.b);
+                PopupMenu popup = new PopupMenu(context = fragment.context, moreButton);
+                popup.getMenuInflater().inflate(R.menu.saved_post_options, popup.getMenu());
                 // Shows the popup; fails when it has no anchor.
-                if (!popup.d.f()) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
+                popup.show();
                 String caption = post.caption;
                 // A null or empty caption hides all three copy options. A caption without "#"
                 // hides copy tags and copy caption and retitles copy all. A caption with "#" keeps
                 // all three.
                 if (caption != null && !caption.isEmpty()) {
                     if (!post.caption.contains("#")) {
-                        popup.b.findItem(R.id.saved_post_copy_tags_option).setVisible(false);
-                        popup.b.findItem(R.id.saved_post_copy_caption_option).setVisible(false);
-                        popup.b.findItem(R.id.saved_post_copy_all_option)
+                        popup.getMenu().findItem(R.id.saved_post_copy_tags_option).setVisible(false);
+                        popup.getMenu().findItem(R.id.saved_post_copy_caption_option).setVisible(false);
+                        popup.getMenu().findItem(R.id.saved_post_copy_all_option)
                                 .setTitle(R.string.copy_caption_option_alt_title);
                     }
                 } else {
-                    popup.b.findItem(R.id.saved_post_copy_all_option).setVisible(false);
-                    popup.b.findItem(R.id.saved_post_copy_caption_option).setVisible(false);
-                    popup.b.findItem(R.id.saved_post_copy_tags_option).setVisible(false);
+                    popup.getMenu().findItem(R.id.saved_post_copy_all_option).setVisible(false);
+                    popup.getMenu().findItem(R.id.saved_post_copy_caption_option).setVisible(false);
+                    popup.getMenu().findItem(R.id.saved_post_copy_tags_option).setVisible(false);
                 }
                 // PostActionsCallback receives this fragment and post.
-                popup.e = new PostActionsCallback(fragment, post);
+                popup.setOnMenuItemClickListener(new PostActionsCallback(fragment, post));
                 break;
             }
             default: {
                 HomeFragment frag = (HomeFragment) first;
                 TaskInfo task = (TaskInfo) second;
-                androidx.appcompat.app.b_2 dialog = (androidx.appcompat.app.b_2) third;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) third;
                 int defaultMode = HomeFragment.DEFAULT_MODE;
                 Objects.requireNonNull(frag);
                 // Ids 0 to 2 queue task.path as is, and 3 appends "#Thumbnail". Id 4 queues every
@@ -147,14 +145,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // nothing, and the dialog action still runs.
                 switch (task.id) {
                     case 0: case 1: case 2:
-                        frag.downloadManager.enqueueForced(frag.downloadManager.createTask(task.path, frag), true);
+                        frag.downloadManager.enqueue(frag.downloadManager.createTask(task.path, frag), true);
                         break;
                     case 3:
-                        frag.downloadManager.enqueueForced(frag.downloadManager.createTask(task.path + "#Thumbnail", frag), true);
+                        frag.downloadManager.enqueue(frag.downloadManager.createTask(task.path + "#Thumbnail", frag), true);
                         break;
                     case 4:
                         for (String url : task.items) {
-                            frag.downloadManager.enqueueForced(frag.downloadManager.createTask(url, frag), true);
+                            frag.downloadManager.enqueue(frag.downloadManager.createTask(url, frag), true);
                         }
                         break;
                 }

@@ -21,7 +21,7 @@ import app.tasks.OverlayUpdateTask;
 public class DownloadTaskHolder {
     public View taskContainer;
     public CircleProgressBar progressBar;
-    public ImageView image, profileImage;
+    public ImageView previewImage, profileImage;
     public LinearLayout loadingLayout;
     public TextView usernameView, titleView, savedCountLabel;
     public ImageButton moreOptionsButton;
@@ -29,7 +29,7 @@ public class DownloadTaskHolder {
     public DownloadTaskHolder(View root) {
         taskContainer = root.findViewById(R.id.current_download_task_container);
         progressBar = root.findViewById(R.id.download_task_progressbar);
-        image = root.findViewById(R.id.download_task_image);
+        previewImage = root.findViewById(R.id.download_task_image);
         savedCountLabel = root.findViewById(R.id.label_count_file_saved);
         titleView = root.findViewById(R.id.download_task_title);
         moreOptionsButton = root.findViewById(R.id.btn_more_options);
@@ -49,7 +49,7 @@ public class DownloadTaskHolder {
         savedCountLabel.setVisibility(View.GONE);
         titleView.setText("");
         usernameView.setText("");
-        image.setImageDrawable(null);
+        previewImage.setImageDrawable(null);
         profileImage.setImageDrawable(null);
     }
 

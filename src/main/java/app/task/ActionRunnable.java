@@ -6,11 +6,12 @@ import android.os.Looper;
 import android.view.ActionMode;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.syvatro.quista.R;
 import com.syvatro.quista.ui.OverlyService;
 
 import app.core.AppUtils;
-import app.core.PostHelper;
+import app.core.MediaShareHelper;
 import app.data.DownloadViewModel;
 import app.data.UnfinishedTaskDao;
 import app.download.DownloadTaskRunner;
@@ -123,8 +124,6 @@ public final class ActionRunnable implements Runnable {
         int i8 = 1;
         switch (this.type) {
             case 0:
-                ResultHolder resultHolder = (ResultHolder) this.target;
-                resultHolder.dataSource.onQuery((String) this.argument, new ArrayList(0));
                 return;
             case 1:
                 l4.q_2 playbackController = ((l4.q_2.a_2) this.target).b;
@@ -182,18 +181,18 @@ public final class ActionRunnable implements Runnable {
                 DownloadTask failedTask = (DownloadTask) this.argument;
                 // Without a notification manager, neither the notification nor the toast is shown.
                 if (overlyService.notificationManager != null) {
-                    c0.k_2 builder = overlyService.createNotificationBuilder();
+                    androidx.core.app.NotificationCompat.Builder builder = overlyService.createNotificationBuilder();
                     // builder.b is cleared so entries from an earlier use of the builder do not
                     // carry over.
-                    builder.b.clear();
-                    builder.d(overlyService.getApplicationContext().getString(R.string.download_item_notification_failed_message));
-                    builder.c(AppUtils.getStatusMessage(failedTask, overlyService.getApplicationContext()));
-                    builder.e(16, true);
-                    builder.e(2, false);
-                    builder.w.icon = android.R.drawable.stat_sys_download_done;
+                    builder.clearActions();
+                    builder.setContentTitle(overlyService.getApplicationContext().getString(R.string.download_item_notification_failed_message));
+                    builder.setContentText(AppUtils.getStatusMessage(failedTask, overlyService.getApplicationContext()));
+                    builder.setAutoCancel(true);
+                    builder.setOngoing(false);
+                    builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                     // Reusing the task's notificationId replaces any notification already posted
                     // under that id.
-                    overlyService.notificationManager.notify(failedTask.notificationId, builder.a());
+                    overlyService.notificationManager.notify(failedTask.notificationId, builder.build());
                     Toast.makeText(overlyService, AppUtils.getStatusMessage(failedTask, overlyService.getApplicationContext()), 0).show();
                 }
                 return;
@@ -203,13 +202,13 @@ public final class ActionRunnable implements Runnable {
                 Objects.requireNonNull(selectionActionCallback);
                 ArrayList list = new ArrayList<>();
                 // Collects the posts whose keys are currently selected.
-                for (Iterator iterator = ((e1.d_2) selectionActionCallback.fragment.selectionTracker).a.iterator(); iterator.hasNext();) {
+                for (Iterator iterator = selectionActionCallback.fragment.selectionTracker.getSelection().iterator(); iterator.hasNext();) {
                     String key = (String) iterator.next();
                     // Every selected key scans all adapter items, so cost is selections times
-                    // items. Each matching item is added, so duplicate urls produce duplicate
+                    // items. Each matching item is added, so duplicate ids produce duplicate
                     // entries.
                     for (int i16 = 0; i16 < selectionActionCallback.fragment.adapter.items.size(); i16++) {
-                        if (selectionActionCallback.fragment.adapter.items.get(i16).url.equals(key)) {
+                        if (selectionActionCallback.fragment.adapter.items.get(i16).id.equals(key)) {
                             list.add((SavedPost) selectionActionCallback.fragment.adapter.items.get(i16));
                         }
                     }
@@ -218,58 +217,58 @@ public final class ActionRunnable implements Runnable {
                 DownloadViewModel viewModel = downloadFragment.viewModel;
                 Context context = downloadFragment.context;
                 for (SavedPost post : (ArrayList<SavedPost>) list) {
-                    // Type 3 posts go to handleMultiPost, and all others go to handlePost with
+                    // Type 3 posts go to saveWithChildren, and all others go to saveMedia with
                     // false.
-                    if (post.postType == 3) {
-                        PostHelper.handleMultiPost(viewModel, post, context);
+                    if (post.type == 3) {
+                        MediaShareHelper.saveWithChildren(viewModel, post, context);
                         continue;
                     }
-                    PostHelper.handlePost(viewModel, post, context, false);
+                    MediaShareHelper.saveMedia(viewModel, post, context, false);
                 }
                 // The follow-up with the action mode is posted to the main looper, so it runs on
                 // the main thread after this loop whichever thread runs this.
-                new Handler(Looper.getMainLooper()).post(new j4.s_2(selectionActionCallback, actionMode));
+                new Handler(Looper.getMainLooper()).post(new app.downloads.FinishSelectionTask(selectionActionCallback, actionMode));
                 return;
             case 11:
                 HomeFragment homeFragment = (HomeFragment) this.target;
                 DownloadItem downloadItem = (DownloadItem) this.argument;
                 int i13 = HomeFragment.DEFAULT_MODE;
                 // Nothing is touched if the host activity is gone, finishing or destroyed.
-                if (!(homeFragment.x() == null || homeFragment.x().isFinishing() || homeFragment.x().isDestroyed())) {
+                if (!(homeFragment.getActivity() == null || homeFragment.getActivity().isFinishing() || homeFragment.getActivity().isDestroyed())) {
                     int i14 = downloadItem.type;
                     // Types 2 and 13 only set the title. Types 3, 4, 6, 7, 9 and 10 return from
                     // their own branches. Other types change nothing.
                     if (i14 != 2) {
                         if (i14 == 3) {
-                            homeFragment.homeViews.titleText.setText(downloadItem.title);
-                            com.bumptech.glide.b_2.f(homeFragment).p(downloadItem.url).v(homeFragment.homeViews.previewImage);
+                            homeFragment.homeViews.titleView.setText(downloadItem.caption);
+                            Glide.with(homeFragment).load(downloadItem.url).into(homeFragment.homeViews.previewImage);
                             // The casts below assume the type field matches the subclass. Type 3
                             // must be a MultiDownloadItem, 4 a FormattedDownloadItem, and 7 or 10
                             // a MediaListDownloadItem.
-                            homeFragment.homeViews.setItemCount(((MultiDownloadItem) downloadItem).items.length, 1);
-                            homeFragment.homeViews.setActive(true);
+                            homeFragment.homeViews.postProgress(((MultiDownloadItem) downloadItem).items.length, 1);
+                            homeFragment.homeViews.postLoading(true);
                             return;
                         }
                         if (i14 == 4) {
                             FormattedDownloadItem formattedDownloadItem = (FormattedDownloadItem) downloadItem;
-                            homeFragment.homeViews.titleText.setText(formattedDownloadItem.title);
-                            com.bumptech.glide.b_2.f(homeFragment).p(formattedDownloadItem.imageUrl).v(homeFragment.homeViews.previewImage);
+                            homeFragment.homeViews.titleView.setText(formattedDownloadItem.caption);
+                            Glide.with(homeFragment).load(formattedDownloadItem.thumbnailUrl).into(homeFragment.homeViews.previewImage);
                             return;
                         }
                         if (i14 == 6 || i14 == 9) {
-                            com.bumptech.glide.b_2.f(homeFragment).p(downloadItem.url).v(homeFragment.homeViews.previewImage);
+                            Glide.with(homeFragment).load(downloadItem.url).into(homeFragment.homeViews.previewImage);
                             return;
                         }
                         if (i14 == 7 || i14 == 10) {
-                            homeFragment.homeViews.titleText.setText(downloadItem.title);
-                            com.bumptech.glide.b_2.f(homeFragment).p(((MediaListDownloadItem) downloadItem).imageUrl).v(homeFragment.homeViews.previewImage);
+                            homeFragment.homeViews.titleView.setText(downloadItem.caption);
+                            Glide.with(homeFragment).load(((MediaListDownloadItem) downloadItem).thumbnailUrl).into(homeFragment.homeViews.previewImage);
                             return;
                         }
                         if (i14 != 13) {
                             return;
                         }
                     }
-                    homeFragment.homeViews.titleText.setText(downloadItem.title);
+                    homeFragment.homeViews.titleView.setText(downloadItem.caption);
                 }
                 return;
             case 12:
@@ -277,26 +276,26 @@ public final class ActionRunnable implements Runnable {
                 DownloadError downloadError = (DownloadError) this.argument;
                 int i15 = HomeFragment.DEFAULT_MODE;
                 // Uses the same guard on the host activity as case 11.
-                if (!(homeFragment2.x() == null || homeFragment2.x().isFinishing() || homeFragment2.x().isDestroyed())) {
-                    homeFragment2.homeViews.usernameText.setText(downloadError.username);
-                    com.bumptech.glide.b_2.f(homeFragment2).p(downloadError.profilePicUrl).v(homeFragment2.homeViews.userImage);
+                if (!(homeFragment2.getActivity() == null || homeFragment2.getActivity().isFinishing() || homeFragment2.getActivity().isDestroyed())) {
+                    homeFragment2.homeViews.usernameView.setText(downloadError.username);
+                    Glide.with(homeFragment2).load(downloadError.profilePicUrl).into(homeFragment2.homeViews.profileImage);
                     return;
                 }
                 return;
             case 13:
                 HomeFragment homeFragment3 = (HomeFragment) this.target;
                 DownloadViewModel downloadViewModel = homeFragment3.downloadViewModel;
-                String str = ((DownloadTask) this.argument).taskId;
-                ((UnfinishedTaskDao) downloadViewModel.database.taskDao).deleteById(str);
+                String str = ((DownloadTask) this.argument).url;
+                ((UnfinishedTaskDao) downloadViewModel.repository.unfinishedTaskDao).deleteByUrl(str);
                 return;
             default:
                 DownloadTaskRunner downloadTaskRunner = (DownloadTaskRunner) this.target;
                 DownloadTask task = (DownloadTask) this.argument;
                 // The negative button does nothing beyond closing. Only the positive button's
                 // listener receives the task.
-                androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(downloadTaskRunner.fragment.context);
-                dialogBuilder.d(R.string.pause_download_dialog_title);
-                dialogBuilder.a(R.string.pause_download_dialog_message);
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(downloadTaskRunner.fragment.context);
+                dialogBuilder.setTitle(R.string.pause_download_dialog_title);
+                dialogBuilder.setMessage(R.string.pause_download_dialog_message);
                 dialogBuilder.setPositiveButton(R.string.pause_download_dialog_positive_btn, new DialogClickListener(task)).setNegativeButton(R.string.pause_download_dialog_negative_btn, NoOpClickListener.INSTANCE).create().show();
                 return;
         }

@@ -15,14 +15,18 @@ import com.syvatro.quista.R;
 import com.syvatro.quista.ViewPostActivity;
 import com.syvatro.quista.database.AppDatabase;
 
+import com.bumptech.glide.Glide;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import j4.b1_2;
 
 import app.core.AppStateHolder;
 import app.core.DownloadManager;
+import app.download.BadgeResetTask;
 import app.download.DownloadTaskRunner;
 import app.download.HomeFragment;
+import app.download.FrequentUserClickListener;
 import app.model.DownloadError;
 import app.model.DownloadItem;
 import app.model.DownloadTask;
@@ -134,8 +138,6 @@ public final class TaskRunnable implements Runnable {
     public void run() {
         switch (this.type) {
             case 0:
-                ResultHolder resultHolder = (ResultHolder) this.target;
-                resultHolder.dataSource.onQuery((String) this.argument, Collections.emptyList());
                 return;
             case 1:
                 JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
@@ -252,9 +254,9 @@ public final class TaskRunnable implements Runnable {
                 // Duration 1 is Toast.LENGTH_LONG. The toast always shows, but only postType 3
                 // copies url and type onto the activity.
                 Toast.makeText(viewPostActivity.getApplicationContext(), R.string.toast_message_post_deleted, 1).show();
-                int i12 = post.postType;
+                int i12 = post.type;
                 if (i12 == 3) {
-                    viewPostActivity.postId = post.url;
+                    viewPostActivity.postId = post.id;
                     viewPostActivity.postType = i12;
                     return;
                 }
@@ -271,9 +273,9 @@ public final class TaskRunnable implements Runnable {
                         View inflate = LayoutInflater.from(homeFragment.context).inflate(R.layout.frequent_user_item_layout, homeFragment.frequentUsersContainer, false);
                         CircleImageView circleImageView = (CircleImageView) inflate.findViewById(R.id.frequent_user_image);
                         TextView textView = (TextView) inflate.findViewById(R.id.frequent_user_username);
-                        com.bumptech.glide.b_2.f(homeFragment).p(error.profilePicUrl).v(circleImageView);
+                        Glide.with(homeFragment).load(error.profilePicUrl).into(circleImageView);
                         textView.setText(error.username);
-                        inflate.setOnClickListener(new w5.i_2(homeFragment, error));
+                        inflate.setOnClickListener(new FrequentUserClickListener(homeFragment, error));
                         // Inserting at index 0 reverses the list, so [A, B, C] displays as C, B,
                         // A.
                         homeFragment.frequentUsersContainer.addView(inflate, 0);
@@ -291,7 +293,7 @@ public final class TaskRunnable implements Runnable {
                 appStateHolder.counter = i15 < 100 ? i15 + 1 : 0;
                 homeFragment2.refreshDownloads();
                 // The first-download flag is cleared on any finish except status 3.
-                if (finishedTask.status != 3 && homeFragment2.isFirstDownload) {
+                if (finishedTask.state != 3 && homeFragment2.isFirstDownload) {
                     homeFragment2.preferences.edit().putBoolean("hasNotDownloadAThing", false).apply();
                 }
                 Bundle bundle = new Bundle();
@@ -301,22 +303,22 @@ public final class TaskRunnable implements Runnable {
                 // 0 for every status.
                 homeFragment2.homeViews.progressBar.setVisibility(8);
                 homeFragment2.homeViews.progressBar.setProgress(0);
-                homeFragment2.homeViews.setActive(false);
+                homeFragment2.homeViews.postLoading(false);
                 // Status 5 leaves the status view visible and skips onFinished. Every other status
                 // hides it and calls onFinished.
-                if (finishedTask.status != 5) {
-                    homeFragment2.homeViews.statusView.setVisibility(8);
-                    if (finishedTask.status == 2) {
+                if (finishedTask.state != 5) {
+                    homeFragment2.homeViews.taskContainer.setVisibility(8);
+                    if (finishedTask.state == 2) {
                         Toast.makeText(homeFragment2.context, R.string.download_successfully, 0).show();
                         // The last completed task is recorded only if a manager instance already
                         // exists.
-                        if (DownloadManager.hasInstance()) {
+                        if (DownloadManager.isInitialized()) {
                             DownloadManager.getInstance().lastCompletedTask = finishedTask;
                         }
                     }
-                    finishedTask.onFinished(homeFragment2);
+                    finishedTask.removeListener(homeFragment2);
                 } else {
-                    homeFragment2.homeViews.statusView.setVisibility(0);
+                    homeFragment2.homeViews.taskContainer.setVisibility(0);
                 }
                 return;
             case 13:
@@ -329,7 +331,7 @@ public final class TaskRunnable implements Runnable {
                 if (pendingTasks != null && !pendingTasks.isEmpty()) {
                     downloadTaskRunner.fragment.badgeText.setVisibility(0);
                     downloadTaskRunner.fragment.badgeText.setText(String.valueOf(pendingTasks.size()));
-                    downloadTaskRunner.fragment.badgeText.animate().scaleX(1.8f).scaleY(1.8f).setDuration(300L).withEndAction(new e1.e0_2(downloadTaskRunner)).start();
+                    downloadTaskRunner.fragment.badgeText.animate().scaleX(1.8f).scaleY(1.8f).setDuration(300L).withEndAction(new BadgeResetTask(downloadTaskRunner)).start();
                 } else {
                     downloadTaskRunner.fragment.badgeText.setVisibility(8);
                     downloadTaskRunner.fragment.badgeText.setText("");
@@ -338,14 +340,14 @@ public final class TaskRunnable implements Runnable {
             case 14:
                 DownloadManager downloadManager = (DownloadManager) this.target;
                 DownloadItem item = (DownloadItem) this.argument;
-                // Toggles the user. A missing record is inserted with status 1, and an existing
-                // one is deleted, so two runs restore the starting state.
-                if (AppDatabase.getDatabase(downloadManager.context).userDao().findById(item.user.id) == null) {
-                    item.user.status = 1;
-                    AppDatabase.getDatabase(downloadManager.context).userDao().insert(item.user);
+                // Counts the user. A missing record is inserted with count 1, and an existing
+                // one has its count raised by one.
+                if (AppDatabase.getDatabase(downloadManager.context).userDao().getById(item.owner.userId) == null) {
+                    item.owner.downloadingCount = 1;
+                    AppDatabase.getDatabase(downloadManager.context).userDao().insert(item.owner);
                     return;
                 }
-                AppDatabase.getDatabase(downloadManager.context).userDao().deleteById(item.user.id);
+                AppDatabase.getDatabase(downloadManager.context).userDao().deleteById(item.owner.userId);
                 return;
             default:
                 DownloadManager downloadManager3 = (DownloadManager) this.target;

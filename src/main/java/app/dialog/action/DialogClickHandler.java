@@ -12,7 +12,7 @@ import app.model.DownloadEntry;
 
 import app.download.HomeFragment;
 
-import c0.a_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Click handler for dialogs: storage permission prompts and queuing of download entries.
@@ -36,27 +36,27 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Set before the prompt so a StoragePermissionDismissListener sharing this array
                 // does not repeat the call when the dialog closes.
                 granted[0] = true;
-                a_2.c(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 321);
                 break;
             }
-            // Changes the caller's list, because the first type 1 entry is removed from it.
+            // Changes the caller's list, because the first state 1 entry is removed from it.
             case 1: {
-                // The first entry of type 1 is queued ahead of all the others.
+                // The first entry in state 1 (it was started) is queued ahead of all the others.
                 HomeFragment fragment = (HomeFragment) target;
                 List<DownloadEntry> entries = (List<DownloadEntry>) data;
                 for (DownloadEntry entry : entries) {
-                    if (entry.type == 1) {
+                    if (entry.state == 1) {
                         fragment.downloadManager.enqueue(
                                 fragment.downloadManager.createTask(entry.url, fragment));
                         // Leaving the loop right after remove means the iterator is never used on
-                        // the changed list. Only the first type 1 entry is taken.
+                        // the changed list. Only the first state 1 entry is taken.
                         entries.remove(entry);
                         break;
                     }
                 }
-                // An empty list queues nothing. With no type 1 entry, everything is queued in list
+                // An empty list queues nothing. With no state 1 entry, everything is queued in list
                 // order.
                 for (DownloadEntry entry : entries) {
                     fragment.downloadManager.enqueue(
@@ -70,7 +70,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Same handoff as kind 0: the flag is set first so the dismiss listener stays
                 // silent.
                 granted[0] = true;
-                a_2.c(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 321);
                 break;

@@ -1,0 +1,19 @@
+package app.actions;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Closes the suggestions dialog once a suggestion is queued, if it is still showing.
+ */
+public final class ClickAction implements Runnable {
+    public final AlertDialog dialog;
+
+    public ClickAction(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        if (dialog.isShowing()) dialog.dismiss();
+    }
+}

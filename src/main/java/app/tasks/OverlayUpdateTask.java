@@ -1,0 +1,23 @@
+package app.tasks;
+
+import android.view.View;
+
+import app.model.DownloadTaskHolder;
+
+/**
+ * Shows or hides the loading layout of the home task card, on the main thread.
+ */
+public final class OverlayUpdateTask implements Runnable {
+    public final DownloadTaskHolder holder;
+    public final boolean show;
+
+    public OverlayUpdateTask(DownloadTaskHolder holder, boolean show) {
+        this.holder = holder;
+        this.show = show;
+    }
+
+    @Override
+    public final void run() {
+        holder.loadingLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import app.model.DownloadTaskHolder;
+
+/**
+ * Posted after the home views are cleared: hides the task container.
+ */
+public final class DrawerStateTask implements Runnable {
+    public final DownloadTaskHolder holder;
+
+    public DrawerStateTask(DownloadTaskHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        holder.hideContainer();
+    }
+}

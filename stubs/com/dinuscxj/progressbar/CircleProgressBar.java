@@ -1,0 +1,19 @@
+// Stand-in for dinuscxj's CircleProgressBar (not served): a plain View that keeps its progress value.
+package com.dinuscxj.progressbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class CircleProgressBar extends View {
+    private int progress;
+
+    public CircleProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+}
