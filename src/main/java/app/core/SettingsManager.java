@@ -5,16 +5,16 @@ import android.content.SharedPreferences;
 
 public class SettingsManager {
     public static SettingsManager instance; //Singleton Entity
-    public SharedPreferences prefs;
-    public boolean loaded;
+    public SharedPreferences sharedPreferences;
+    public boolean settingsChanged;
 
     public SettingsManager(Context context) {
-        prefs = context.getSharedPreferences("com.syvatro.quista.SettingsPrefs", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("com.syvatro.quista.SettingsPrefs", Context.MODE_PRIVATE);
     }
 
     /**
      * The first caller's context picks the preferences file, and later contexts are ignored.
-     * loaded starts false and is never set here.
+     * settingsChanged starts false and is never set here.
      */
     public static synchronized SettingsManager getInstance(Context context) {
         if (instance == null) {

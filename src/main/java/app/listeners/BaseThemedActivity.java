@@ -8,12 +8,12 @@ import android.os.Bundle;
 import app.core.LocaleHelper;
 import app.core.SettingsManager;
 import app.theme.OptionUtils;
-import f.j_2;
-import f.l_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.Locale;
 
-public class BaseThemedActivity extends j_2 {
+public class BaseThemedActivity extends AppCompatActivity {
     @Override
     public void applyOverrideConfiguration(Configuration configuration) {
         // Only on API 25 and below is the stored language forced into the configuration. It falls
@@ -28,11 +28,11 @@ public class BaseThemedActivity extends j_2 {
 
     @Override
     public void onCreate(Bundle bundle) {
-        String string = SettingsManager.getInstance((Context) this).prefs.getString("APP_THEME", null);
+        String string = SettingsManager.getInstance((Context) this).sharedPreferences.getString("APP_THEME", null);
         // This runs before super.onCreate so the night mode is set before the activity builds. A
         // missing APP_THEME passes null to toNightMode.
-        if (l_2.n != OptionUtils.toNightMode(string)) {
-            l_2.z(OptionUtils.toNightMode(string));
+        if (AppCompatDelegate.getDefaultNightMode() != OptionUtils.toNightMode(string)) {
+            AppCompatDelegate.setDefaultNightMode(OptionUtils.toNightMode(string));
         }
         super.onCreate(bundle);
     }

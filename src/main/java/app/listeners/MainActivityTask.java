@@ -50,8 +50,8 @@ public final class MainActivityTask implements Runnable {
                 Objects.requireNonNull(mainActivity);
                 // The license is checked only for a registered session, so unregistered sessions
                 // keep their saved state.
-                if (SessionState.getInstance().registered) {
-                    String response = ApiClient.verifyLicense(mainActivity, SessionState.getInstance().licenseKey, SessionState.getInstance().accountId, SessionState.getInstance().deviceId, 113);
+                if (SessionState.getInstance().hpcFlag) {
+                    String response = ApiClient.redeemPromoCode(mainActivity, SessionState.getInstance().pcValue, SessionState.getInstance().ueValue, SessionState.getInstance().tokenValue, 113);
                     try {
                         // A null response becomes "", which JSONObject rejects with a
                         // JSONException. A missing status field also throws. Both are only logged,
@@ -65,15 +65,15 @@ public final class MainActivityTask implements Runnable {
                             long expirationDate = jsonObject.getLong("expirationDate");
                             long activationDate = jsonObject.getLong("activationDate");
                             sessionState = SessionState.getInstance();
-                            sessionState.registered = true;
-                            sessionState.active = true;
+                            sessionState.hpcFlag = true;
+                            sessionState.ipsFlag = true;
                             // The server sends seconds and these are stored as milliseconds: 60
                             // becomes 60000.
-                            sessionState.expirationTime = expirationDate * 1000L;
-                            sessionState.activationTime = activationDate * 1000L;
+                            sessionState.edTime = expirationDate * 1000L;
+                            sessionState.adTime = activationDate * 1000L;
                         } else if (status == 105) {
                             // Only active is cleared; registration and the stored times remain.
-                            SessionState.getInstance().active = false;
+                            SessionState.getInstance().ipsFlag = false;
                             sessionState = SessionState.getInstance();
                         } else {
                             // Any other status returns before saving, so the stored state is
@@ -82,13 +82,13 @@ public final class MainActivityTask implements Runnable {
                                 return;
                             }
                             sessionState = SessionState.getInstance();
-                            sessionState.registered = true;
-                            sessionState.active = false;
-                            sessionState.expirationTime = 0L;
-                            sessionState.activationTime = 0L;
+                            sessionState.hpcFlag = true;
+                            sessionState.ipsFlag = false;
+                            sessionState.edTime = 0L;
+                            sessionState.adTime = 0L;
                         }
                         // Saved once for all three handled statuses.
-                        sessionState.save(mainActivity.getApplicationContext());
+                        sessionState.saveState(mainActivity.getApplicationContext());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -20,10 +20,9 @@ import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.R;
 import com.syvatro.quista.ui.GeneralInfoActivity;
 
-import f.w_2;
-import mb.a0_2;
-import mb.f0_2;
-import qb.d_2;
+import graphql.GraphqlVariables;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
@@ -61,41 +60,41 @@ public final class MainUpdateTask implements Runnable {
                 // Without a ds_user_id cookie no request is sent and nothing is shown.
                 if (cookieValue != null && !cookieValue.isEmpty()) {
                     String queryId = (String) ConfigStore.getInstance().queryHash;
-                    w_2 graphqlVariables = new w_2(16);
-                    graphqlVariables.L("user_id", cookieValue);
-                    graphqlVariables.M("include_chaining", false);
-                    graphqlVariables.M("include_reel", true);
-                    graphqlVariables.M("include_suggested_users", false);
-                    graphqlVariables.M("include_logged_out_extras", false);
-                    graphqlVariables.M("include_highlight_reels", false);
-                    graphqlVariables.O("include_live_status", false);
+                    GraphqlVariables graphqlVariables = new GraphqlVariables(16);
+                    graphqlVariables.putString("user_id", cookieValue);
+                    graphqlVariables.putBoolean("include_chaining", false);
+                    graphqlVariables.putBoolean("include_reel", true);
+                    graphqlVariables.putBoolean("include_suggested_users", false);
+                    graphqlVariables.putBoolean("include_logged_out_extras", false);
+                    graphqlVariables.putBoolean("include_highlight_reels", false);
+                    graphqlVariables.putLastBoolean("include_live_status", false);
                     Uri.Builder builder = new Uri.Builder();
                     // The variables object is serialized with toString() into the "variables"
                     // query parameter, next to query_hash from ConfigStore.
                     String uri = builder.scheme("https").authority("www.instagram.com").appendPath("graphql").appendPath("query").appendQueryParameter("query_hash", queryId).appendQueryParameter("variables", graphqlVariables.toString()).build().toString();
-                    a0_2.a_2 requestBuilder = new a0_2.a_2();
-                    requestBuilder.e(uri);
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(uri);
                     String cookieHeader = InstagramHttp.getCookieHeader();
-                    requestBuilder.a("cookie", cookieHeader);
+                    requestBuilder.addHeader("cookie", cookieHeader);
                     // The user agent carries this device's release, model and build id.
-                    requestBuilder.a("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", new Object[]{Build.VERSION.RELEASE, Build.MODEL, Build.ID}));
-                    requestBuilder.a("Accept-Encoding", "gzip, deflate");
-                    requestBuilder.a("Accept-Language", "en-US,en;q=0.8");
-                    requestBuilder.a("Connection", "keep-alive");
-                    requestBuilder.a("Host", "www.instagram.com");
-                    requestBuilder.a("Origin", "https://www.instagram.com");
-                    requestBuilder.a("Referer", "https://www.instagram.com");
-                    requestBuilder.a("X-Requested-With", "XMLHttpRequest");
-                    a0_2 request = requestBuilder.b();
+                    requestBuilder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", new Object[]{Build.VERSION.RELEASE, Build.MODEL, Build.ID}));
+                    requestBuilder.addHeader("Accept-Encoding", "gzip, deflate");
+                    requestBuilder.addHeader("Accept-Language", "en-US,en;q=0.8");
+                    requestBuilder.addHeader("Connection", "keep-alive");
+                    requestBuilder.addHeader("Host", "www.instagram.com");
+                    requestBuilder.addHeader("Origin", "https://www.instagram.com");
+                    requestBuilder.addHeader("Referer", "https://www.instagram.com");
+                    requestBuilder.addHeader("X-Requested-With", "XMLHttpRequest");
+                    Request request = requestBuilder.build();
                     try {
                         // The network call blocks this thread. Only the UI work is posted to the
                         // main looper below.
-                        f0_2 body = ((d_2) HttpClientManager.getInstance().getClient().a(request)).d().t;
+                        ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
                         String responseText;
                         // A missing body, an unreadable response or any thrown error leaves
                         // userInfo null, and nothing is posted.
                         if (body != null) {
-                            responseText = body.f0();
+                            responseText = body.string();
                         } else {
                             responseText = null;
                         }
@@ -189,8 +188,8 @@ public final class MainUpdateTask implements Runnable {
                 // choice suppresses the dialog.
                 if (mainActivity.prefs.getInt("CountToNotifyUpdate", 0) <= 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-                    builder.d(R.string.update_available_dialog_title);
-                    builder.a(R.string.update_available_dialog_message);
+                    builder.setTitle(R.string.update_available_dialog_title);
+                    builder.setMessage(R.string.update_available_dialog_message);
                     builder.setPositiveButton(R.string.update_available_dialog_positive_btn_title, new DialogClickListener(mainActivity)).setNegativeButton(R.string.update_available_dialog_negative_btn_title, new DialogActionListener(mainActivity));
                     Dialog create = builder.create();
                     create.show();

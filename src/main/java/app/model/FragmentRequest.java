@@ -4,10 +4,10 @@ package app.model;
  * Holds a fragment with a tag string; neither is checked for null.
  */
 public class FragmentRequest {
-    public androidx.fragment.app.o_2 fragment;
+    public androidx.fragment.app.Fragment fragment;
     public String tag;
 
-    public FragmentRequest(androidx.fragment.app.o_2 fragment, String tag) {
+    public FragmentRequest(androidx.fragment.app.Fragment fragment, String tag) {
         this.fragment = fragment;
         this.tag = tag;
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.syvatro.quista.ui.GeneralInfoActivity;
 
-import c0.a_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Dismiss listeners that request storage permission if the dialog's button has not already done so.
@@ -27,7 +27,7 @@ public final class StoragePermissionDismissListener implements DialogInterface.O
                 // The flag is shared with DialogClickHandler. If the button already set it,
                 // dismissing the dialog does nothing more.
                 if (!granted[0]) {
-                    a_2.c(activity, new String[]{
+                    ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 321);
                 }
@@ -35,9 +35,9 @@ public final class StoragePermissionDismissListener implements DialogInterface.O
             }
             default: {
                 Activity activity = (Activity) target;
-                // Closing the dialog without pressing the button still reaches a_2.c once.
+                // Closing the dialog without pressing the button still asks once.
                 if (!granted[0]) {
-                    a_2.c(activity, new String[]{
+                    ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 321);
                 }

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -31,10 +32,11 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.syvatro.quista.ui.OverlyService;
 
-import config.ConfigStore;
+import app.config.ConfigStore;
 import dialogs.ItemClickListener;
 import app.downloads.DownloadFragment;
 import drawer.DrawerStateTask;
@@ -55,7 +57,7 @@ import app.core.BackgroundExecutor;
 import app.core.BillingManager;
 import app.core.DownloadManager;
 import app.core.SessionState;
-import utils.ValueDecoder;
+import app.core.CharShifter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -134,21 +136,21 @@ public class MainActivity extends BaseThemedActivity {
         String type = intent.getType();
         SessionState state = SessionState.getInstance();
         Context applicationContext = getApplicationContext();
-        SharedPreferences preferences = c1.a_2.a(applicationContext);
-        state.ipsu = preferences.getBoolean("APP_UTILS_IPSU", false);
-        state.ips = preferences.getBoolean("APP_UTILS_IPS", false);
-        state.hpc = preferences.getBoolean("APP_UTILS_HPC", false);
-        state.ipc = preferences.getBoolean("APP_UTILS_IPC", false);
-        state.pc = ValueDecoder.decode(preferences.getString("APP_UTILS_PC", null), 1);
-        state.ue = ValueDecoder.decode(preferences.getString("APP_UTILS_UE", null), 1);
-        state.tk = preferences.getString("APP_UTILS_TK", null);
-        state.ad = preferences.getLong("APP_UTILS_AD", 0L);
-        state.ed = preferences.getLong("APP_UTILS_ED", 0L);
-        state.lsv = preferences.getLong("APP_UTILS_LSV", 0L);
+        SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(applicationContext);
+        state.ipsUpdatedFlag = preferences.getBoolean("APP_UTILS_IPSU", false);
+        state.ipsFlag = preferences.getBoolean("APP_UTILS_IPS", false);
+        state.hpcFlag = preferences.getBoolean("APP_UTILS_HPC", false);
+        state.ipcFlag = preferences.getBoolean("APP_UTILS_IPC", false);
+        state.pcValue = CharShifter.shiftChars(preferences.getString("APP_UTILS_PC", null), 1);
+        state.ueValue = CharShifter.shiftChars(preferences.getString("APP_UTILS_UE", null), 1);
+        state.tokenValue = preferences.getString("APP_UTILS_TK", null);
+        state.adTime = preferences.getLong("APP_UTILS_AD", 0L);
+        state.edTime = preferences.getLong("APP_UTILS_ED", 0L);
+        state.lsvTime = preferences.getLong("APP_UTILS_LSV", 0L);
         // The stored count is kept XOR-ed with 0x7cd, so a missing key yields 0x7cd rather than 0.
-        state.fdc = preferences.getInt("APP_UTILS_FDC", 0) ^ 0x7cd;
+        state.fdcValue = preferences.getInt("APP_UTILS_FDC", 0) ^ 0x7cd;
 
-        prefs = c1.a_2.a(this);
+        prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
         AppStateHolder holder = AppStateHolder.getInstance();
         holder.newAppPlan = prefs.getBoolean("isNewAppPlan", true);
 
@@ -160,26 +162,23 @@ public class MainActivity extends BaseThemedActivity {
 
         setContentView(R.layout.activity_main);
         Toolbar mainToolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a0().A(mainToolbar);
+        setSupportActionBar(mainToolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        f.c_2 toggle = new f.c_2(this, drawerLayout, mainToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, mainToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 BackgroundExecutor.getInstance().executor.execute(new DrawerStateTask(this));
             }
 
         };
         DrawerLayout dl = drawerLayout;
         // register the toggle as a drawer listener
-        if (dl.G == null) {
-            dl.G = new ArrayList<>();
-        }
-        dl.G.add(toggle);
+        dl.addDrawerListener(toggle);
         NavigationView navigationView = ((NavigationView) findViewById(R.id.nav_drawer_view));
         navigationView.setNavigationItemSelectedListener(new ConfigFetchListener(this, 0));
-        toggle.f();
-        toggle.f();
+        toggle.syncState();
+        toggle.syncState();
         MenuItem overlayToggleMenuItem = navigationView.getMenu().findItem(R.id.action_bg_download_toggle);
         overlayToggle = (CompoundButton) overlayToggleMenuItem.getActionView();
 
@@ -199,7 +198,7 @@ public class MainActivity extends BaseThemedActivity {
         fragmentNavigator = FragmentNavigator.getInstance();
         bottomNavigation.setOnItemSelectedListener(new BottomNavListener(this));
 
-        fragmentManager = W();
+        fragmentManager = getSupportFragmentManager();
 
         // First creation: both fragments are registered and committed into nav_host_fragment once,
         // with home as the current one.
@@ -211,13 +210,13 @@ public class MainActivity extends BaseThemedActivity {
             fragmentNavigator.add(homeRequest);
             fragmentNavigator.add(downloadRequest);
 
-            androidx.fragment.app.b_2 downloadTransaction = new androidx.fragment.app.b_2(fragmentManager);
-            downloadTransaction.g(R.id.nav_host_fragment, downloadRequest.fragment, downloadRequest.tag, 1);
-            downloadTransaction.k(downloadRequest.fragment);
-            downloadTransaction.c();
-            androidx.fragment.app.b_2 homeTransaction = new androidx.fragment.app.b_2(fragmentManager);
-            homeTransaction.g(R.id.nav_host_fragment, homeRequest.fragment, homeRequest.tag, 1);
-            homeTransaction.c();
+            androidx.fragment.app.FragmentTransaction downloadTransaction = fragmentManager.beginTransaction();
+            downloadTransaction.add(R.id.nav_host_fragment, downloadRequest.fragment, downloadRequest.tag);
+            downloadTransaction.hide(downloadRequest.fragment);
+            downloadTransaction.commit();
+            androidx.fragment.app.FragmentTransaction homeTransaction = fragmentManager.beginTransaction();
+            homeTransaction.add(R.id.nav_host_fragment, homeRequest.fragment, homeRequest.tag);
+            homeTransaction.commit();
 
             fragmentNavigator.current = homeRequest;
         } else {
@@ -229,19 +228,19 @@ public class MainActivity extends BaseThemedActivity {
             String currentFragmentTag = ((FragmentRequest) fragmentNavigator.current).tag;
             switch (currentFragmentTag) {
                 case "homeFragment": {
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-                    transaction.k(((FragmentRequest) fragmentNavigator.current).fragment);
-                    transaction.o(homeRequest.fragment);
-                    transaction.c();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.hide(((FragmentRequest) fragmentNavigator.current).fragment);
+                    transaction.show(homeRequest.fragment);
+                    transaction.commit();
                     bottomNavigation.setSelectedItemId(R.id.navigation_home);
                     setTitle(R.string.app_name);
                     break;
                 }
                 case "downloadFragment": {
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-                    transaction.k(((FragmentRequest) fragmentNavigator.current).fragment);
-                    transaction.o(downloadRequest.fragment);
-                    transaction.c();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.hide(((FragmentRequest) fragmentNavigator.current).fragment);
+                    transaction.show(downloadRequest.fragment);
+                    transaction.commit();
                     bottomNavigation.setSelectedItemId(R.id.navigation_download);
                     setTitle("Images");
                     break;
@@ -249,8 +248,8 @@ public class MainActivity extends BaseThemedActivity {
             }
         }
 
-        if (b0() != null) {
-            b0().m(0);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(0);
         }
 
 
@@ -265,7 +264,7 @@ public class MainActivity extends BaseThemedActivity {
 
         na.b_2 settingsConfig = remoteConfigHolder;
         na.a_2 init = new na.a_2(settingsConfig, configSettings);
-        p7.k_2.c(settingsConfig.c, init);
+        Tasks.call(settingsConfig.c, init);
 
         // load the defaults from R.xml.remote_config_defaults
         na.b_2 defaultsConfig = remoteConfigHolder;
@@ -330,12 +329,12 @@ public class MainActivity extends BaseThemedActivity {
             defaultsContainer = new oa.e_2(new JSONObject(defaults), oa.e_2.f, array, object);
         } catch (JSONException e) {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            p7.k_2.e(null);
+            Tasks.forResult(null);
             defaultsContainer = null;
         }
         // Defaults are applied only if the map could be turned into JSON.
         if (defaultsContainer != null) {
-            defaultsConfig.f.c(defaultsContainer).o(f4.s_2.p);
+            defaultsConfig.f.c(defaultsContainer).onSuccessTask(f4.s_2.p);
         }
 
 
@@ -344,10 +343,10 @@ public class MainActivity extends BaseThemedActivity {
         long minimumFetchInterval = fetchHandler.g.a.getLong("minimum_fetch_interval_in_seconds",
                 com.google.firebase.remoteconfig.internal.a_2.i);
         fetchHandler.e.b()
-                .g(fetchHandler.c, new f4.t_2(fetchHandler, minimumFetchInterval))
-                .o(f4.r_2.p)
-                .n(fetchConfig.c, new f1.b_2(fetchConfig))
-                .b(this, new ConfigFetchListener(this, 1));
+                .continueWithTask(fetchHandler.c, new f4.t_2(fetchHandler, minimumFetchInterval))
+                .onSuccessTask(f4.r_2.p)
+                .onSuccessTask(fetchConfig.c, new f1.b_2(fetchConfig))
+                .addOnCompleteListener(this, new ConfigFetchListener(this, 1));
 
         String queryHash = remoteConfigHolder.c("query_hash");
 
@@ -368,7 +367,7 @@ public class MainActivity extends BaseThemedActivity {
             }
 
             @Override
-            public void onError(int code) {
+            public void onResult(int code) {
                 int noOpCode = MainActivity.NO_OP_CODE;
             }
 
@@ -383,23 +382,23 @@ public class MainActivity extends BaseThemedActivity {
             }
 
             @Override
-            public void onPurchaseStatus(int code) {
+            public void onError(int code) {
                 // Code 198 marks the user premium and notifies every registered callback; any
                 // other code clears the flag. The state is saved in both cases.
                 if (code == 198) {
-                    SessionState.getInstance().ipsu = true;
+                    SessionState.getInstance().ipsUpdatedFlag = true;
                     for (Callback listener : listeners) {
                         listener.onPremiumActivated();
                     }
                 } else {
-                    SessionState.getInstance().ipsu = false;
+                    SessionState.getInstance().ipsUpdatedFlag = false;
                 }
                 SessionState state = SessionState.getInstance();
                 state.saveState(getApplicationContext());
             }
 
             @Override
-            public void onReady() {
+            public void onConnected() {
                 int code = MainActivity.NO_OP_CODE;
             }
 
@@ -538,9 +537,9 @@ public class MainActivity extends BaseThemedActivity {
     public void onResume() {
         super.onResume();
         // Runs the update task once per set flag, then clears it so the next resume skips it.
-        if (SessionState.getInstance().pendingTask) {
+        if (SessionState.getInstance().pending) {
             BackgroundExecutor.getInstance().executor.execute(new MainUpdateTask(this, 0));
-            SessionState.getInstance().pendingTask = false;
+            SessionState.getInstance().pending = false;
         }
     }
 
@@ -666,9 +665,9 @@ public class MainActivity extends BaseThemedActivity {
     public void onBackPressed() {
         // Order: close an open drawer, then let listeners consume the press, then return to the
         // home tab, and only from home leave the app.
-        boolean drawerOpen = drawerLayout.n(GravityCompat.START);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
         if (drawerOpen) {
-            drawerLayout.b(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         if (!listeners.isEmpty()) {

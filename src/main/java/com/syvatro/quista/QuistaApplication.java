@@ -2,21 +2,21 @@ package com.syvatro.quista;
 
 import android.content.Context;
 
-import base.BaseApplication;
+import android.app.Application;
 import app.listeners.CrashHandler;
-import core.ContextHelper;
+import app.core.LocaleHelper;
 import app.core.DownloadManager;
 
-public class QuistaApplication extends BaseApplication {
+public class QuistaApplication extends Application {
 
-    public Thread.UncaughtExceptionHandler commonHandler;
+    public Thread.UncaughtExceptionHandler defaultExceptionHandler;
     public final static int DEFAULT_FLAG = 0;
 
     @Override
     public void attachBaseContext(Context base) {
         // The base context is wrapped before super, so the application itself is attached to the
         // wrapped context.
-        base = ContextHelper.wrap(base);
+        base = LocaleHelper.wrap(base);
         super.attachBaseContext(base);
     }
 
@@ -27,7 +27,7 @@ public class QuistaApplication extends BaseApplication {
         DownloadManager.init(ctx, 1);
         // The previous default handler is saved before it is replaced. Once replaced, it can no
         // longer be read back from Thread.
-        commonHandler = Thread.getDefaultUncaughtExceptionHandler();
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
     }
 }

@@ -13,7 +13,7 @@ import com.syvatro.quista.ui.GeneralInfoActivity;
 import app.listeners.BaseThemedActivity;
 import app.core.CharShifter;
 import app.core.InstagramHttp;
-import prefs.PrefsHelper;
+import app.prefs.PrefsHelper;
 
 public class SplashActivity
         extends BaseThemedActivity
@@ -30,8 +30,8 @@ public class SplashActivity
         SharedPreferences cookiePrefs = PrefsHelper.getPreferences(appCtx);
         // Both values are reloaded from preferences on every splash start and overwrite whatever
         // was held statically before.
-        InstagramHttp.cachedCookies = CharShifter.shift(cookiePrefs.getString("cookiesStore", null), 1);
-        InstagramHttp.cachedUserId = CharShifter.shift(cookiePrefs.getString("userInfo", null), 1);
+        InstagramHttp.cachedCookies = CharShifter.shiftChars(cookiePrefs.getString("cookiesStore", null), 1);
+        InstagramHttp.cachedUserId = CharShifter.shiftChars(cookiePrefs.getString("userInfo", null), 1);
         final int GENERAL_INFO_ACTIVITY_ACTION = 1;
         final int HOME_DELETE_REQ_ACTION = 2;
         final String ACTION = " com.syvatro.quista.ui.launchAs";
