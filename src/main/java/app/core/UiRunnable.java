@@ -33,7 +33,7 @@ public final class UiRunnable implements Runnable {
                 return;
             case 2:
                 DownloadManager downloader = this.owner;
-                if (!SettingsManager.getInstance(downloader.context).loaded) {
+                if (!SettingsManager.getInstance(downloader.context).settingsChanged) {
                     Toast.makeText(downloader.context, R.string.toast_failed_download_url_message, Toast.LENGTH_SHORT).show();
                     return;
                 }
