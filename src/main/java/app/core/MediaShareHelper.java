@@ -57,12 +57,12 @@ public final class MediaShareHelper {
     public static void saveWithChildren(DownloadViewModel vm, SavedPost item, Context context) {
         String itemId = item.id;
         // Children are the rows whose url column holds this item's id.
-        List<SavedPost> children = ((DownloadTaskDao) vm.database.dao).getAllByUrl(itemId);
+        List<SavedPost> children = ((DownloadTaskDao) vm.repository.downloadTaskDao).getAllByUrl(itemId);
         for (SavedPost child : children) {
             File linkedFile = new File(child.fullPath);
             if (linkedFile.exists()) {
                 MediaStoreHelper.deleteFromGallery(linkedFile, child.fileSize, context);
-                vm.deleteTask(item.id);
+                vm.deleteTask(child.id);
             }
         }
 

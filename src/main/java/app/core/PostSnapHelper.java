@@ -3,7 +3,7 @@ package app.core;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.task.RemoteConfigListener;
 
@@ -12,7 +12,7 @@ import com.syvatro.quista.ViewPostActivity;
 /**
  * Reports the adapter position of each snapped view to the post viewer.
  */
-public class PostSnapHelper extends v_2 {
+public class PostSnapHelper extends PagerSnapHelper {
 
     public interface SnapListener {
     }
@@ -20,16 +20,16 @@ public class PostSnapHelper extends v_2 {
     public SnapListener listener;
 
     @Override
-    public View c(RecyclerView.LayoutManager layoutManager) {
-        View snapView = super.c(layoutManager);
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+        View snapView = super.findSnapView(layoutManager);
         SnapListener listener = this.listener;
         // Notifies only when a listener is set and a view was found; the listener must wrap a
         // ViewPostActivity or the cast throws.
         if (listener != null && snapView != null) {
-            int position = layoutManager.Q(snapView);
+            int position = layoutManager.getPosition(snapView);
             // The listener wraps the activity that shows the snapped post
             ViewPostActivity activity = (ViewPostActivity) ((RemoteConfigListener) listener).target;
-            activity.onSnapPositionChanged(position);
+            activity.updateCountLabel(position);
         }
         return snapView;
     }

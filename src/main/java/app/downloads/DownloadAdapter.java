@@ -17,17 +17,18 @@ import app.listeners.ActionClickListener;
 import app.listeners.DialogActionListener2;
 import app.listeners.MultiActionClickListener;
 import app.model.SavedPost;
-import app.ui.ItemClickListener;
 
 import com.syvatro.quista.R;
 
-import e1.k0_2;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import u2.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Rows of downloaded posts keyed by SavedPost.id. viewMode 2 uses the detailed row layout. Any
@@ -37,7 +38,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<SavedPost> items = new ArrayList<>();
-    public k0_2<String> selectionTracker;
+    public SelectionTracker<String> selectionTracker;
     public int viewMode = 1;
     public MoreOptionsListener listener;
 
@@ -64,14 +65,14 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         // directly.
         SavedPost post = items.get(position);
 
-        ((com.bumptech.glide.h_2)
+        ((RequestBuilder<?>)
                 (Build.VERSION.SDK_INT >= 29
                         ? post.mediaStoreUri != null
-                        ? com.bumptech.glide.b_2.e(context).n(Uri.parse(post.mediaStoreUri))
-                        : com.bumptech.glide.b_2.e(context).n(MediaStoreHelper.findMediaUri(new File(post.fullPath), context))
-                        : com.bumptech.glide.b_2.e(context).p(post.fullPath))
-                .d(k_2.a))
-                .v(viewHolder.postImage);
+                        ? Glide.with(context).load(Uri.parse(post.mediaStoreUri))
+                        : Glide.with(context).load(MediaStoreHelper.findMediaUri(new File(post.fullPath), context))
+                        : Glide.with(context).load(post.fullPath))
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(viewHolder.postImage);
         // Both branches set the click listener, so a recycled holder never keeps the previous
         // post's handler.
         if (listener != null) {
@@ -83,10 +84,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             viewHolder.moreButton.setOnClickListener(null);
         }
 
-        com.bumptech.glide.b_2.e(context).p(post.profilePictureUrl).v(viewHolder.profileImage);
+        Glide.with(context).load(post.profilePictureUrl).into(viewHolder.profileImage);
 
         if (selectionTracker != null) {
-            selectionTracker.i(post.id);
+            selectionTracker.isSelected(post.id);
         }
 
         // Only these post types set the click listener, type icon and texts. Other types leave
@@ -96,7 +97,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             case 6:
             case 9:
             case 12:
-                viewHolder.a.setOnClickListener(new DialogActionListener2(this, post));
+                viewHolder.itemView.setOnClickListener(new DialogActionListener2(this, post));
                 viewHolder.typeIcon.setImageResource(R.drawable.ic_image_post_type);
                 viewHolder.usernameText.setText(post.username);
                 viewHolder.captionText.setText(post.caption);
@@ -104,22 +105,22 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             case 4:
             case 7:
             case 10:
-                viewHolder.a.setOnClickListener(new ActionClickListener(this, post));
+                viewHolder.itemView.setOnClickListener(new ActionClickListener(this, post));
                 viewHolder.typeIcon.setImageResource(R.drawable.ic_video_post_type);
                 viewHolder.usernameText.setText(post.username);
                 viewHolder.captionText.setText(post.caption);
                 break;
             case 3:
-                viewHolder.a.setOnClickListener(new ItemClickListener(this, post));
+                viewHolder.itemView.setOnClickListener(new DialogActionListener2(this, post));
                 viewHolder.typeIcon.setImageResource(R.drawable.ic_album_post_type);
                 viewHolder.usernameText.setText(post.username);
                 viewHolder.captionText.setText(post.caption);
                 break;
         }
 
-        // The overlay shows only while g() holds and i(post.id) is true. Otherwise it is hidden so
+        // The overlay shows only while a selection exists and holds post.id. Otherwise it is hidden so
         // recycled rows drop it.
-        if (selectionTracker != null && selectionTracker.g()) viewHolder.selectedOverlay.setVisibility(selectionTracker.i(post.id) ?View.VISIBLE : View.GONE);
+        if (selectionTracker != null && selectionTracker.hasSelection()) viewHolder.selectedOverlay.setVisibility(selectionTracker.isSelected(post.id) ?View.VISIBLE : View.GONE);
         else viewHolder.selectedOverlay.setVisibility(View.GONE);
     }
 

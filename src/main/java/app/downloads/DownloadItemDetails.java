@@ -1,11 +1,11 @@
 package app.downloads;
 
-import e1.p_2;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
 /**
  * Selection details of a downloaded post row: its adapter position and the post id as key.
  */
-public class DownloadItemDetails extends p_2.a_2 {
+public class DownloadItemDetails extends ItemDetailsLookup.ItemDetails<String> {
 
     public final DownloadAdapter.DownloadViewHolder holder;
 
@@ -14,13 +14,13 @@ public class DownloadItemDetails extends p_2.a_2 {
     }
 
     @Override
-    public int a() {
-        return holder.f();
+    public int getPosition() {
+        return holder.getBindingAdapterPosition();
     }
 
     @Override
-    public Object b(){
+    public String getSelectionKey(){
         // A position of -1 gives a null key rather than indexing items with -1, which would throw.
-        return a() == -1 ? null : holder.getOwnerAdapter().items.get(a()).id;
+        return getPosition() == -1 ? null : holder.getOwnerAdapter().items.get(getPosition()).id;
     }
 }

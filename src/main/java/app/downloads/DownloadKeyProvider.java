@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e1.p_2;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
 /**
  * Finds the selection details of the downloaded post row under a touch event.
  */
-public class DownloadKeyProvider extends p_2<String> {
+public class DownloadKeyProvider extends ItemDetailsLookup<String> {
     public RecyclerView recyclerView;
 
     /**
@@ -21,13 +21,13 @@ public class DownloadKeyProvider extends p_2<String> {
     }
 
     @Override
-    public a_2<String> a(MotionEvent e) {
+    public ItemDetails<String> getItemDetails(MotionEvent e) {
         // Returns null when no child lies under the touch point, for example in empty space below
         // the last row.
-        View view = recyclerView.C(e.getX(), e.getY());
+        View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (view != null) {
             DownloadAdapter.DownloadViewHolder holder =
-                    (DownloadAdapter.DownloadViewHolder) recyclerView.K(view);
+                    (DownloadAdapter.DownloadViewHolder) recyclerView.getChildViewHolder(view);
             return new DownloadItemDetails(holder);
         }
 

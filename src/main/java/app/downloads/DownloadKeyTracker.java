@@ -1,20 +1,20 @@
 package app.downloads;
 
-import androidx.appcompat.widget.m_2;
+import androidx.recyclerview.selection.ItemKeyProvider;
 
-public class DownloadKeyTracker {
+public class DownloadKeyTracker extends ItemKeyProvider<String> {
     public final int viewType = 1;
     public DownloadAdapter adapter;
 
     public DownloadKeyTracker(DownloadAdapter adapter) {
-        m_2.b(true);
+        super(ItemKeyProvider.SCOPE_CACHED);
         this.adapter = adapter;
     }
 
     /**
      * position must be within items, or get throws.
      */
-    public Object getKey(int position) {
+    public String getKey(int position) {
         return
                 adapter.items.get(position).id;
     }
@@ -23,7 +23,7 @@ public class DownloadKeyTracker {
      * Linear scan. It returns -1 when no post has this id, and the first match on duplicates. A
      * key that is not a String throws ClassCastException.
      */
-    public int getPosition(Object key) {
+    public int getPosition(String key) {
         int index = -1;
         String id = (String) key;
         for (int i = 0; i < adapter.items.size(); i++) {

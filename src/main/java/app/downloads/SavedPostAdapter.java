@@ -20,7 +20,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import u2.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.core.MediaStoreHelper;
 
@@ -52,21 +54,20 @@ public class SavedPostAdapter extends RecyclerView.Adapter {
         // Uri built from fullPath.
         SavedPost post = items.get(position);
 
-        ((com.bumptech.glide.h_2)
+        ((RequestBuilder<?>)
                 (Build.VERSION.SDK_INT >= 29
                         ? post.mediaStoreUri != null
-                            ? com.bumptech.glide.b_2.e(context).p(post.mediaStoreUri)
-                            : com.bumptech.glide.b_2.e(context).n(MediaStoreHelper.findMediaUri(new File(post.fullPath), context))
-                        : com.bumptech.glide.b_2.e(context)
-                        .k(Bitmap.class)
-                        .a(com.bumptech.glide.i_2.x)
-                        .w(Uri.fromFile(new File(post.fullPath))))
-                .d(k_2.a))
-                .v(holder.imageView);
+                            ? Glide.with(context).load(post.mediaStoreUri)
+                            : Glide.with(context).load(MediaStoreHelper.findMediaUri(new File(post.fullPath), context))
+                        : Glide.with(context)
+                        .asBitmap()
+                        .load(Uri.fromFile(new File(post.fullPath))))
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(holder.imageView);
 
-        // This switches on mediaType, not type. Values 4, 7, 10 and 11 get the dimmed background
+        // This switches on type. Values 4, 7, 10 and 11 get the dimmed background
         // and a play button. Every other value hides both, so recycled holders do not keep them.
-        switch (post.mediaType) {
+        switch (post.type) {
             case 4:
             case 7:
             case 10:

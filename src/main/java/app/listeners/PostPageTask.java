@@ -36,7 +36,7 @@ public final class PostPageTask implements Runnable {
                 ViewPostActivity vpa = (ViewPostActivity) target;
                 int pos = first;
                 int total = second;
-                vpa.adapter.a.d(pos, 1);
+                vpa.adapter.notifyItemRangeRemoved(pos, 1);
                 // The label steps back one when pos is the last index (total - 1): pos 4, total 5
                 // gives 3. A negative pos is clamped to 0.
                 vpa.updateCountLabel(pos == total - 1 ? pos - 1 : Math.max(pos, 0));

@@ -34,7 +34,7 @@ import j4.f0_2;
 import j4.g0_2;
 import j4.j1_2;
 import j4.k1_2;
-import j4.p0_2;
+import app.video.LoadVideoTask;
 import j4.t_2;
 import j4.v0_2;
 import j4.y0_2;
@@ -67,6 +67,7 @@ import app.core.BackgroundExecutor;
  * and handles clicks for every button in its layout.
  */
 public class VideoActivity extends BaseThemedActivity implements y0_2.c_2, View.OnClickListener {
+    public static final int INITIAL_VALUE = 0;
     public j1_2 player;
     public StyledPlayerView playerView;
 
@@ -160,7 +161,7 @@ public class VideoActivity extends BaseThemedActivity implements y0_2.c_2, View.
         // Loading runs off the main thread. postId is passed as read and is null when the extra is
         // absent.
         BackgroundExecutor.getInstance().executor
-                .execute(new p0_2(this, progressBar, postId));
+                .execute(new LoadVideoTask(this, progressBar, postId));
 
         toolsContainer = findViewById(R.id.video_screen_tools_container);
         fullScreenToggle = findViewById(R.id.full_screen_toggle);
@@ -424,6 +425,7 @@ public class VideoActivity extends BaseThemedActivity implements y0_2.c_2, View.
                             = (RelativeLayout.LayoutParams) toolsContainer.getLayoutParams();
                     int currentMargin = params.bottomMargin;
                     params.bottomMargin = defaultBottomMargin;
+                    toolsContainer.setLayoutParams(params);
                 }
                 isFullScreen = false;
             } else {
@@ -438,6 +440,7 @@ public class VideoActivity extends BaseThemedActivity implements y0_2.c_2, View.
                             = (RelativeLayout.LayoutParams) toolsContainer.getLayoutParams();
                     int currentMargin = params.bottomMargin;
                     params.bottomMargin = defaultBottomMargin + height;
+                    toolsContainer.setLayoutParams(params);
                 }
 
                 // Sticky immersive mode: bars come back on a swipe and hide again by themselves.
@@ -471,13 +474,14 @@ public class VideoActivity extends BaseThemedActivity implements y0_2.c_2, View.
                         params.bottomMargin = defaultBottomMargin + height;
                     }
                 }
+                toolsContainer.setLayoutParams(params);
             }
         } else if (id == R.id.saved_post_copy_caption_btn) {
             copyOptionsMenu.show();
         } else if (id == R.id.saved_post_delete_btn) {
             // Deletion happens only after confirmation, through DialogActionListener.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.delete_confirmation_dialog_message);
+            builder.setMessage(R.string.delete_confirmation_dialog_message);
             builder
                     .setPositiveButton(
                             R.string.delete_confirmation_dialog_positive_btn_title,

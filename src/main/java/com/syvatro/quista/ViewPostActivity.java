@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syvatro.quista.ui.download.SavedPostRecyclerView;
 
-import e1.d0_2;
+import app.posts.LoadPostTask;
 
 import java.util.List;
 import java.util.Locale;
@@ -35,12 +35,14 @@ import app.downloads.SavedPostAdapter;
 import app.core.BackgroundExecutor;
 import app.core.MediaShareHelper;
 import app.core.PostSnapHelper;
+import app.task.RemoteConfigListener;
 
 /**
  * Pages horizontally through saved posts. Each action button applies to the post that is fully in
  * view.
  */
 public class ViewPostActivity extends BaseThemedActivity implements View.OnClickListener {
+    public static final int INITIAL_VALUE = 0;
     public TextView postsCountLabel;
 
     public ImageButton copyCaptionButton;
@@ -79,6 +81,7 @@ public class ViewPostActivity extends BaseThemedActivity implements View.OnClick
             Toast.makeText(getApplicationContext(), R.string.error_open_post, Toast.LENGTH_SHORT)
                     .show();
             finish();
+            return;
         }
 
         viewModel = new ViewModelProvider(this).get(DownloadViewModel.class);
@@ -102,12 +105,12 @@ public class ViewPostActivity extends BaseThemedActivity implements View.OnClick
         backButton.setOnClickListener(this);
 
         // Orientation 0 is horizontal, and items are not reversed.
-        layoutManager = new LinearLayoutManager(0, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         PostSnapHelper snapHelper = new PostSnapHelper();
-        snapHelper.a(recyclerView);
-        snapHelper.scrollActionListener = new f1.b_2(this);
+        snapHelper.attachToRecyclerView(recyclerView);
+        snapHelper.listener = new RemoteConfigListener(this);
 
         adapter = new SavedPostAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -115,7 +118,7 @@ public class ViewPostActivity extends BaseThemedActivity implements View.OnClick
         // Posts load off the main thread. posts stays null until they arrive, and onClick ignores
         // taps while it is null or empty.
         BackgroundExecutor.getInstance().executor
-                .execute(new d0_2(this));
+                .execute(new LoadPostTask(this));
 
         Bundle analyticsBundle = new Bundle();
         analyticsBundle.putString("type", String.valueOf(postType));
@@ -140,7 +143,7 @@ public class ViewPostActivity extends BaseThemedActivity implements View.OnClick
                     postId = newSidecarParent.equals("NOT_CHANGED") ? postId : newSidecarParent;
 
                     BackgroundExecutor.getInstance().executor
-                            .execute(new d0_2(this));
+                            .execute(new LoadPostTask(this));
                 }
 
             }
@@ -153,17 +156,12 @@ public class ViewPostActivity extends BaseThemedActivity implements View.OnClick
         if (posts == null || posts.isEmpty()) return;
 
         // Position of the first completely visible post
-        View topView = layoutManager.X0(
-                0,
-                layoutManager.x(),
-                true,
-                false
-        );
+        View topView = layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition());
 
         // Stays -1 when no post is fully visible, for example midway through a swipe. The click is
         // then ignored, including the back button.
         int currentListItem = -1;
-        if (topView != null) currentListItem = layoutManager.Q(topView);
+        if (topView != null) currentListItem = layoutManager.getPosition(topView);
         if (currentListItem == -1) return;
 
         int id = view.getId();
@@ -174,7 +172,7 @@ public class ViewPostActivity extends BaseThemedActivity implements View.OnClick
         } else if (id == R.id.saved_post_delete_btn) {
             if (currentListItem >= 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.string.delete_confirmation_dialog_message);
+                builder.setMessage(R.string.delete_confirmation_dialog_message);
                 builder.setPositiveButton(
                                 R.string.delete_confirmation_dialog_positive_btn_title,
                                 new ViewPostDownloadClickListener(this, currentListItem)
@@ -210,7 +208,7 @@ public class ViewPostActivity extends BaseThemedActivity implements View.OnClick
      * posts.
      */
     public final SavedPost getCurrentPost() {
-        int currentVisiblePosition = layoutManager.U0();
+        int currentVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         return posts.get(currentVisiblePosition);
     }
 

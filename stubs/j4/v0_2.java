@@ -1,0 +1,35 @@
+// Stand-in for ExoPlayer 2.14 (not served here): the minified name the app calls; the player plays nothing.
+package j4;
+
+/** Playback info. */
+public class v0_2 {
+    public Object b = new Object();
+    public Object q;
+    public Object s = new Object();
+    public long r;
+    public int state = 1;
+
+    /** Copy with the playback state. */
+    public v0_2 g(int state) {
+        v0_2 copy = copy();
+        copy.state = state;
+        return copy;
+    }
+
+    /** Copy with the loading period. */
+    public v0_2 a(Object loadingPeriod) {
+        v0_2 copy = copy();
+        copy.q = loadingPeriod;
+        return copy;
+    }
+
+    private v0_2 copy() {
+        v0_2 copy = new v0_2();
+        copy.b = b;
+        copy.q = q;
+        copy.s = s;
+        copy.r = r;
+        copy.state = state;
+        return copy;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 2.14 (not served here): the minified name the app calls; the player plays nothing.
+package k4;
+
+/** Analytics listener. */
+public interface v_2 {
+    /** Event time. */
+    class a_2 {
+        public final long realtimeMs;
+
+        public a_2(long realtimeMs) {
+            this.realtimeMs = realtimeMs;
+        }
+    }
+}
