@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseApp (firebase-common), which is not served. The real one is set up
 // by its content provider at process start; this one takes the process's application. d is its
-// component container: a(Class) hands out the remote config component.
+// component container: a(Class) hands out the remote config component. One per application object.
 package com.google.firebase;
 
 import android.content.Context;
@@ -11,17 +11,21 @@ public class FirebaseApp {
     public final Components d;
 
     FirebaseApp(Context context) {
+        application = context;
         d = new Components(context);
     }
 
+    private final Context application;
+
     public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            try {
-                Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-                instance = new FirebaseApp(app);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Default FirebaseApp is not initialized in this process", e);
-            }
+        Context app;
+        try {
+            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process", e);
+        }
+        if (instance == null || instance.application != app) {
+            instance = new FirebaseApp(app);
         }
         return instance;
     }

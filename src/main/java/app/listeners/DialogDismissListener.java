@@ -19,8 +19,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialogInterface) {
         MainActivity act = this.activity;
         // Cleared before setChecked, so a change fired by setChecked is skipped by
-        // OverlayToggleListener.
-        act.enabled = false;
+        // OverlayToggleListener. Only when the state changes: otherwise no change fires and the skip
+        // would swallow the next real toggle.
+        if (act.overlayToggle.isChecked() != OverlyService.isRunning) act.enabled = false;
         act.overlayToggle.setChecked(OverlyService.isRunning);
     }
 }
