@@ -58,6 +58,7 @@ import app.core.BillingManager;
 import app.core.DownloadManager;
 import app.core.SessionState;
 import app.core.CharShifter;
+import app.prefs.PrefsHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class MainActivity extends BaseThemedActivity {
         String type = intent.getType();
         SessionState state = SessionState.getInstance();
         Context applicationContext = getApplicationContext();
-        SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(applicationContext);
+        SharedPreferences preferences = PrefsHelper.getPreferences(applicationContext);
         state.ipsUpdatedFlag = preferences.getBoolean("APP_UTILS_IPSU", false);
         state.ipsFlag = preferences.getBoolean("APP_UTILS_IPS", false);
         state.hpcFlag = preferences.getBoolean("APP_UTILS_HPC", false);
@@ -150,7 +151,7 @@ public class MainActivity extends BaseThemedActivity {
         // The stored count is kept XOR-ed with 0x7cd, so a missing key yields 0x7cd rather than 0.
         state.fdcValue = preferences.getInt("APP_UTILS_FDC", 0) ^ 0x7cd;
 
-        prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PrefsHelper.getPreferences(this);
         AppStateHolder holder = AppStateHolder.getInstance();
         holder.newAppPlan = prefs.getBoolean("isNewAppPlan", true);
 
