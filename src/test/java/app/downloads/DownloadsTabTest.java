@@ -1,0 +1,199 @@
+package app.downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvatro.quista.MainActivity;
+import com.syvatro.quista.R;
+import com.syvatro.quista.VideoActivity;
+import com.syvatro.quista.ViewPostActivity;
+import com.syvatro.quista.database.AppDatabase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model.SavedPost;
+import app.prefs.PrefsHelper;
+import main.FragmentNavigator;
+
+/** The Downloads tab: list, layout toggle, multi-select, delete selected, opening the viewers. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTabTest {
+    Application app;
+    MainActivity activity;
+    DownloadFragment fragment;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        FragmentNavigator.instance = null;
+        AppDatabase.instance = null;
+        PrefsHelper.getPreferences(app).edit().putBoolean("HCWTIVTUON", true).putBoolean("isAppUpdated", true)
+                .putBoolean("isAppStopped", false).commit();
+    }
+
+    /** A post saved as DownloadManager saves one: a file in the gallery folder and its row. */
+    static SavedPost save(String id, int type, long time, String parent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir(null), "DCIM/Quista/" + id + (type == 4 ? "_VID.mp4" : "_IMG.jpg"));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        SavedPost post = new SavedPost(id, file.getName(), file.getAbsolutePath(), "https://www.instagram.com/p/" + id + "/",
+                3, time, type, type == 4 ? 4 : 2, "u1", "user", "https://cdn.example/u1.jpg",
+                "content://media/external/images/media/" + time, parent, "caption of " + id + " #tag");
+        AppDatabase.getDatabase(app).postDao().insert(post);
+        return post;
+    }
+
+    static void settle(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    void openTab(int expectedRows) throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.bottomNavigation.setSelectedItemId(R.id.navigation_download);
+        fragment = (DownloadFragment) activity.getSupportFragmentManager().findFragmentByTag("downloadFragment");
+        settle(() -> fragment.adapter.getItemCount() == expectedRows && fragment.recyclerView.getChildCount() >= Math.min(expectedRows, 2));
+        assertEquals(expectedRows, fragment.adapter.getItemCount());
+    }
+
+    View row(int position) {
+        return fragment.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    void touch(View row, boolean longPress) {
+        RecyclerView rv = fragment.recyclerView;
+        float x = row.getLeft() + 5, y = row.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        long u = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsSavedPostsNewestFirstAndFollowsNewOnes() throws Exception {
+        save("old", 2, 1000, null);
+        save("new", 2, 2000, null);
+        openTab(2);
+        assertEquals("new", fragment.adapter.items.get(0).id);
+        assertEquals(View.GONE, fragment.emptyMessage.getVisibility());
+
+        save("newest", 4, 3000, null);
+        settle(() -> fragment.adapter.getItemCount() == 3);
+        assertEquals("newest", fragment.adapter.items.get(0).id);
+        assertEquals("old", fragment.adapter.items.get(2).id);
+    }
+
+    @Test
+    public void layoutToggleSwitchesEveryRowToTheOtherLayout() throws Exception {
+        save("a", 2, 1000, null);
+        openTab(1);
+        assertEquals(1, fragment.recyclerView.findViewHolderForAdapterPosition(0).getItemViewType());
+
+        shadowOf(activity).clickMenuItem(R.id.action_toggle_download_layout);
+        settle(() -> fragment.recyclerView.findViewHolderForAdapterPosition(0) != null
+                && fragment.recyclerView.findViewHolderForAdapterPosition(0).getItemViewType() == 2);
+        assertEquals(2, fragment.recyclerView.findViewHolderForAdapterPosition(0).getItemViewType());
+    }
+
+    @Test
+    public void longPressSelectsTapAddsBackClears() throws Exception {
+        save("a", 2, 1000, null);
+        save("b", 2, 2000, null);
+        openTab(2);
+
+        touch(row(0), true);
+        assertTrue(fragment.selectionTracker.isSelected("b"));
+        assertNotNull(fragment.actionMode);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.download_task_selected_view).getVisibility());
+
+        touch(row(1), false);
+        assertEquals(2, fragment.selectionTracker.getSelection().size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.selectionTracker.hasSelection());
+        assertNull(fragment.actionMode);
+        assertEquals(R.id.navigation_download, activity.bottomNavigation.getSelectedItemId());
+    }
+
+    @Test
+    public void deleteSelectedRemovesFilesAndRowsWithCarouselChildren() throws Exception {
+        SavedPost parent = save("c1", 3, 2000, null);
+        SavedPost child = save("c2", 2, 2000, "c1");
+        SavedPost single = save("s", 2, 1000, null);
+        save("kept", 2, 500, null);
+        openTab(3);
+
+        touch(row(0), true);
+        touch(row(1), false);
+        assertTrue(fragment.selectionTracker.isSelected("s"));
+        fragment.actionMode.getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
+        AppDatabase db = AppDatabase.getDatabase(app);
+        settle(() -> fragment.adapter.getItemCount() == 1 && fragment.actionMode == null);
+
+        assertEquals(1, db.postDao().getAll().size());
+        assertEquals("kept", db.postDao().getAll().get(0).id);
+        assertEquals("kept", fragment.adapter.items.get(0).id);
+        assertFalse(fragment.selectionTracker.hasSelection());
+        // Each file is removed from the gallery (MediaStore, by name in DCIM/Quista).
+        StringBuilder deleted = new StringBuilder();
+        for (org.robolectric.shadows.ShadowContentResolver.DeleteStatement s : shadowOf(app.getContentResolver()).getDeleteStatements()) {
+            deleted.append(s.getSelectionArgs()[0]).append(' ');
+        }
+        for (SavedPost p : new SavedPost[]{parent, child, single}) {
+            assertTrue(deleted.toString(), deleted.indexOf(p.fileName) >= 0);
+        }
+    }
+
+    @Test
+    public void tapOpensImagePostsInViewPostAndVideosInVideoActivity() throws Exception {
+        save("img", 2, 1000, null);
+        save("vid", 4, 2000, null);
+        openTab(2);
+
+        row(1).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ViewPostActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("img", intent.getStringExtra("com.syvatro.quista.postId"));
+        assertEquals(2, intent.getIntExtra("com.syvatro.quista.postType", 0));
+
+        row(0).performClick();
+        intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("vid", intent.getStringExtra("com.syvatro.quista.VideoActivity.id"));
+    }
+}

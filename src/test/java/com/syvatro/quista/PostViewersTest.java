@@ -1,0 +1,162 @@
+package com.syvatro.quista;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.syvatro.quista.database.AppDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import app.downloads.DownloadsTabTest;
+import app.model.SavedPost;
+
+/** The two viewers: images with the position label, the video, copy caption, delete, share, repost, open. */
+@RunWith(RobolectricTestRunner.class)
+public class PostViewersTest {
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppDatabase.instance = null;
+    }
+
+    ViewPostActivity viewer(String id, int type, int expected) throws InterruptedException {
+        Intent intent = new Intent(app, ViewPostActivity.class)
+                .putExtra("com.syvatro.quista.postId", id).putExtra("com.syvatro.quista.postType", type);
+        ViewPostActivity activity = Robolectric.buildActivity(ViewPostActivity.class, intent).setup().get();
+        DownloadsTabTest.settle(() -> activity.posts != null && activity.recyclerView.getChildCount() == Math.min(expected, 1));
+        assertEquals(expected, activity.posts.size());
+        return activity;
+    }
+
+    VideoActivity video(String id) throws InterruptedException {
+        Intent intent = new Intent(app, VideoActivity.class).putExtra("com.syvatro.quista.VideoActivity.id", id);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        DownloadsTabTest.settle(() -> activity.savedPost != null);
+        return activity;
+    }
+
+    String clip() {
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    void pick(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    void confirmDelete() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void imagePostShowsItsImagesWithThePositionLabel() throws Exception {
+        DownloadsTabTest.save("c1", 3, 2000, null);
+        DownloadsTabTest.save("c2", 2, 2000, "c1");
+        ViewPostActivity activity = viewer("c1", 3, 2);
+        assertEquals("1/2", ((TextView) activity.findViewById(R.id.posts_count_label)).getText().toString());
+
+        // A swipe to the second image settles on it and the snap helper moves the label.
+        activity.recyclerView.smoothScrollToPosition(1);
+        for (int i = 0; i < 20; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("2/2", ((TextView) activity.findViewById(R.id.posts_count_label)).getText().toString());
+    }
+
+    @Test
+    public void videoPostIsHandedToThePlayer() throws Exception {
+        SavedPost post = DownloadsTabTest.save("v", 4, 1000, null);
+        VideoActivity activity = video("v");
+        assertEquals(Uri.parse(post.mediaStoreUri), activity.player.mediaItem.uri);
+        assertEquals(3, activity.player.q());
+        assertTrue(activity.player.s());
+        assertEquals(View.GONE, activity.findViewById(R.id.video_activity_progressbar).getVisibility());
+    }
+
+    @Test
+    public void copyCaptionCopiesAllHashtagsOrText() throws Exception {
+        DownloadsTabTest.save("p", 2, 1000, null);
+        ViewPostActivity activity = viewer("p", 2, 1);
+        activity.findViewById(R.id.saved_post_copy_caption_btn).performClick();
+        pick(R.id.copy_all);
+        assertEquals("caption of p #tag", clip());
+        pick(R.id.copy_hahstags_only);
+        assertEquals("#tag", clip());
+        pick(R.id.copy_caption_only);
+        assertEquals("caption of p", clip());
+
+        DownloadsTabTest.save("v", 4, 2000, null);
+        VideoActivity video = video("v");
+        video.findViewById(R.id.saved_post_copy_caption_btn).performClick();
+        pick(R.id.copy_hahstags_only);
+        assertEquals("#tag", clip());
+    }
+
+    @Test
+    public void deleteFromViewerRemovesThePostAndCloses() throws Exception {
+        DownloadsTabTest.save("p", 2, 1000, null);
+        ViewPostActivity activity = viewer("p", 2, 1);
+        activity.findViewById(R.id.saved_post_delete_btn).performClick();
+        confirmDelete();
+        DownloadsTabTest.settle(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertNull(AppDatabase.getDatabase(app).postDao().getByUrl("p"));
+
+        DownloadsTabTest.save("v", 4, 2000, null);
+        VideoActivity video = video("v");
+        video.findViewById(R.id.saved_post_delete_btn).performClick();
+        confirmDelete();
+        DownloadsTabTest.settle(video::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+        assertTrue(shadowOf(video).getResultIntent().getBooleanExtra("com.syvatro.quista.VideoActivity.isVideoDeleted", false));
+        assertNull(AppDatabase.getDatabase(app).postDao().getByUrl("v"));
+    }
+
+    @Test
+    public void shareRepostAndOpenFireTheirIntents() throws Exception {
+        SavedPost post = DownloadsTabTest.save("p", 2, 1000, null);
+        ViewPostActivity activity = viewer("p", 2, 1);
+
+        activity.findViewById(R.id.saved_post_share_btn).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertEquals(Uri.parse(post.mediaStoreUri), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(share.getPackage());
+
+        activity.findViewById(R.id.saved_post_reshare_btn).performClick();
+        share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.instagram.android", share.getPackage());
+        assertEquals(Uri.parse(post.mediaStoreUri), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        activity.findViewById(R.id.saved_post_launch_btn).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.parse(post.postUrl), open.getData());
+    }
+}
