@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import app.util.MediaUtil;
-import c0.k_2;
+import androidx.core.app.NotificationCompat;
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.R;
 import com.syvatro.quista.ui.OverlyService;
@@ -35,7 +35,7 @@ public final class ClipboardWatcher implements ClipboardManager.OnPrimaryClipCha
         // Acts only when quick download is on (true if never set), OverlyService is not running,
         // and at least 200 ms have passed since the last handled change. Math.abs also lets a
         // clock set backwards pass.
-        if (settingsManager.prefs.getBoolean("QUICK_DOWNLOAD_OPTION", true) && !OverlyService.isRunning && Math.abs(System.currentTimeMillis() - manager.lastUpdate) >= 200) {
+        if (settingsManager.sharedPreferences.getBoolean("QUICK_DOWNLOAD_OPTION", true) && !OverlyService.isRunning && Math.abs(System.currentTimeMillis() - manager.lastUpdate) >= 200) {
             // Stamped before the clip is read, so a rejected clip still starts a new 200 ms
             // window.
             manager.lastUpdate = System.currentTimeMillis();
@@ -57,23 +57,23 @@ public final class ClipboardWatcher implements ClipboardManager.OnPrimaryClipCha
                     intent.putExtra(Intent.EXTRA_TEXT, url);
                     // A time-based request code keeps each tap intent separate from earlier ones
                     // instead of reusing a matching PendingIntent.
-                    PendingIntent pIntent = PendingIntent.getActivity(appcon, (int) System.currentTimeMillis(), intent, 0);
+                    PendingIntent pIntent = PendingIntent.getActivity(appcon, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
                     // threadCount also serves as the notification id. It is raised after notify,
                     // so each link shows a new notification rather than replacing the previous
                     // one.
                     int notifId = DownloadManager.threadCount;
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     String title = manager.context.getString(R.string.copy_url_notification_title);
-                    // Title, small icon, colour, sound, priority 4, text, auto-cancel flag (16) and tap intent
-                    k_2 builder = new k_2(manager.context, "copyUrl");
-                    builder.d(title);
-                    builder.w.icon = R.drawable.ic_download_section;
-                    builder.s = manager.context.getResources().getColor(R.color.colorAccent);
-                    builder.h(sound);
-                    builder.j = 4;
-                    builder.c(manager.context.getString(R.string.copy_url_notification_content_text));
-                    builder.e(16, true);
-                    builder.g = pIntent;
+                    // Title, small icon, colour, sound, high priority, text, auto-cancel and tap intent
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(manager.context, "copyUrl");
+                    builder.setContentTitle(title);
+                    builder.setSmallIcon(R.drawable.ic_download_section);
+                    builder.setColor(manager.context.getResources().getColor(R.color.colorAccent));
+                    builder.setSound(sound);
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    builder.setContentText(manager.context.getString(R.string.copy_url_notification_content_text));
+                    builder.setAutoCancel(true);
+                    builder.setContentIntent(pIntent);
                     NotificationManager mNotifyMgr = (NotificationManager) manager.context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Channels exist only from Android O. Creating an existing channel again does
                     // not reset it.
@@ -85,7 +85,7 @@ public final class ClipboardWatcher implements ClipboardManager.OnPrimaryClipCha
                         }
                     }
                     if (mNotifyMgr != null) {
-                        mNotifyMgr.notify(notifId, builder.a());
+                        mNotifyMgr.notify(notifId, builder.build());
                     }
                     // The id advances even when the notification manager was null and nothing was
                     // shown.

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import content.ContextPermissions;
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import ui.ClickAction;
 
 public class StoragePermissionHelper {
@@ -21,18 +21,18 @@ public class StoragePermissionHelper {
     public static boolean ensureStoragePermission(Activity activity) {
         final String writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-        // Returns true only if the permission is already granted, otherwise false. When a
+        // Returns true if the permission is granted or, from Q on, not needed; otherwise false. When a
         // rationale is due on API 23 and later, ClickAction is posted to the main looper.
         // Otherwise the permission is requested with request code 321, which the activity's result
         // handling must match.
-        if (ContextPermissions.checkSelfPermission(activity, writePermission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(activity, writePermission) != PackageManager.PERMISSION_GRANTED) {
             final String requestPermission = writePermission;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && activity.shouldShowRequestPermissionRationale(requestPermission)) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new ClickAction(activity));
             } else {
-                PermissionRequester.requestPermissions(activity, new String[]{requestPermission}, 321);
+                ActivityCompat.requestPermissions(activity, new String[]{requestPermission}, 321);
             }
             return false;
         }

@@ -31,6 +31,6 @@ public final class LogoutConfirmListener implements DialogInterface.OnClickListe
         // Clears the session whichever button index arrives, so it must only be attached to the
         // confirming button.
         SessionState.clearSession(act);
-        nv.c(anchor);
+        nv.removeHeaderView(anchor);
     }
 }

@@ -64,11 +64,11 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                     frag.ignoreNextToggle = false;
                 } else if (frag.isFirstTimeFastService) {
                     frag.isFirstTimeFastService = false;
-                    frag.prefs.edit().putBoolean("isFirstTimeFastService", false).apply();
+                    frag.preferences.edit().putBoolean("isFirstTimeFastService", false).apply();
                     frag.showFastServiceInfoDialog();
                 } else {
                     if (checked) {
-                        androidx.fragment.app.r_2 act = frag.B0();
+                        androidx.fragment.app.FragmentActivity act = frag.requireActivity();
                         int notificationId = OverlyService.overlayNotificationId;
                         int result;
                         // The checks run in order and the first failure wins: storage permission
@@ -78,11 +78,11 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                             result = 1;
                         } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(act.getApplicationContext())) {
                             DialogClickListener dlgListener = new DialogClickListener(act);
-                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(act);
-                            builder.d(R.string.overlay_permission_dialog_title);
-                            builder.a(R.string.overlay_permission_dialog_message);
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(act);
+                            builder.setTitle(R.string.overlay_permission_dialog_title);
+                            builder.setMessage(R.string.overlay_permission_dialog_message);
                             builder.setPositiveButton(R.string.overlay_permission_dialog_positive_btn_title, dlgListener)
-                                    .b(R.string.overlay_permission_dialog_natural_btn_title, null);
+                                    .setNeutralButton(R.string.overlay_permission_dialog_natural_btn_title, null);
                             Dialog dialog = builder.create();
                             dialog.show();
                             dialog.getWindow().setBackgroundDrawable(act.getResources().getDrawable(R.drawable.dialog_default_bg, act.getTheme()));
@@ -107,16 +107,16 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                         FragmentAction subAction = new FragmentAction(frag, 3);
                         FragmentActionTwo subAction2 = new FragmentActionTwo(frag, 4);
                         FragmentDismissAction dismiss = new FragmentDismissAction(frag);
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(ctx);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctx);
                         View view = LayoutInflater.from(ctx).inflate(R.layout.bg_service_need_points_dialog, null);
                         ImageButton close = (ImageButton) view.findViewById(R.id.btn_close_dialog);
                         Button watch = (Button) view.findViewById(R.id.watch_ad_btn);
                         Button subscribe = (Button) view.findViewById(R.id.subscribe_btn);
                         // FragmentDismissAction is handed to the builder before create(), so the
                         // built dialog carries it.
-                        builder.a.m = dismiss;
+                        builder.setOnDismissListener(dismiss);
                         builder.setView(view);
-                        androidx.appcompat.app.b_2 dialog = builder.create();
+                        androidx.appcompat.app.AlertDialog dialog = builder.create();
                         // Buttons are wired after create() because each listener needs the built
                         // dialog. Close cancels if showing, watch runs FragmentAction through
                         // DialogActionListener2's pass-through, and subscribe runs

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.syvatro.quista.ui.SettingsActivity;
 
-import e.OptionUtils;
+import app.theme.OptionUtils;
 
 /**
  * Stores the picked theme, language or story-post option only if it differs from the active value.

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import com.syvatro.quista.ui.SettingsActivity;
 
-import e.OptionUtils;
+import app.theme.OptionUtils;
 
-import f.l_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Reacts to stored preference changes: a new language restarts the settings screen,
@@ -40,8 +40,8 @@ public final class SettingsPreferenceListener implements SharedPreferences.OnSha
                 activity.prefs.settingsChanged = true;
                 // Resolves the theme from the in-memory themeIndex, not from the stored
                 // preference.
-                l_2.z(
-                        OptionUtils.themeStyleFor(OptionUtils.themeValueAt(activity.themeIndex)));
+                AppCompatDelegate.setDefaultNightMode(
+                        OptionUtils.toNightMode(OptionUtils.themeValueAt(activity.themeIndex)));
                 break;
             }
         }

@@ -1,0 +1,35 @@
+package ui;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.syvatro.quista.R;
+
+import app.dialog.action.DialogClickHandler;
+import app.dialog.action.StoragePermissionDismissListener;
+
+/**
+ * Main thread: explains why the storage permission is needed. Its button and its dismissal share
+ * one flag, so the permission (request 321) is asked for exactly once.
+ */
+public final class ClickAction implements Runnable {
+    public final Activity activity;
+
+    public ClickAction(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.isFinishing()) {
+            return;
+        }
+        boolean[] granted = new boolean[1];
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.general_info_storage_message)
+                .setPositiveButton(android.R.string.ok, new DialogClickHandler(granted, activity))
+                .setOnDismissListener(new StoragePermissionDismissListener(granted, activity))
+                .show();
+    }
+}
