@@ -5,12 +5,12 @@ import java.util.List;
 
 public class ListDownloadItem extends DownloadItem {
 
-    public List<String> paths;
+    public List<String> sharedPostUrls;
 
     public ListDownloadItem(String path, String err, DownloadError errorSource, int total, int current, String url) {
-        // Type 6. total and current are dropped, and paths starts empty.
+        // Type 6. total and current are dropped, and sharedPostUrls starts empty.
         super(path, "", err, errorSource, 6, url);
-        this.paths = new ArrayList<>();
+        this.sharedPostUrls = new ArrayList<>();
 
     }
 }

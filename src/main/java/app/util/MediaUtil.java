@@ -15,6 +15,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MediaUtil {
 
@@ -42,7 +44,7 @@ public class MediaUtil {
         GLES20.glGetShaderiv(shader, 35713, status, 0);
         if (status[0] != 1) {
             String infoLog = GLES20.glGetShaderInfoLog(shader);
-            int capacity = e.a_2.a(source, e.a_2.a(infoLog, 10));
+            int capacity = String.valueOf(source).length() + String.valueOf(infoLog).length() + 10;
             StringBuilder message = new StringBuilder(capacity);
             message.append(infoLog);
             message.append(", source: ");
@@ -107,12 +109,21 @@ public class MediaUtil {
     }
 
     /**
+     * The first http(s) link in shared text, up to the next white space, so a "#Thumbnail" marker
+     * appended to it stays. Text without a link comes back trimmed.
+     */
+    public static String extractUrl(String text) {
+        Matcher matcher = Pattern.compile("https?://\\S+").matcher(text);
+        return matcher.find() ? matcher.group() : text.trim();
+    }
+
+    /**
      * Slides a 14-character window, the length of "story_media_id", with j as its start and k as
      * its exclusive end. After the first match and one separator, the digits that follow are
      * returned, so "a?story_media_id=123_45" gives "123". The result is empty when the key or the
      * digits are missing.
      */
-    public static String extractStoryMediaId(String uri) {
+    public static String getHighlightMediaId(String uri) {
         char[] chars = uri.toCharArray();
         StringBuilder stringBuilder = new StringBuilder();
         int i, j, k;
@@ -135,7 +146,7 @@ public class MediaUtil {
         return stringBuilder.toString();
     }
 
-    public static String extractPathSegment(String url) {
+    public static String getStoryMediaId(String url) {
         String withoutScheme = url.substring(8);
         String segment = null;
         try {
@@ -187,7 +198,7 @@ public class MediaUtil {
                 ? url
                 : url.startsWith("http://")
                     ? toHttps(url)
-                    : k.f_2.a("https://", url);
+                    : "https://" + url;
     }
 
     public static String toHttps(String url) {
@@ -215,6 +226,7 @@ public class MediaUtil {
                         ? url
                         : toHttps(url));
         List<String> segments = uri.getPathSegments();
+        if (segments.isEmpty()) return 0; // a bare host names no post
         String type = segments.get(0);
         if (segments.size() >= 2) {
             String second = segments.get(1);
@@ -268,7 +280,7 @@ public class MediaUtil {
             }
         }
 
-        if (type.equals("stories") && segments.get(1).equals("highlights")) {
+        if (type.equals("stories") && segments.size() >= 2 && segments.get(1).equals("highlights")) {
             return 8;
         }
 
