@@ -16,10 +16,9 @@ import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import connection.HttpResponseCall;
-import http.DownloadMeta;
-import http.HttpFormBody;
-import http.HttpRequest;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Builds backend requests and executes them against the shared HTTP client.
@@ -83,27 +82,27 @@ public class ApiClient {
 
         // Fields go under the keys "0" to "4", and the constants for "2" and "3" are restored with
         // the same offset of 1.
-        HttpFormBody.Builder formBuilder = new HttpFormBody.Builder();
-        formBuilder.setType(HttpFormBody.FORM);
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+        formBuilder.setType(MultipartBody.FORM);
         formBuilder.addFormDataPart("0", context.getPackageName());
         formBuilder.addFormDataPart("1", context.getString(R.string.app_ad_id));
         formBuilder.addFormDataPart("2", CharShifter.shiftChars("jh4hww4w|i4<7@99?8??<<?>::=6<@@>988;8=", 1));
         formBuilder.addFormDataPart("3", CharShifter.shiftChars("jh4hww4w|i4<7@99?8??<<?>::=6@;:>>=9@>9", 1));
         formBuilder.addFormDataPart("4", signature == null ? "" : signature);
-        HttpFormBody requestBody = formBuilder.build();
+        MultipartBody requestBody = formBuilder.build();
 
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.method("POST", requestBody);
         requestBuilder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", Build.VERSION.RELEASE, Build.MODEL, Build.ID));
         // "identity" asks the server to send the body uncompressed.
         requestBuilder.addHeader("Accept-Encoding", "identity");
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
 
         try {
             // A null body gives null, and any failure, including an unknown host, is logged and
             // also yields null.
-            DownloadMeta body = ((HttpResponseCall) HttpClientManager.getInstance().getClient().newCall(request)).execute().body;
+            ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
             return body == null ? null : body.string();
         } catch (UnknownHostException | UnsupportedEncodingException e) {
             Log.e("m", "Error: " + e.getMessage());
@@ -126,24 +125,24 @@ public class ApiClient {
         String lastSegment = CharShifter.shiftChars("joljrfwyvtvjvkl5wow", 1);
         final String url = buildUrl(domain, firstSegment, lastSegment);
 
-        HttpFormBody.Builder formBuilder = new HttpFormBody.Builder();
-        formBuilder.setType(HttpFormBody.FORM);
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+        formBuilder.setType(MultipartBody.FORM);
         formBuilder.addFormDataPart("aid", context.getPackageName());
         formBuilder.addFormDataPart("operation", String.valueOf(operation));
         formBuilder.addFormDataPart("userEmail", userEmail == null ? "" : userEmail);
         formBuilder.addFormDataPart("token", signature == null ? "" : signature);
         formBuilder.addFormDataPart("promoCode", promoCode == null ? "" : promoCode);
-        HttpFormBody requestBody = formBuilder.build();
+        MultipartBody requestBody = formBuilder.build();
 
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.method("POST", requestBody);
         requestBuilder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", Build.VERSION.RELEASE, Build.MODEL, Build.ID));
         requestBuilder.addHeader("Accept-Encoding", "identity");
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
 
         try {
-            DownloadMeta body = ((HttpResponseCall) HttpClientManager.getInstance().getClient().newCall(request)).execute().body;
+            ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
             return body == null ? null : body.string();
         } catch (UnknownHostException | UnsupportedEncodingException e) {
             Log.e("m", "Error: " + e.getMessage());
@@ -165,15 +164,15 @@ public class ApiClient {
         final String url = buildUrl(domain, firstSegment, lastSegment);
 
         try {
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
             // Sent as a GET with no body.
             requestBuilder.method("GET", null);
             requestBuilder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", Build.VERSION.RELEASE, Build.MODEL, Build.ID));
             requestBuilder.addHeader("Accept-Encoding", "identity");
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
 
-            DownloadMeta body = ((HttpResponseCall) HttpClientManager.getInstance().getClient().newCall(request)).execute().body;
+            ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
             return body == null ? null : body.string();
         } catch (UnknownHostException | UnsupportedEncodingException e) {
             Log.e("m", "Error: " + e.getMessage());
@@ -194,24 +193,24 @@ public class ApiClient {
         String lastSegment = CharShifter.shiftChars("joljrfwyvtvjvkl5wow", 1);
         final String url = buildUrl(domain, firstSegment, lastSegment);
 
-        HttpFormBody.Builder formBuilder = new HttpFormBody.Builder();
-        formBuilder.setType(HttpFormBody.FORM);
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+        formBuilder.setType(MultipartBody.FORM);
         formBuilder.addFormDataPart("aid", context.getPackageName());
         formBuilder.addFormDataPart("operation", String.valueOf(operation));
         formBuilder.addFormDataPart("userEmail", userEmail == null ? "" : userEmail);
         formBuilder.addFormDataPart("pinCode", pinCode == null ? "" : pinCode);
         formBuilder.addFormDataPart("promoCode", promoCode == null ? "" : promoCode);
-        HttpFormBody requestBody = formBuilder.build();
+        MultipartBody requestBody = formBuilder.build();
 
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.method("POST", requestBody);
         requestBuilder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", Build.VERSION.RELEASE, Build.MODEL, Build.ID));
         requestBuilder.addHeader("Accept-Encoding", "identity");
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
 
         try {
-            DownloadMeta body = ((HttpResponseCall) HttpClientManager.getInstance().getClient().newCall(request)).execute().body;
+            ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
             return body == null ? null : body.string();
         } catch (UnknownHostException | UnsupportedEncodingException e) {
             Log.e("m", "Error: " + e.getMessage());

@@ -4,15 +4,16 @@ public class AppStateHolder {
 
     public static AppStateHolder instance;
 
-    public int count = 0;
-    public int limit = 5;
-    public boolean active;
+    public int counter = 0;
+    public int downloadCountToShowAd = 5;
+    public boolean newAppPlan;
+    public boolean interstitialLoaded;
 
     /**
      * True when either session flag is set; isLoggedOut is its exact negation and must read the
      * same two flags.
      */
-    public boolean isLoggedIn() {
+    public boolean isAdFree() {
         SessionState session = SessionState.getInstance();
         boolean updated = session.ipsUpdatedFlag;
         boolean oldFlag = session.ipsFlag;

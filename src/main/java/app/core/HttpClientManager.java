@@ -3,17 +3,21 @@ package app.core;
 import android.webkit.CookieManager;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.b0_2;
 
-import i7.m0_2;
-
+import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.concurrent.TimeUnit;
 
-import mb.d0_2;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.GzipSource;
 
 /**
  * Lazily created, process-wide holder of the HTTP client. Creating it also turns on cookie
@@ -21,32 +25,23 @@ import mb.d0_2;
  */
 public class HttpClientManager {
     public static HttpClientManager instance;
-    public mb.y_2 client;
+    public OkHttpClient client;
 
     public HttpClientManager() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         CookieManager.getInstance().setAcceptCookie(true);
-        final mb.y_2.a_2 builder = new mb.y_2.a_2();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Zero timeout in milliseconds
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        m0_2.d(unit, "unit");
-        byte[] bytes = nb.c_2.a;
-        m0_2.d("timeout", "name");
         // The timeout is converted to milliseconds and range-checked before the int cast. Any
         // value over Integer.MAX_VALUE milliseconds throws instead of wrapping.
-        long millis = unit.toMillis(0L);
-        if (millis > Integer.MAX_VALUE) {
-            throw new IllegalArgumentException("timeout too large.".toString());
-        }
-        int sign = millis < 0L ? -1 : millis == 0L ? 0 : 1;
-        builder.s = (int) millis;
+        builder.readTimeout(0L, unit);
 
         // Unpack gzip encoded responses
         GzipInterceptor interceptor = new GzipInterceptor();
-        m0_2.d(interceptor, "interceptor");
-        builder.d.add(interceptor);
+        builder.addInterceptor(interceptor);
 
-        client = new mb.y_2(builder);
+        client = builder.build();
     }
 
     /**
@@ -60,8 +55,8 @@ public class HttpClientManager {
         return instance;
     }
 
-    public mb.y_2 getClient() {
-        mb.y_2 current = client;
+    public OkHttpClient getClient() {
+        OkHttpClient current = client;
         if (current == null) {
             throw new IllegalStateException("mOkHttpClient is null");
         }
@@ -72,67 +67,38 @@ public class HttpClientManager {
      * Passes every request on unchanged. It re-wraps the response body only when Content-Encoding
      * is exactly "gzip"; other responses are returned as they are.
      */
-    public static class GzipInterceptor implements mb.v_2 {
+    public static class GzipInterceptor implements Interceptor {
         @NonNull
         @Override
-        public d0_2 a(@NonNull mb.v_2.a_2 chain) {
-            rb.g_2 realChain = (rb.g_2) chain;
-            d0_2 originalResponse = realChain.b(realChain.f);
-            d0_2 uncompressedResponse = uncompressResponse(originalResponse);
+        public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
+            Response originalResponse = chain.proceed(chain.request());
+            Response uncompressedResponse = uncompressResponse(originalResponse);
             return uncompressedResponse;
         }
 
-        private d0_2 uncompressResponse(d0_2 originalResponse) {
+        private Response uncompressResponse(Response originalResponse) throws IOException {
             // A response without a body has nothing to unpack.
-            if (originalResponse.t == null) {
+            if (originalResponse.body() == null) {
                 return originalResponse;
             }
-            String contentEncoding = originalResponse.s.d("Content-Encoding");
+            String contentEncoding = originalResponse.header("Content-Encoding");
             // The comparison is exact and case-sensitive, so "GZIP" or "gzip, br" pass through
             // untouched.
             if (contentEncoding == null || !contentEncoding.equals("gzip")) {
                 return originalResponse;
             }
-            Long contentLength = originalResponse.t.a();
-            yb.l_2 responseBody = new yb.l_2(originalResponse.t.x());
-            final mb.t_2.a_2 headersBuilder = originalResponse.s.g().b().g();
-
-            mb.a0_2 request1 = originalResponse.n;
-            mb.z_2 protocol1 = originalResponse.o;
-            int code = originalResponse.q;
-            String message = originalResponse.p;
-            mb.s_2 handshake1 = originalResponse.r;
-            mb.t_2.a_2 builder = originalResponse.s.g();
-            d0_2 networkResponse = originalResponse.u;
-            d0_2 cacheResponse = originalResponse.v;
-            d0_2 priorResponse = originalResponse.w;
-            long sentRequestAtMillis = originalResponse.x;
-            long receivedResponseAtMillis = originalResponse.y;
-            qb.b_2 exchange = originalResponse.z;
-            rb.h_2 body = new rb.h_2(originalResponse.t.k().a, contentLength,
-                    new yb.s_2(responseBody));
+            // The whole body is unpacked first, so the new body reports the unpacked length, and
+            // the headers drop the encoding and the packed length.
+            Buffer unpacked = new Buffer();
+            unpacked.writeAll(new GzipSource(originalResponse.body().source()));
+            originalResponse.body().close();
+            Headers headers1 = originalResponse.headers().newBuilder().removeAll("Content-Encoding")
+                    .set("Content-Length", String.valueOf(unpacked.size())).build();
+            ResponseBody body = ResponseBody.create(unpacked, originalResponse.body().contentType(), unpacked.size());
 
             // These checks run before the new response is built, and each failure throws
             // IllegalStateException.
-            if (!(code >= 0)) {
-                String msg = b0_2.a("code < 0: ", code);
-                throw new IllegalStateException(msg.toString());
-            }
-            if (!(request1 != null)) {
-                String s = "request == null";
-                throw new IllegalStateException(s.toString());
-            }
-            if (!(protocol1 != null)) {
-                String s = "protocol == null";
-                throw new IllegalStateException(s.toString());
-            }
-            if (!(message != null)) {
-                String s = "message == null";
-                throw new IllegalStateException(s.toString());
-            }
-            mb.t_2 headers1 = headersBuilder.b();
-            return new d0_2(request1, protocol1, message, code, handshake1, headers1, body, networkResponse,
-                    cacheResponse, priorResponse, sentRequestAtMillis, receivedResponseAtMillis, exchange);
+            return originalResponse.newBuilder().headers(headers1).body(body).build();
         }
     }
 }

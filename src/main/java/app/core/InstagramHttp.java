@@ -15,10 +15,9 @@ import java.security.NoSuchProviderException;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import app.connection.HttpResponseCall;
-import app.http.DownloadMeta;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class InstagramHttp {
 
@@ -33,10 +32,10 @@ public class InstagramHttp {
      * Returns the body for any status from 200 to 299 and null otherwise, so 206 passes while 304
      * gives null.
      */
-    public static DownloadMeta fetchUrl(String url) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    public static ResponseBody openStream(String url) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         boolean success;
-        HttpRequest.Builder builder = new HttpRequest.Builder();
-        builder.setUrl(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         builder.addHeader("cookie", getCookieHeader());
         // Android release, device model and build id fill the three %s slots in that order.
         builder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", Build.VERSION.RELEASE, Build.MODEL, Build.ID));
@@ -45,15 +44,15 @@ public class InstagramHttp {
         builder.addHeader("Origin", "https://www.instagram.com");
         builder.addHeader("Referer", "https://www.instagram.com");
         builder.addHeader("X-Requested-With", "XMLHttpRequest");
-        HttpRequest request = builder.build();
-        HttpResponse response = ((HttpResponseCall) AppUtil.getInstance().getClient().newCall(request)).execute();
-        if (response.code < 200 || response.code > 299) {
+        Request request = builder.build();
+        Response response = HttpClientManager.getInstance().getClient().newCall(request).execute();
+        if (response.code() < 200 || response.code() > 299) {
             success = false;
         } else {
             success = true;
         }
         if (success) {
-            return response.body;
+            return response.body();
         }
         return null;
     }
@@ -62,13 +61,13 @@ public class InstagramHttp {
      * With hasContentRange, asks for bytes from contentLength to the end, so 1048576 sends
      * bytes=1048576- and a partial file can continue; the 206 reply passes the 2xx check.
      */
-    public static DownloadMeta fetchUrlRange(String url, boolean hasContentRange, long contentLength) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    public static ResponseBody openRangeStream(String url, boolean hasContentRange, long contentLength) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         boolean success;
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+        Request.Builder builder = new Request.Builder();
         if (hasContentRange) {
             builder.addHeader("Range", "bytes=" + contentLength + "-");
         }
-        builder.setUrl(url);
+        builder.url(url);
         builder.addHeader("cookie", getCookieHeader());
         builder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", Build.VERSION.RELEASE, Build.MODEL, Build.ID));
         builder.addHeader("Accept-Encoding", "gzip, deflate");
@@ -76,15 +75,15 @@ public class InstagramHttp {
         builder.addHeader("Origin", "https://www.instagram.com");
         builder.addHeader("Referer", "https://www.instagram.com");
         builder.addHeader("X-Requested-With", "XMLHttpRequest");
-        HttpRequest request = builder.build();
-        HttpResponse response = ((HttpResponseCall) AppUtil.getInstance().getClient().newCall(request)).execute();
-        if (response.code < 200 || response.code > 299) {
+        Request request = builder.build();
+        Response response = HttpClientManager.getInstance().getClient().newCall(request).execute();
+        if (response.code() < 200 || response.code() > 299) {
             success = false;
         } else {
             success = true;
         }
         if (success) {
-            return response.body;
+            return response.body();
         }
         return null;
     }
@@ -94,9 +93,9 @@ public class InstagramHttp {
      * message comes back as if it were page text; other I/O errors and a missing body give null.
      */
     public static String fetchPageBody(URL url) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
-        DownloadMeta body = null;
-        HttpRequest.Builder builder = new HttpRequest.Builder();
-        builder.setUrl(url);
+        ResponseBody body = null;
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         builder.addHeader("cookie", getCookieHeader());
         builder.addHeader("user-agent", String.format("Mozilla/5.0 (Linux; Android %s; %s Build/%s) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/89.0.4389.90 Mobile Safari/535.19", Build.VERSION.RELEASE, Build.MODEL, Build.ID));
         builder.addHeader("Accept-Encoding", "gzip, deflate");
@@ -106,12 +105,12 @@ public class InstagramHttp {
         builder.addHeader("Origin", "https://www.instagram.com");
         builder.addHeader("Referer", "https://www.instagram.com");
         builder.addHeader("X-Requested-With", "XMLHttpRequest");
-        HttpRequest request = builder.build();
+        Request request = builder.build();
         try {
-            HttpResponse response = ((HttpResponseCall) AppUtil.getInstance().getClient().newCall(request)).execute();
-            body = response.body;
+            Response response = HttpClientManager.getInstance().getClient().newCall(request).execute();
+            body = response.body();
             if (body != null) {
-                return body.readString();
+                return body.string();
             }
             return null;
         } catch (UnknownHostException | UnsupportedEncodingException e) {
