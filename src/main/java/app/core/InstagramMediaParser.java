@@ -211,7 +211,7 @@ public class InstagramMediaParser {
                     int[] dims = getDimensions(story);
                     ListDownloadItem item = new ListDownloadItem(displayUrl, storyId, getOwner(story), dims[0], dims[1], thumbnail);
                     if (hasTappableMedia(story)) {
-                        item.paths = getTappableUrls(story);
+                        item.sharedPostUrls = getTappableUrls(story);
                     }
                     return item;
                 }
@@ -223,7 +223,7 @@ public class InstagramMediaParser {
                     int[] dims = getDimensions(story);
                     MediaListDownloadItem item = new MediaListDownloadItem(videoSrc, storyId, getOwner(story), dims[0], dims[1], displayUrl, hasAudio, thumbnail);
                     if (hasTappableMedia(story)) {
-                        item.entries = getTappableUrls(story);
+                        item.sharedPostUrls = getTappableUrls(story);
                     }
                     return item;
                 }
@@ -255,7 +255,7 @@ public class InstagramMediaParser {
                 String displayUrl = story.getString("display_url");
                 ListDownloadItem item = new ListDownloadItem(displayUrl, itemId, getOwner(story), dims[0], dims[1], thumbnail);
                 if (hasTappableMedia(story)) {
-                    item.paths = getTappableUrls(story);
+                    item.sharedPostUrls = getTappableUrls(story);
                 }
                 items[i] = item;
             } else if (type == 7) {
@@ -264,7 +264,7 @@ public class InstagramMediaParser {
                 boolean hasAudio = story.getBoolean("has_audio");
                 MediaListDownloadItem item = new MediaListDownloadItem(videoSrc, itemId, getOwner(story), dims[0], dims[1], displayUrl, hasAudio, thumbnail);
                 if (hasTappableMedia(story)) {
-                    item.entries = getTappableUrls(story);
+                    item.sharedPostUrls = getTappableUrls(story);
                 }
                 items[i] = item;
             }

@@ -104,12 +104,12 @@ public final class MediaStoreHelper {
 
         String fileName;
         // Media types 4, 7 and 10 are saved as videos
-        if (item.mediaType == 4 || item.mediaType == 7 || item.mediaType == 10) {
-            fileName = item.post.id + "_" + item.index + "_" + item.mediaType + "_VID.mp4";
-        }else if(item.mediaType == 12) {
-            fileName = item.post.id + ".jpg";
+        if (item.type == 4 || item.type == 7 || item.type == 10) {
+            fileName = item.owner.userId + "_" + item.id + "_" + item.type + "_VID.mp4";
+        }else if(item.type == 12) {
+            fileName = item.owner.userId + ".jpg";
         } else {
-            fileName = item.post.id + "_" + item.index + "_" + item.mediaType + "_IMG.jpg";
+            fileName = item.owner.userId + "_" + item.id + "_" + item.type + "_IMG.jpg";
         }
         return new File(dir, fileName);
     }
