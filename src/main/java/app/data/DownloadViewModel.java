@@ -2,7 +2,6 @@ package app.data;
 
 import android.app.Application;
 
-import androidx.fragment.app.j0_2;
 import androidx.lifecycle.AndroidViewModel;
 
 import java.util.ArrayList;
@@ -11,14 +10,14 @@ import java.util.List;
 import app.model.SavedPost;
 
 public class DownloadViewModel extends AndroidViewModel {
-    public j0_2 database;
+    public DownloadRepository repository;
 
     public void deleteTask(String url) {
-        ((DownloadTaskDao) database.o).deleteByUrl(url);
+        repository.downloadTaskDao.deleteByUrl(url);
     }
 
     public SavedPost getTask(String url) {
-        return ((DownloadTaskDao) database.o).getByUrl(url);
+        return repository.downloadTaskDao.getByUrl(url);
     }
 
     /**
@@ -28,7 +27,7 @@ public class DownloadViewModel extends AndroidViewModel {
      */
     public void updateTasks(SavedPost downloadTask) {
         List<SavedPost> allPostsFromThisDownloadTask =
-                ((DownloadTaskDao) database.o).getAllByUrl(downloadTask.id);
+                repository.downloadTaskDao.getAllByUrl(downloadTask.id);
         // Nothing stored under this id, so nothing is updated and downloadTask is left untouched.
         if (allPostsFromThisDownloadTask == null ||
                 allPostsFromThisDownloadTask.isEmpty()) {
@@ -63,13 +62,13 @@ public class DownloadViewModel extends AndroidViewModel {
             for (int i = 0; i < posts.length; ++i) {
                 posts[i] = tmpDownloadTasks.get(i);
             }
-            ((DownloadTaskDao) database.o).updateTasks(posts);
+            repository.downloadTaskDao.updateTasks(posts);
         }
 
     }
 
     public DownloadViewModel(Application application) {
         super(application);
-        database = new j0_2(application);
+        repository = new DownloadRepository(application);
     }
 }

@@ -6,15 +6,16 @@ import androidx.lifecycle.LiveData;
 
 import app.model.SavedPost;
 
-import app.task.b0_2;
-import app.task.e0_2;
-import app.task.n_2;
-import app.task.o_2;
-import app.task.z_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import h1.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import i1.e_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,88 +26,88 @@ import java.util.concurrent.Callable;
  * two adapters bind fields by position, so a schema change has to touch both sides.
  */
 public final class SavedPostDao implements DownloadTaskDao {
-  public final z_2 database;
+  public final RoomDatabase database;
 
-  public final o_2<SavedPost> insertionAdapter;
+  public final EntityInsertionAdapter<SavedPost> insertionAdapter;
 
-  public final n_2<SavedPost> updateAdapter;
+  public final EntityDeletionOrUpdateAdapter<SavedPost> updateAdapter;
 
-  public final e0_2 deleteStatement;
+  public final SharedSQLiteStatement deleteStatement;
 
   /**
    * All three statement holders are created with the same database object the DAO keeps.
    */
-  public SavedPostDao(z_2 __db) {
+  public SavedPostDao(RoomDatabase __db) {
     this.database = __db;
     // Parameters 1 to 14 follow the order of the column list in c(), so a new column needs a
     // matching position here and in the update adapter. With OR REPLACE, inserting a post whose
     // _id already exists overwrites that whole row instead of failing.
-    this.insertionAdapter = new o_2<SavedPost>(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter<SavedPost>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `saved_posts` (`_id`,`filename`,`filepath`,`file_size`,`saved_time`,`post_type`,`content_type`,`owner_id`,`post_caption`,`owner_name`,`owner_picture_url`,`post_mediastore_uri`,`parent_post_id`,`post_url`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void e(e_2 statement, SavedPost value) {
+      public void bind(SupportSQLiteStatement statement, SavedPost value) {
         // String fields are bound as SQL NULL when null, while longs and ints are always bound as
         // values.
         if (value.id == null) {
-          statement.y(1);
+          statement.bindNull(1);
         } else {
-          statement.q(1, value.id);
+          statement.bindString(1, value.id);
         }
         if (value.fileName == null) {
-          statement.y(2);
+          statement.bindNull(2);
         } else {
-          statement.q(2, value.fileName);
+          statement.bindString(2, value.fileName);
         }
         if (value.fullPath == null) {
-          statement.y(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.fullPath);
+          statement.bindString(3, value.fullPath);
         }
-        statement.L(4, value.fileSize);
-        statement.L(5, value.savedTime);
+        statement.bindLong(4, value.fileSize);
+        statement.bindLong(5, value.savedTime);
         // Field names differ from column names here: type is stored in post_type and status in
         // content_type.
-        statement.L(6, value.type);
-        statement.L(7, value.status);
+        statement.bindLong(6, value.type);
+        statement.bindLong(7, value.status);
         // userId goes to owner_id, and later username goes to owner_name and fullPath to filepath.
         if (value.userId == null) {
-          statement.y(8);
+          statement.bindNull(8);
         } else {
-          statement.q(8, value.userId);
+          statement.bindString(8, value.userId);
         }
         if (value.caption == null) {
-          statement.y(9);
+          statement.bindNull(9);
         } else {
-          statement.q(9, value.caption);
+          statement.bindString(9, value.caption);
         }
         if (value.username == null) {
-          statement.y(10);
+          statement.bindNull(10);
         } else {
-          statement.q(10, value.username);
+          statement.bindString(10, value.username);
         }
         if (value.profilePictureUrl == null) {
-          statement.y(11);
+          statement.bindNull(11);
         } else {
-          statement.q(11, value.profilePictureUrl);
+          statement.bindString(11, value.profilePictureUrl);
         }
         if (value.mediaStoreUri == null) {
-          statement.y(12);
+          statement.bindNull(12);
         } else {
-          statement.q(12, value.mediaStoreUri);
+          statement.bindString(12, value.mediaStoreUri);
         }
         if (value.parentPostId == null) {
-          statement.y(13);
+          statement.bindNull(13);
         } else {
-          statement.q(13, value.parentPostId);
+          statement.bindString(13, value.parentPostId);
         }
         if (value.postUrl == null) {
-          statement.y(14);
+          statement.bindNull(14);
         } else {
-          statement.q(14, value.postUrl);
+          statement.bindString(14, value.postUrl);
         }
       }
     };
@@ -114,82 +115,82 @@ public final class SavedPostDao implements DownloadTaskDao {
     // and WHERE _id both get value.id, so this update never moves a row to a new key. A post whose
     // id matches no row makes the UPDATE change nothing. OR ABORT stops the statement on a
     // constraint violation instead of replacing rows.
-    this.updateAdapter = new n_2<SavedPost>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<SavedPost>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `saved_posts` SET `_id` = ?,`filename` = ?,`filepath` = ?,`file_size` = ?,`saved_time` = ?,`post_type` = ?,`content_type` = ?,`owner_id` = ?,`post_caption` = ?,`owner_name` = ?,`owner_picture_url` = ?,`post_mediastore_uri` = ?,`parent_post_id` = ?,`post_url` = ? WHERE `_id` = ?";
       }
 
       @Override
-      public void e(e_2 statement, SavedPost value) {
+      public void bind(SupportSQLiteStatement statement, SavedPost value) {
         if (value.id == null) {
-          statement.y(1);
+          statement.bindNull(1);
         } else {
-          statement.q(1, value.id);
+          statement.bindString(1, value.id);
         }
         if (value.fileName == null) {
-          statement.y(2);
+          statement.bindNull(2);
         } else {
-          statement.q(2, value.fileName);
+          statement.bindString(2, value.fileName);
         }
         if (value.fullPath == null) {
-          statement.y(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.fullPath);
+          statement.bindString(3, value.fullPath);
         }
-        statement.L(4, value.fileSize);
-        statement.L(5, value.savedTime);
-        statement.L(6, value.type);
-        statement.L(7, value.status);
+        statement.bindLong(4, value.fileSize);
+        statement.bindLong(5, value.savedTime);
+        statement.bindLong(6, value.type);
+        statement.bindLong(7, value.status);
         if (value.userId == null) {
-          statement.y(8);
+          statement.bindNull(8);
         } else {
-          statement.q(8, value.userId);
+          statement.bindString(8, value.userId);
         }
         if (value.caption == null) {
-          statement.y(9);
+          statement.bindNull(9);
         } else {
-          statement.q(9, value.caption);
+          statement.bindString(9, value.caption);
         }
         if (value.username == null) {
-          statement.y(10);
+          statement.bindNull(10);
         } else {
-          statement.q(10, value.username);
+          statement.bindString(10, value.username);
         }
         if (value.profilePictureUrl == null) {
-          statement.y(11);
+          statement.bindNull(11);
         } else {
-          statement.q(11, value.profilePictureUrl);
+          statement.bindString(11, value.profilePictureUrl);
         }
         if (value.mediaStoreUri == null) {
-          statement.y(12);
+          statement.bindNull(12);
         } else {
-          statement.q(12, value.mediaStoreUri);
+          statement.bindString(12, value.mediaStoreUri);
         }
         if (value.parentPostId == null) {
-          statement.y(13);
+          statement.bindNull(13);
         } else {
-          statement.q(13, value.parentPostId);
+          statement.bindString(13, value.parentPostId);
         }
         if (value.postUrl == null) {
-          statement.y(14);
+          statement.bindNull(14);
         } else {
-          statement.q(14, value.postUrl);
+          statement.bindString(14, value.postUrl);
         }
         // This must stay equal to the value bound at position 1, because the WHERE clause picks
         // the row by it.
         if (value.id == null) {
-          statement.y(15);
+          statement.bindNull(15);
         } else {
-          statement.q(15, value.id);
+          statement.bindString(15, value.id);
         }
       }
     };
     // Rows are matched by _id only, and whatever value callers pass is compared against that
     // column.
-    this.deleteStatement = new e0_2(__db) {
+    this.deleteStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM saved_posts WHERE _id=?";
       }
     };
@@ -201,31 +202,29 @@ public final class SavedPostDao implements DownloadTaskDao {
    */
   @Override
   public void deleteByUrl(final String post_url) {
-    this.database.b();
-    final e_2 stmt = this.deleteStatement.a();
+    this.database.assertNotMainThread();
+    final SupportSQLiteStatement stmt = this.deleteStatement.acquire();
     if (post_url == null) {
-      stmt.y(1);
+      stmt.bindNull(1);
     } else {
-      stmt.q(1, post_url);
+      stmt.bindString(1, post_url);
     }
     // begin the transaction
-    this.database.a();
-    this.database.g();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      stmt.u();
-      database.l();
+      stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } catch (Throwable e) {
-      database.h();
-      this.deleteStatement.d(stmt);
+      database.endTransaction();
+      this.deleteStatement.release(stmt);
       throw e;
     }
     // This is reached only after l() has run. A throw from u() or l() goes through the catch
     // instead.
-    database.h();
+    database.endTransaction();
     // release the shared statement
-    if (stmt == this.deleteStatement.c) {
-      this.deleteStatement.a.set(false);
-    }
+    this.deleteStatement.release(stmt);
   }
 
   /**
@@ -234,15 +233,15 @@ public final class SavedPostDao implements DownloadTaskDao {
    */
   @Override
   public void insert(final SavedPost post) {
-    this.database.b();
+    this.database.assertNotMainThread();
     // begin the transaction
-    this.database.a();
-    this.database.g();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.f(post);
-      database.l();
+      this.insertionAdapter.insert(post);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
@@ -251,26 +250,26 @@ public final class SavedPostDao implements DownloadTaskDao {
     // Returns every row, parents and children alike, in no defined order because there is no ORDER
     // BY. An empty table gives an empty list, never null.
     final String _sql = "SELECT * FROM saved_posts";
-    final b0_2 _statement = b0_2.x(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = h1.c_2.c(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Indices are looked up by name once before the loop, so the column order of SELECT * does
       // not matter.
-      final int _cursorIndexOfId = b_2.a(_cursor, "_id");
-      final int _cursorIndexOfFileName = b_2.a(_cursor, "filename");
-      final int _cursorIndexOfFullPath = b_2.a(_cursor, "filepath");
-      final int _cursorIndexOfFileSize = b_2.a(_cursor, "file_size");
-      final int _cursorIndexOfSavedTime = b_2.a(_cursor, "saved_time");
-      final int _cursorIndexOfType = b_2.a(_cursor, "post_type");
-      final int _cursorIndexOfStatus = b_2.a(_cursor, "content_type");
-      final int _cursorIndexOfUserId = b_2.a(_cursor, "owner_id");
-      final int _cursorIndexOfCaption = b_2.a(_cursor, "post_caption");
-      final int _cursorIndexOfUsername = b_2.a(_cursor, "owner_name");
-      final int _cursorIndexOfProfilePictureUrl = b_2.a(_cursor, "owner_picture_url");
-      final int _cursorIndexOfMediaStoreUri = b_2.a(_cursor, "post_mediastore_uri");
-      final int _cursorIndexOfParentPostId = b_2.a(_cursor, "parent_post_id");
-      final int _cursorIndexOfPostUrl = b_2.a(_cursor, "post_url");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+      final int _cursorIndexOfFullPath = CursorUtil.getColumnIndexOrThrow(_cursor, "filepath");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+      final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "saved_time");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "post_type");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_type");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_id");
+      final int _cursorIndexOfCaption = CursorUtil.getColumnIndexOrThrow(_cursor, "post_caption");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_name");
+      final int _cursorIndexOfProfilePictureUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_picture_url");
+      final int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "post_mediastore_uri");
+      final int _cursorIndexOfParentPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_post_id");
+      final int _cursorIndexOfPostUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "post_url");
       // The list is presized to the row count, so the loop never grows it.
       final List<SavedPost> _result = new ArrayList<SavedPost>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -353,7 +352,7 @@ public final class SavedPostDao implements DownloadTaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f0();
+      _statement.release();
     }
   }
 
@@ -365,29 +364,29 @@ public final class SavedPostDao implements DownloadTaskDao {
   @Override
   public List<SavedPost> getAllByUrl(final String post_url) {
     final String _sql = "SELECT * FROM saved_posts WHERE parent_post_id = ?";
-    final b0_2 _statement = b0_2.x(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (post_url == null) {
-      _statement.y(1);
+      _statement.bindNull(1);
     } else {
-      _statement.q(1, post_url);
+      _statement.bindString(1, post_url);
     }
-    this.database.b();
-    final Cursor _cursor = h1.c_2.c(database, _statement, false, null);
+    this.database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.a(_cursor, "_id");
-      final int _cursorIndexOfFileName = b_2.a(_cursor, "filename");
-      final int _cursorIndexOfFullPath = b_2.a(_cursor, "filepath");
-      final int _cursorIndexOfFileSize = b_2.a(_cursor, "file_size");
-      final int _cursorIndexOfSavedTime = b_2.a(_cursor, "saved_time");
-      final int _cursorIndexOfType = b_2.a(_cursor, "post_type");
-      final int _cursorIndexOfStatus = b_2.a(_cursor, "content_type");
-      final int _cursorIndexOfUserId = b_2.a(_cursor, "owner_id");
-      final int _cursorIndexOfCaption = b_2.a(_cursor, "post_caption");
-      final int _cursorIndexOfUsername = b_2.a(_cursor, "owner_name");
-      final int _cursorIndexOfProfilePictureUrl = b_2.a(_cursor, "owner_picture_url");
-      final int _cursorIndexOfMediaStoreUri = b_2.a(_cursor, "post_mediastore_uri");
-      final int _cursorIndexOfParentPostId = b_2.a(_cursor, "parent_post_id");
-      final int _cursorIndexOfPostUrl = b_2.a(_cursor, "post_url");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+      final int _cursorIndexOfFullPath = CursorUtil.getColumnIndexOrThrow(_cursor, "filepath");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+      final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "saved_time");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "post_type");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_type");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_id");
+      final int _cursorIndexOfCaption = CursorUtil.getColumnIndexOrThrow(_cursor, "post_caption");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_name");
+      final int _cursorIndexOfProfilePictureUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_picture_url");
+      final int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "post_mediastore_uri");
+      final int _cursorIndexOfParentPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_post_id");
+      final int _cursorIndexOfPostUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "post_url");
       final List<SavedPost> _result = new ArrayList<SavedPost>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SavedPost _item;
@@ -465,7 +464,7 @@ public final class SavedPostDao implements DownloadTaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f0();
+      _statement.release();
     }
   }
 
@@ -476,29 +475,29 @@ public final class SavedPostDao implements DownloadTaskDao {
   @Override
   public SavedPost getByUrl(final String post_url) {
     final String _sql = "SELECT * FROM saved_posts WHERE _id=? LIMIT 1";
-    final b0_2 _statement = b0_2.x(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (post_url == null) {
-      _statement.y(1);
+      _statement.bindNull(1);
     } else {
-      _statement.q(1, post_url);
+      _statement.bindString(1, post_url);
     }
-    this.database.b();
-    final Cursor _cursor = h1.c_2.c(database, _statement, false, null);
+    this.database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.a(_cursor, "_id");
-      final int _cursorIndexOfFileName = b_2.a(_cursor, "filename");
-      final int _cursorIndexOfFullPath = b_2.a(_cursor, "filepath");
-      final int _cursorIndexOfFileSize = b_2.a(_cursor, "file_size");
-      final int _cursorIndexOfSavedTime = b_2.a(_cursor, "saved_time");
-      final int _cursorIndexOfType = b_2.a(_cursor, "post_type");
-      final int _cursorIndexOfStatus = b_2.a(_cursor, "content_type");
-      final int _cursorIndexOfUserId = b_2.a(_cursor, "owner_id");
-      final int _cursorIndexOfCaption = b_2.a(_cursor, "post_caption");
-      final int _cursorIndexOfUsername = b_2.a(_cursor, "owner_name");
-      final int _cursorIndexOfProfilePictureUrl = b_2.a(_cursor, "owner_picture_url");
-      final int _cursorIndexOfMediaStoreUri = b_2.a(_cursor, "post_mediastore_uri");
-      final int _cursorIndexOfParentPostId = b_2.a(_cursor, "parent_post_id");
-      final int _cursorIndexOfPostUrl = b_2.a(_cursor, "post_url");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+      final int _cursorIndexOfFullPath = CursorUtil.getColumnIndexOrThrow(_cursor, "filepath");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+      final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "saved_time");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "post_type");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_type");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_id");
+      final int _cursorIndexOfCaption = CursorUtil.getColumnIndexOrThrow(_cursor, "post_caption");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_name");
+      final int _cursorIndexOfProfilePictureUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_picture_url");
+      final int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "post_mediastore_uri");
+      final int _cursorIndexOfParentPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_post_id");
+      final int _cursorIndexOfPostUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "post_url");
       final SavedPost _result;
       // moveToFirst is false only on an empty cursor, which is the only case that yields null.
       if (_cursor.moveToFirst()) {
@@ -577,7 +576,7 @@ public final class SavedPostDao implements DownloadTaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f0();
+      _statement.release();
     }
   }
 
@@ -587,28 +586,28 @@ public final class SavedPostDao implements DownloadTaskDao {
   @Override
   public LiveData<List<SavedPost>> observeAll() {
     final String _sql = "SELECT * FROM saved_posts WHERE parent_post_id IS NULL ORDER by saved_time DESC";
-    final b0_2 _statement = b0_2.x(_sql, 0);
-    return database.e.b(new String[]{"saved_posts"}, false, new Callable<List<SavedPost>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return database.getInvalidationTracker().createLiveData(new String[]{"saved_posts"}, false, new Callable<List<SavedPost>>() {
       @Override
       public List<SavedPost> call() throws Exception {
         // Unlike the other reads, call() closes only the cursor and keeps the statement, so the
         // same Callable can run the query again.
-        final Cursor _cursor = h1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.a(_cursor, "_id");
-          final int _cursorIndexOfFileName = b_2.a(_cursor, "filename");
-          final int _cursorIndexOfFullPath = b_2.a(_cursor, "filepath");
-          final int _cursorIndexOfFileSize = b_2.a(_cursor, "file_size");
-          final int _cursorIndexOfSavedTime = b_2.a(_cursor, "saved_time");
-          final int _cursorIndexOfType = b_2.a(_cursor, "post_type");
-          final int _cursorIndexOfStatus = b_2.a(_cursor, "content_type");
-          final int _cursorIndexOfUserId = b_2.a(_cursor, "owner_id");
-          final int _cursorIndexOfCaption = b_2.a(_cursor, "post_caption");
-          final int _cursorIndexOfUsername = b_2.a(_cursor, "owner_name");
-          final int _cursorIndexOfProfilePictureUrl = b_2.a(_cursor, "owner_picture_url");
-          final int _cursorIndexOfMediaStoreUri = b_2.a(_cursor, "post_mediastore_uri");
-          final int _cursorIndexOfParentPostId = b_2.a(_cursor, "parent_post_id");
-          final int _cursorIndexOfPostUrl = b_2.a(_cursor, "post_url");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+          final int _cursorIndexOfFullPath = CursorUtil.getColumnIndexOrThrow(_cursor, "filepath");
+          final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+          final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "saved_time");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "post_type");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_type");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_id");
+          final int _cursorIndexOfCaption = CursorUtil.getColumnIndexOrThrow(_cursor, "post_caption");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_name");
+          final int _cursorIndexOfProfilePictureUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_picture_url");
+          final int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "post_mediastore_uri");
+          final int _cursorIndexOfParentPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_post_id");
+          final int _cursorIndexOfPostUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "post_url");
           final List<SavedPost> _result = new ArrayList<SavedPost>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final SavedPost _item;
@@ -693,7 +692,7 @@ public final class SavedPostDao implements DownloadTaskDao {
       // finalizes the Callable, which Java does not guarantee to happen at any particular time.
       @Override
       public void finalize() {
-        _statement.f0();
+        _statement.release();
       }
     });
   }
@@ -707,36 +706,36 @@ public final class SavedPostDao implements DownloadTaskDao {
   @Override
   public List<SavedPost> getByParentUrl(final String post_url) {
     final String _sql = "SELECT * FROM saved_posts WHERE _id = ? OR parent_post_id = ?";
-    final b0_2 _statement = b0_2.x(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (post_url == null) {
-      _statement.y(1);
+      _statement.bindNull(1);
     } else {
-      _statement.q(1, post_url);
+      _statement.bindString(1, post_url);
     }
     // Position 2 is bound separately even though the value is the same, because each ? is its own
     // parameter.
     if (post_url == null) {
-      _statement.y(2);
+      _statement.bindNull(2);
     } else {
-      _statement.q(2, post_url);
+      _statement.bindString(2, post_url);
     }
-    this.database.b();
-    final Cursor _cursor = h1.c_2.c(database, _statement, false, null);
+    this.database.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.a(_cursor, "_id");
-      final int _cursorIndexOfFileName = b_2.a(_cursor, "filename");
-      final int _cursorIndexOfFullPath = b_2.a(_cursor, "filepath");
-      final int _cursorIndexOfFileSize = b_2.a(_cursor, "file_size");
-      final int _cursorIndexOfSavedTime = b_2.a(_cursor, "saved_time");
-      final int _cursorIndexOfType = b_2.a(_cursor, "post_type");
-      final int _cursorIndexOfStatus = b_2.a(_cursor, "content_type");
-      final int _cursorIndexOfUserId = b_2.a(_cursor, "owner_id");
-      final int _cursorIndexOfCaption = b_2.a(_cursor, "post_caption");
-      final int _cursorIndexOfUsername = b_2.a(_cursor, "owner_name");
-      final int _cursorIndexOfProfilePictureUrl = b_2.a(_cursor, "owner_picture_url");
-      final int _cursorIndexOfMediaStoreUri = b_2.a(_cursor, "post_mediastore_uri");
-      final int _cursorIndexOfParentPostId = b_2.a(_cursor, "parent_post_id");
-      final int _cursorIndexOfPostUrl = b_2.a(_cursor, "post_url");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "filename");
+      final int _cursorIndexOfFullPath = CursorUtil.getColumnIndexOrThrow(_cursor, "filepath");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+      final int _cursorIndexOfSavedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "saved_time");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "post_type");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "content_type");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_id");
+      final int _cursorIndexOfCaption = CursorUtil.getColumnIndexOrThrow(_cursor, "post_caption");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_name");
+      final int _cursorIndexOfProfilePictureUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "owner_picture_url");
+      final int _cursorIndexOfMediaStoreUri = CursorUtil.getColumnIndexOrThrow(_cursor, "post_mediastore_uri");
+      final int _cursorIndexOfParentPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_post_id");
+      final int _cursorIndexOfPostUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "post_url");
       final List<SavedPost> _result = new ArrayList<SavedPost>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SavedPost _item;
@@ -814,7 +813,7 @@ public final class SavedPostDao implements DownloadTaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f0();
+      _statement.release();
     }
   }
 
@@ -825,25 +824,16 @@ public final class SavedPostDao implements DownloadTaskDao {
    */
   @Override
   public void updateTasks(final SavedPost... posts) {
-    this.database.b();
+    this.database.assertNotMainThread();
     // begin the transaction
-    this.database.a();
-    this.database.g();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      final n_2<SavedPost> adapter = this.updateAdapter;
-      final e_2 stmt = adapter.a();
-      try {
-        for (SavedPost post : posts) {
-          adapter.e(stmt, post);
-          stmt.u();
-        }
-      } finally {
-        adapter.d(stmt);
-      }
+      this.updateAdapter.handleMultiple(posts);
       // Reached only when every post executed without throwing; a throw on any post skips this.
-      database.l();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 }

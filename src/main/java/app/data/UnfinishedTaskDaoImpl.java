@@ -2,16 +2,16 @@ package app.data;
 
 import android.database.Cursor;
 
-import app.task.ShowErrorRunnable;
-import app.task.SqlQuery;
-import app.task.SharedStatement;
-import app.task.UpdateAdapter;
-import app.task.InsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import app.model.DownloadEntry;
 
-import dbutil.CursorUtils;
-import dbutil.DbUtils;
-import sqlite.QueryParams;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,19 +19,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
-    public final ShowErrorRunnable __db;
+    public final RoomDatabase __db;
 
-    public final InsertAdapter<DownloadEntry> __insertionAdapterOfDownloadEntry;
+    public final EntityInsertionAdapter<DownloadEntry> __insertionAdapterOfDownloadEntry;
 
-    public final UpdateAdapter<DownloadEntry> __updateAdapterOfDownloadEntry;
+    public final EntityDeletionOrUpdateAdapter<DownloadEntry> __updateAdapterOfDownloadEntry;
 
-    public final SharedStatement __preparedStmtOfDeleteByUrl;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteByUrl;
 
-    public final SharedStatement __preparedStmtOfDeleteAll;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public UnfinishedTaskDaoImpl(final ShowErrorRunnable __db) {
+    public UnfinishedTaskDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfDownloadEntry = new InsertAdapter<DownloadEntry>(__db) {
+        this.__insertionAdapterOfDownloadEntry = new EntityInsertionAdapter<DownloadEntry>(__db) {
             @Override
             public String createQuery() {
                 // A row that clashes on a unique key is replaced instead of failing the insert.
@@ -39,7 +39,7 @@ public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
             }
 
             @Override
-            public void bind(final QueryParams stmt, final DownloadEntry value) {
+            public void bind(final SupportSQLiteStatement stmt, final DownloadEntry value) {
                 // Parameters are 1-based and follow the column order in the query; a null url is
                 // bound as SQL NULL.
                 if (value.url == null) {
@@ -56,7 +56,7 @@ public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
             }
         };
         new AtomicBoolean(false);
-        this.__updateAdapterOfDownloadEntry = new UpdateAdapter<DownloadEntry>(__db) {
+        this.__updateAdapterOfDownloadEntry = new EntityDeletionOrUpdateAdapter<DownloadEntry>(__db) {
             @Override
             public String createQuery() {
                 // The url is both the new value and the match key, so this can update a task's
@@ -65,7 +65,7 @@ public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
             }
 
             @Override
-            public void bind(final QueryParams stmt, final DownloadEntry value) {
+            public void bind(final SupportSQLiteStatement stmt, final DownloadEntry value) {
                 if (value.url == null) {
                     stmt.bindNull(1);
                 } else {
@@ -85,13 +85,13 @@ public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
                 }
             }
         };
-        this.__preparedStmtOfDeleteByUrl = new SharedStatement(__db) {
+        this.__preparedStmtOfDeleteByUrl = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM unfinished_download_tasks WHERE url = ?";
             }
         };
-        this.__preparedStmtOfDeleteAll = new SharedStatement(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM unfinished_download_tasks";
@@ -103,7 +103,7 @@ public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
     @Override
     public void deleteByUrl(final String url) {
         this.__db.assertNotMainThread();
-        final QueryParams stmt = this.__preparedStmtOfDeleteByUrl.acquire();
+        final SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteByUrl.acquire();
         // A null url binds NULL, which matches no row, so nothing is deleted.
         if (url == null) {
             stmt.bindNull(1);
@@ -125,9 +125,7 @@ public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
         }
         this.__db.endTransaction();
         // Hand the cached statement back for reuse
-        if (stmt == this.__preparedStmtOfDeleteByUrl.statement) {
-            this.__preparedStmtOfDeleteByUrl.lock.set(false);
-        }
+        this.__preparedStmtOfDeleteByUrl.release(stmt);
     }
 
     @Override
@@ -152,18 +150,7 @@ public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
         this.__db.beginTransaction();
         try {
             // Unlike the delete methods, the statement is acquired inside the transaction here.
-            final QueryParams stmt = this.__updateAdapterOfDownloadEntry.acquire();
-            try {
-                this.__updateAdapterOfDownloadEntry.bind(stmt,task);
-                stmt.executeUpdateDelete();
-            } catch (Throwable e) {
-                this.__updateAdapterOfDownloadEntry.release(stmt);
-                throw e;
-            }
-            // Hand the cached statement back for reuse
-            if (stmt == this.__updateAdapterOfDownloadEntry.statement) {
-                this.__updateAdapterOfDownloadEntry.lock.set(false);
-            }
+            this.__updateAdapterOfDownloadEntry.handle(task);
             // Marked successful only after the update ran and the statement was handed back.
             this.__db.setTransactionSuccessful();
         } finally {
@@ -176,7 +163,7 @@ public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
         this.__db.assertNotMainThread();
         // The statement is acquired before the transaction begins and released on the failure path
         // below.
-        final QueryParams stmt = this.__preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement stmt = this.__preparedStmtOfDeleteAll.acquire();
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -189,25 +176,23 @@ public final class UnfinishedTaskDaoImpl implements UnfinishedTaskDao {
         }
         this.__db.endTransaction();
         // Hand the cached statement back for reuse
-        if (stmt == this.__preparedStmtOfDeleteAll.statement) {
-            this.__preparedStmtOfDeleteAll.lock.set(false);
-        }
+        this.__preparedStmtOfDeleteAll.release(stmt);
     }
 
     @Override
     public List<DownloadEntry> getAll() {
         // Finished rows stay in the table but are never returned here.
         final String _sql = "SELECT * FROM unfinished_download_tasks WHERE is_finished = 0";
-        final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.__db.assertNotMainThread();
-        final Cursor _cursor = DbUtils.query(this.__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
             // Column positions are looked up once by name, so the SELECT * column order does not
             // matter.
-            final int _cursorIndexOfUrl = CursorUtils.columnIndex(_cursor, "url");
-            final int _cursorIndexOfType = CursorUtils.columnIndex(_cursor, "task_type");
-            final int _cursorIndexOfState = CursorUtils.columnIndex(_cursor, "task_state");
-            final int _cursorIndexOfIsFinished = CursorUtils.columnIndex(_cursor, "is_finished");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "task_type");
+            final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "task_state");
+            final int _cursorIndexOfIsFinished = CursorUtil.getColumnIndexOrThrow(_cursor, "is_finished");
             // Sized to the row count up front; an empty table yields an empty list, never null.
             final List<DownloadEntry> _result = new ArrayList<DownloadEntry>(_cursor.getCount());
             while(_cursor.moveToNext()) {

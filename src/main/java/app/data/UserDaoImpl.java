@@ -6,15 +6,15 @@ import androidx.lifecycle.LiveData;
 
 import app.model.DownloadError;
 
-import app.task.b0_2;
-import app.task.e0_2;
-import app.task.o_2;
-import app.task.z_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import i1.e_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +22,14 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class UserDaoImpl implements PostDao {
-    public final z_2 database;
-    public final o_2<DownloadError> insertionAdapter;
-    public final e0_2 incrementStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<DownloadError> insertionAdapter;
+    public final SharedSQLiteStatement incrementStatement;
 
-    public UserDaoImpl(z_2 database) {
+    public UserDaoImpl(RoomDatabase database) {
          this.database = database;
-         this.insertionAdapter = new o_2<DownloadError>(database) {
-   public String c(){
+         this.insertionAdapter = new EntityInsertionAdapter<DownloadError>(database) {
+   public String createQuery(){
      // OR IGNORE means a row that clashes with an existing key or unique constraint is skipped
      // without error, so insert never overwrites a stored user or its count.
      return "INSERT OR IGNORE INTO `users` (`full_name`,`user_name`,`profile_image_url`,`user_id`,`downloading_count`,`last_time_download`) VALUES (?,?,?,?,?,?)";
@@ -37,37 +37,37 @@ public final class UserDaoImpl implements PostDao {
 
    // Placeholder positions 1–6 follow the column order of the INSERT above, so changing that list
    // means renumbering every bind here.
-   public void e(final e_2 stmt,final DownloadError entity){
+   public void bind(final SupportSQLiteStatement stmt,final DownloadError entity){
      if(entity.fullName==null){
-       stmt.y(1    );
+       stmt.bindNull(1    );
      }else{
-       stmt.q(1 ,entity.fullName);
+       stmt.bindString(1 ,entity.fullName);
      }
-     if(entity.userName==null){
-       stmt.y(2    );
+     if(entity.username==null){
+       stmt.bindNull(2    );
      }else{
-       stmt.q(2 ,entity.userName);
+       stmt.bindString(2 ,entity.username);
      }
-     if(entity.profileImageUrl==null){
-       stmt.y(3    );
+     if(entity.profilePicUrl==null){
+       stmt.bindNull(3    );
      }else{
-       stmt.q(3 ,entity.profileImageUrl);
+       stmt.bindString(3 ,entity.profilePicUrl);
      }
      if(entity.userId==null){
-       stmt.y(4    );
+       stmt.bindNull(4    );
      }else{
-       stmt.q(4 ,entity.userId);
+       stmt.bindString(4 ,entity.userId);
      }
      // The two numeric fields are bound with no null branch, so they are never inserted as NULL.
-     stmt.L(5,entity.downloadingCount);
-     stmt.L(6,entity.lastTimeDownload);
+     stmt.bindLong(5,entity.downloadingCount);
+     stmt.bindLong(6,entity.lastTimeDownload);
    };
  };
         new AtomicBoolean(false);
         new AtomicBoolean(false);
         new AtomicBoolean(false);
-        this.incrementStatement = new e0_2(database) {
-   public String c(){
+        this.incrementStatement = new SharedSQLiteStatement(database) {
+   public String createQuery(){
      return "UPDATE users SET downloading_count = downloading_count + 1 WHERE user_id = ?";
    };
  };
@@ -75,37 +75,37 @@ public final class UserDaoImpl implements PostDao {
 
     @Override
     public void insert(DownloadError user) {
-         database.b();
-         database.a();
-         database.g();
+         database.assertNotMainThread();
+         database.assertNotSuspendingTransaction();
+         database.beginTransaction();
         // l() is reached only when the insert did not throw, while h() runs in every case.
         try {
-               insertionAdapter.f(user);
-               database.l();
+               insertionAdapter.insert(user);
+               database.setTransactionSuccessful();
         } finally {
-               database.h();
+               database.endTransaction();
         }
     }
     @Override
     public void deleteById(final String userId) {
-         database.b();
-        final e_2 stmt=incrementStatement.a();
+         database.assertNotMainThread();
+        final SupportSQLiteStatement stmt=incrementStatement.acquire();
         int _argIndex=1;
         if(userId==null) {
-           stmt.y(_argIndex);
+           stmt.bindNull(_argIndex);
         }else {
-           stmt.q(_argIndex,userId);
+           stmt.bindString(_argIndex,userId);
         }
-         database.a();
-         database.g();
+         database.assertNotSuspendingTransaction();
+         database.beginTransaction();
         // l() follows only a successful u(). The finally block runs h() and d(stmt) whether or not
         // execution throws.
         try {
-             stmt.u();
-             database.l();
+             stmt.executeUpdateDelete();
+             database.setTransactionSuccessful();
         } finally {
-             database.h();
-             incrementStatement.d(stmt);
+             database.endTransaction();
+             incrementStatement.release(stmt);
         }
     }
 
@@ -114,18 +114,18 @@ public final class UserDaoImpl implements PostDao {
          // Only users with downloading_count above 5 are listed, highest count first, at most 12
          // rows. A user at exactly 5 is left out and one at 6 is included. Rows with equal counts
          // come back in no defined order.
-         final b0_2 sql = b0_2.x("SELECT * FROM users WHERE downloading_count > 5 ORDER BY downloading_count DESC LIMIT 12", 0);
+         final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE downloading_count > 5 ORDER BY downloading_count DESC LIMIT 12", 0);
         // The table list names users, the only table this query reads.
-        return this.database.e.b(new String[]{"users"}, false, new Callable<List<DownloadError>>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"users"}, false, new Callable<List<DownloadError>>() {
             public List<DownloadError> call(){
-                Cursor _cursor = c_2.c(database, sql, false, null);
+                Cursor _cursor = DBUtil.query(database, sql, false, null);
                 try {
-                   int _cursorIndexOfFullName = b_2.a(_cursor, "full_name");
-                   int _cursorIndexOfUserName = b_2.a(_cursor, "user_name");
-                   int _cursorIndexOfProfileImageUrl = b_2.a(_cursor, "profile_image_url");
-                   int _cursorIndexOfUserId = b_2.a(_cursor, "user_id");
-                   int _cursorIndexOfDownloadingCount = b_2.a(_cursor, "downloading_count");
-                   int _cursorIndexOfLastTimeDownload = b_2.a(_cursor, "last_time_download");
+                   int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "full_name");
+                   int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+                   int _cursorIndexOfProfileImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_image_url");
+                   int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+                   int _cursorIndexOfDownloadingCount = CursorUtil.getColumnIndexOrThrow(_cursor, "downloading_count");
+                   int _cursorIndexOfLastTimeDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "last_time_download");
                    // The capacity comes from the row count, which the LIMIT keeps at 12 or fewer.
                    List<DownloadError> _result = new ArrayList<DownloadError>(_cursor.getCount());
                   while(_cursor.moveToNext()) {
@@ -171,7 +171,7 @@ public final class UserDaoImpl implements PostDao {
             // The same sql object is reused on every call(), so f0 runs only here and not after
             // each query.
             public void finalize() {
-                sql.f0();
+                sql.release();
             }
         });
     }
@@ -181,19 +181,19 @@ public final class UserDaoImpl implements PostDao {
         DownloadError result = null;
         // Returns null when no user_id matches. If several rows matched, only the first would be
         // used.
-        final b0_2 sql = b0_2.x("SELECT * FROM users WHERE user_id = ?", 1);
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE user_id = ?", 1);
         int sqlIndex = 1;
-        if (userId == null) sql.y(sqlIndex);
-        else sql.q(sqlIndex, userId);
-         this.database.b();
-         Cursor _cursor = c_2.c(this.database, sql, false, null);
+        if (userId == null) sql.bindNull(sqlIndex);
+        else sql.bindString(sqlIndex, userId);
+         this.database.assertNotMainThread();
+         Cursor _cursor = DBUtil.query(this.database, sql, false, null);
         try {
-               int _cursorIndexOfFullName = b_2.a(_cursor, "full_name");
-               int _cursorIndexOfUserName = b_2.a(_cursor, "user_name");
-               int _cursorIndexOfProfileImageUrl = b_2.a(_cursor, "profile_image_url");
-               int _cursorIndexOfUserId = b_2.a(_cursor, "user_id");
-               int _cursorIndexOfDownloadingCount = b_2.a(_cursor, "downloading_count");
-               int _cursorIndexOfLastTimeDownload = b_2.a(_cursor, "last_time_download");
+               int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "full_name");
+               int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+               int _cursorIndexOfProfileImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_image_url");
+               int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+               int _cursorIndexOfDownloadingCount = CursorUtil.getColumnIndexOrThrow(_cursor, "downloading_count");
+               int _cursorIndexOfLastTimeDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "last_time_download");
               if(_cursor.moveToFirst()) {
                    String _tmpFullName;
                   _tmpFullName = null;
@@ -228,7 +228,7 @@ public final class UserDaoImpl implements PostDao {
            }
              finally {
                _cursor.close();
-              sql.f0();
+              sql.release();
             }
 
         return result;
