@@ -113,7 +113,6 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
         ((LiveData) AppDatabase.getDatabase(context).userDao().observeAll()).observe(getViewLifecycleOwner(), new DownloadMenuHandler(this, 0));
 
         BackgroundExecutor executor = BackgroundExecutor.getInstance();
-        executor.executor.execute(new DownloadActionTask(this, 0));
         executor.executor.execute(new StartupTask(this, 0));
         executor.executor.execute(new StartupTask(this, 1));
         executor.executor.execute(new StartupTask(this, 2));
@@ -181,13 +180,14 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
         queueCountText.setVisibility(count != null && count > 0 ? View.VISIBLE : View.GONE);
     }
 
-    public void showDownloadMenu(View anchor) {
+    public PopupMenu showDownloadMenu(View anchor) {
         PopupMenu popup = new PopupMenu(context, anchor);
         popup.getMenuInflater().inflate(R.menu.home_download_menu, popup.getMenu());
         popup.getMenu().findItem(R.id.action_pause_resume_download)
                 .setTitle(downloadManager.paused ? R.string.action_resume_download : R.string.action_pause_download);
         popup.setOnMenuItemClickListener(new DownloadMenuHandler(this, 0));
         popup.show();
+        return popup;
     }
 
     public void showSuggestionsDialog() {
