@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.syvatro.quista.R;
 
 /**
- * Shows the promo-code dialog's refusal: kind 0 code not valid (status 105), kind 1 code expired
+ * Shows the promo-code dialog's refusal: kind 0 code no longer valid (status 105), kind 1 code expired
  * (109).
  */
 public final class ShowStatusTask implements Runnable {

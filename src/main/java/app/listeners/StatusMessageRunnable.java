@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.syvatro.quista.R;
 
 /**
- * Shows the PIN dialog's refusal: kind 1 code not valid (status 105), kind 2 wrong PIN (111).
+ * Shows the PIN dialog's refusal: kind 1 code no longer valid (status 105), kind 2 wrong PIN (111).
  */
 public final class StatusMessageRunnable implements Runnable {
     public final TextView textView;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.syvatro.quista.R;
 
 /**
- * Shows the PIN dialog's refusal for status 107 (kind 3): the code is taken by another e-mail.
+ * Shows the PIN dialog's refusal for status 107 (kind 3): the code is not valid.
  */
 public final class StatusTextRunnable implements Runnable {
     public final TextView textView;
@@ -19,7 +19,7 @@ public final class StatusTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        textView.setText(R.string.promocode_status_in_use);
+        textView.setText(R.string.promocode_status_not_valid);
         textView.setVisibility(View.VISIBLE);
     }
 }

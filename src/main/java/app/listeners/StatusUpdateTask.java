@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.syvatro.quista.R;
 
 /**
- * Kind 0: the promo-code dialog's refusal for status 107 (code taken by another e-mail). Kind 1: a
+ * Kind 0: the promo-code dialog's refusal for status 107 (code not valid). Kind 1: a
  * new PIN was sent (status 203, resend PIN).
  */
 public final class StatusUpdateTask implements Runnable {
@@ -20,7 +20,7 @@ public final class StatusUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        textView.setText(kind == 0 ? R.string.promocode_status_in_use : R.string.pin_status_sent);
+        textView.setText(kind == 0 ? R.string.promocode_status_not_valid : R.string.pin_status_sent);
         textView.setVisibility(View.VISIBLE);
     }
 }
