@@ -85,6 +85,9 @@ public class DownloadManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Statics outlive a test: start from a fresh manager and database.
+        if (DownloadManager.isInitialized()) DownloadManager.getInstance().destroy();
+        AppDatabase.instance = null;
         start(Paths.get("stubs/data/instagram"));
         // No MediaStore provider runs here: the gallery copies land in streams kept by their uri.
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
