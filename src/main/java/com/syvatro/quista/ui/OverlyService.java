@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -47,12 +48,12 @@ import okhttp3.ResponseBody;
 
 /**
  * Background download: a foreground service that floats a bubble over other apps. A tap focuses
- * the bubble, which reads the clipboard and hands an Instagram link to the DownloadManager, as the
+ * the bubble's window, which then reads the clipboard and hands an Instagram link to the DownloadManager, as the
  * home tab does; the card above shows the download. Dragging the bubble onto the cancel target
  * stops the service. Engine callbacks arrive on the download thread and are posted to the main
  * thread.
  */
-public class OverlyService extends Service implements DownloadTask.DownloadListener, View.OnFocusChangeListener {
+public class OverlyService extends Service implements DownloadTask.DownloadListener, ViewTreeObserver.OnWindowFocusChangeListener {
     public static boolean isRunning;
     public static int overlayNotificationId = 1001;
     public static final String CHANNEL_ID = "overlayService";
@@ -131,8 +132,8 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
         bubbleParams.alpha = 0.5f;
         bubbleView.setOnTouchListener(new OverlayDragListener(this));
         bubbleView.setOnKeyListener(new OverlayKeyListener(this));
-        bubbleView.setOnFocusChangeListener(this);
         windowManager.addView(bubbleView, bubbleParams);
+        bubbleView.getViewTreeObserver().addOnWindowFocusChangeListener(this);
         syncSwitches(true);
     }
 
@@ -187,11 +188,14 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
                 .setContentIntent(tap);
     }
 
-    /** The bubble got focus from a tap (OverlayDragListener): the clipboard may be read now. */
+    /**
+     * A tap makes the bubble's window focusable (OverlayDragListener); once the window has the
+     * focus, the clipboard may be read.
+     */
     @Override
-    public void onFocusChange(View view, boolean hasFocus) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            handler.post(this::downloadCopiedLink);
+            downloadCopiedLink();
         }
     }
 
