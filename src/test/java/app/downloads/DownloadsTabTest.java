@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +28,7 @@ import com.syvatro.quista.database.AppDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.MediaStoreHelper;
 import app.model.SavedPost;
 import app.prefs.PrefsHelper;
 import main.FragmentNavigator;
@@ -51,26 +56,40 @@ public class DownloadsTabTest {
         app = RuntimeEnvironment.getApplication();
         FragmentNavigator.instance = null;
         AppDatabase.instance = null;
+        GalleryProvider.install();
         PrefsHelper.getPreferences(app).edit().putBoolean("HCWTIVTUON", true).putBoolean("isAppUpdated", true)
                 .putBoolean("isAppStopped", false).commit();
     }
 
-    /** A post saved as DownloadManager saves one: a file in the gallery folder and its row. */
-    static SavedPost save(String id, int type, long time, String parent) throws Exception {
+    /** A post saved as DownloadManager saves one: its file in DCIM/Quista, in the gallery (MediaStore), and its row. */
+    public static SavedPost save(String id, int type, long time, String parent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getExternalFilesDir(null), "DCIM/Quista/" + id + (type == 4 ? "_VID.mp4" : "_IMG.jpg"));
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Quista/user_" + id + (type == 4 ? "_4_VID.mp4" : "_2_IMG.jpg"));
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
-        }
         SavedPost post = new SavedPost(id, file.getName(), file.getAbsolutePath(), "https://www.instagram.com/p/" + id + "/",
-                3, time, type, type == 4 ? 4 : 2, "u1", "user", "https://cdn.example/u1.jpg",
-                "content://media/external/images/media/" + time, parent, "caption of " + id + " #tag");
-        AppDatabase.getDatabase(app).postDao().insert(post);
+                3, time, type, type == 4 ? 4 : 2, "u1", "user", "https://cdn.example/u1.jpg", null, parent, "caption of " + id + " #tag");
+        for (OutputStream out : new OutputStream[]{new FileOutputStream(file), MediaStoreHelper.openGalleryOutputStream(file.getName(), post, app)}) {
+            out.write(new byte[]{1, 2, 3});
+            out.close();
+        }
+        db(dao -> {
+            dao.insert(post);
+            return null;
+        });
         return post;
     }
 
-    static void settle(BooleanSupplier condition) throws InterruptedException {
+    /** Runs a query off the main thread, as the app does (Room refuses the main thread). */
+    public static <T> T db(java.util.function.Function<app.data.DownloadTaskDao, T> query) throws InterruptedException {
+        Object[] result = new Object[1];
+        Thread thread = new Thread(() -> result[0] = query.apply(AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).postDao()));
+        thread.start();
+        thread.join();
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
+    public static void settle(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -155,27 +174,25 @@ public class DownloadsTabTest {
         SavedPost parent = save("c1", 3, 2000, null);
         SavedPost child = save("c2", 2, 2000, "c1");
         SavedPost single = save("s", 2, 1000, null);
-        save("kept", 2, 500, null);
+        SavedPost kept = save("kept", 2, 500, null);
         openTab(3);
 
         touch(row(0), true);
         touch(row(1), false);
         assertTrue(fragment.selectionTracker.isSelected("s"));
         fragment.actionMode.getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
-        AppDatabase db = AppDatabase.getDatabase(app);
         settle(() -> fragment.adapter.getItemCount() == 1 && fragment.actionMode == null);
 
-        assertEquals(1, db.postDao().getAll().size());
-        assertEquals("kept", db.postDao().getAll().get(0).id);
+        java.util.List<SavedPost> rows = db(dao -> dao.getAll());
+        assertEquals(1, rows.size());
+        assertEquals("kept", rows.get(0).id);
         assertEquals("kept", fragment.adapter.items.get(0).id);
         assertFalse(fragment.selectionTracker.hasSelection());
-        // Each file is removed from the gallery (MediaStore, by name in DCIM/Quista).
-        StringBuilder deleted = new StringBuilder();
-        for (org.robolectric.shadows.ShadowContentResolver.DeleteStatement s : shadowOf(app.getContentResolver()).getDeleteStatements()) {
-            deleted.append(s.getSelectionArgs()[0]).append(' ');
-        }
-        for (SavedPost p : new SavedPost[]{parent, child, single}) {
-            assertTrue(deleted.toString(), deleted.indexOf(p.fileName) >= 0);
+        // Each file is gone from the gallery (MediaStore), the kept one stays.
+        for (SavedPost p : new SavedPost[]{parent, child, single, kept}) {
+            try (Cursor c = app.getContentResolver().query(Uri.parse(p.mediaStoreUri), null, null, null, null)) {
+                assertEquals(p == kept ? 1 : 0, c == null ? 0 : c.getCount());
+            }
         }
     }
 

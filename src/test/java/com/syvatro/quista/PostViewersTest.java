@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.downloads.DownloadsTabTest;
+import app.downloads.GalleryProvider;
 import app.model.SavedPost;
 
 /** The two viewers: images with the position label, the video, copy caption, delete, share, repost, open. */
@@ -41,6 +42,7 @@ public class PostViewersTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppDatabase.instance = null;
+        GalleryProvider.install();
     }
 
     ViewPostActivity viewer(String id, int type, int expected) throws InterruptedException {
@@ -123,7 +125,7 @@ public class PostViewersTest {
         confirmDelete();
         DownloadsTabTest.settle(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertNull(AppDatabase.getDatabase(app).postDao().getByUrl("p"));
+        assertNull(DownloadsTabTest.db(dao -> dao.getByUrl("p")));
 
         DownloadsTabTest.save("v", 4, 2000, null);
         VideoActivity video = video("v");
@@ -132,7 +134,7 @@ public class PostViewersTest {
         DownloadsTabTest.settle(video::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
         assertTrue(shadowOf(video).getResultIntent().getBooleanExtra("com.syvatro.quista.VideoActivity.isVideoDeleted", false));
-        assertNull(AppDatabase.getDatabase(app).postDao().getByUrl("v"));
+        assertNull(DownloadsTabTest.db(dao -> dao.getByUrl("v")));
     }
 
     @Test
