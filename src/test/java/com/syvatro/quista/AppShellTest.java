@@ -167,9 +167,15 @@ public class AppShellTest {
     }
 
     @Test
-    public void stoppedVersionCountsDownAndCloses() {
-        Intent intent = new Intent(app, GeneralInfoActivity.class).putExtra(GeneralInfoActivity.LAUNCH_AS, 1);
-        GeneralInfoActivity activity = Robolectric.buildActivity(GeneralInfoActivity.class, intent).setup().get();
+    public void stoppedVersionCountsDownAndCloses() throws Exception {
+        BackendServer backend = backend(config("{\"versionName\": \"1.3.0\", \"versionCode\": 30, \"stoppedVersions\": [\"1.2.3\"], \"minAllowedVersionCode\": 10}"));
+        main();
+        Intent[] started = new Intent[1];
+        settle(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        backend.stop();
+        assertTrue(prefs.getBoolean("isAppStopped", false));
+        assertEquals(1, started[0].getIntExtra(GeneralInfoActivity.LAUNCH_AS, 0));
+        GeneralInfoActivity activity = Robolectric.buildActivity(GeneralInfoActivity.class, started[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10", activity.stopCounterTv.getText().toString());
         assertEquals(View.VISIBLE, activity.stopCounterTv.getVisibility());
@@ -185,11 +191,16 @@ public class AppShellTest {
         return backend;
     }
 
+    /** A backend data folder whose config is the given JSON. */
+    static Path config(String json) throws Exception {
+        Path data = Files.createTempDirectory("backend");
+        Files.write(data.resolve("config.json"), json.getBytes());
+        return data;
+    }
+
     @Test
     public void newerVersionInConfigShowsTheUpdateDialog() throws Exception {
-        Path data = Files.createTempDirectory("backend");
-        Files.write(data.resolve("config.json"), "{\"versionName\": \"1.3.0\", \"versionCode\": 21, \"stoppedVersions\": [], \"minAllowedVersionCode\": 10}".getBytes());
-        BackendServer backend = backend(data);
+        BackendServer backend = backend(config("{\"versionName\": \"1.3.0\", \"versionCode\": 21, \"stoppedVersions\": [], \"minAllowedVersionCode\": 10}"));
         main();
         settle(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         backend.stop();
