@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.CharShifter;
+import app.core.SessionState;
 import app.core.SettingsManager;
 import app.model.FragmentRequest;
 import app.prefs.PrefsHelper;
@@ -229,5 +231,18 @@ public class AppShellTest {
         backend.stop();
         assertFalse(info.isFinishing());
         assertEquals(View.GONE, info.stopCounterTv.getVisibility());
+    }
+
+    @Test
+    public void refusedLicenceCheckTurnsPremiumOff() throws Exception {
+        prefs.edit().putBoolean("APP_UTILS_HPC", true).putBoolean("APP_UTILS_IPS", true)
+                .putString("APP_UTILS_PC", CharShifter.shiftChars("PROMO1", 0)).putString("APP_UTILS_UE", CharShifter.shiftChars("a@b.c", 0)).commit();
+        BackendServer backend = backend(Paths.get("stubs/data/backend"));
+        main();
+        settle(() -> !prefs.getBoolean("APP_UTILS_IPS", true));
+        backend.stop();
+        assertFalse(SessionState.getInstance().ipsFlag);
+        assertFalse(prefs.getBoolean("APP_UTILS_IPS", true));
+        assertTrue(prefs.getBoolean("APP_UTILS_HPC", false));
     }
 }
