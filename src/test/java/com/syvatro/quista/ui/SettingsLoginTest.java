@@ -27,8 +27,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.R;
 
+import java.lang.ref.WeakReference;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.CharShifter;
 import app.core.DownloadManager;
@@ -114,6 +118,13 @@ public class SettingsLoginTest {
         choose(activity, R.id.settings_story_post_row, 2);
         assertEquals(2, settings.getInt("STORY_SHARED_POST_OPTION", -1));
         assertEquals(activity.getResources().getStringArray(R.array.settings_story_post_entries)[2], activity.storyPostSummary.getText().toString());
+        // Activities that earlier tests left alive would be recreated by the night-mode change too.
+        Collection<WeakReference<AppCompatDelegate>> delegates = ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates");
+        for (WeakReference<AppCompatDelegate> delegate : new ArrayList<>(delegates)) {
+            if (delegate.get() != activity.getDelegate()) {
+                delegates.remove(delegate);
+            }
+        }
         choose(activity, R.id.settings_theme_row, 2);
         assertEquals("dark", settings.getString("APP_THEME", null));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
