@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,14 @@ public class DownloadsTabTest {
         GalleryProvider.install();
         PrefsHelper.getPreferences(app).edit().putBoolean("HCWTIVTUON", true).putBoolean("isAppUpdated", true)
                 .putBoolean("isAppStopped", false).commit();
+    }
+
+    /** Later test classes get their own database and navigator. */
+    @After
+    public void tearDown() {
+        if (AppDatabase.instance != null) AppDatabase.instance.close();
+        AppDatabase.instance = null;
+        FragmentNavigator.instance = null;
     }
 
     /** A post saved as DownloadManager saves one: its file in DCIM/Quista, in the gallery (MediaStore), and its row. */

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.syvatro.quista.database.AppDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ public class PostViewersTest {
         app = RuntimeEnvironment.getApplication();
         AppDatabase.instance = null;
         GalleryProvider.install();
+    }
+
+    /** Later test classes get their own database and navigator. */
+    @After
+    public void tearDown() {
+        if (AppDatabase.instance != null) AppDatabase.instance.close();
+        AppDatabase.instance = null;
     }
 
     ViewPostActivity viewer(String id, int type, int expected) throws InterruptedException {
