@@ -48,7 +48,7 @@ public class DownloadFragment extends Fragment implements MainActivity.Callback,
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.download_fragment_menu, menu);
         // Shows the icon for the layout the toggle would switch to: mode 1 shows the detailed
-        // icon, matching m0, which gives mode 2 the list icon. adapter must already be set by
+        // icon, matching onOptionsItemSelected, which gives mode 2 the list icon. adapter must be set by
         // onCreateView.
         menu.findItem(R.id.action_toggle_download_layout).setIcon(adapter.viewMode == 1 ? R.drawable.ic_view_detailed : R.drawable.ic_view_list);
     }
@@ -132,7 +132,7 @@ public class DownloadFragment extends Fragment implements MainActivity.Callback,
 
     @Override
     public boolean onBackPressedHandled() {
-        // Back is consumed only while g() holds on the tracker. It calls e() and returns true, so
+        // Back is consumed only while posts are selected: it clears them and returns true, so
         // the activity does not also act on it.
         if (selectionTracker != null && selectionTracker.hasSelection()) {
             selectionTracker.clearSelection();
@@ -143,8 +143,8 @@ public class DownloadFragment extends Fragment implements MainActivity.Callback,
 
     @Override
     public void onRequestResult(int requestID) {
-        // Request 2 is ignored. For any other id, the action mode is finished only if g() holds,
-        // actionMode is set and a0() is true.
+        // Request 2 is ignored. For any other id, the action mode is finished only while posts are selected,
+        // actionMode is set and the fragment is added.
         if (requestID != 2) {
             if (selectionTracker == null || !selectionTracker.hasSelection()) {
                 return;

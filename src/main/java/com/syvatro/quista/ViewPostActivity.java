@@ -204,7 +204,7 @@ public class ViewPostActivity extends BaseThemedActivity implements View.OnClick
     }
 
     /**
-     * posts is indexed with no range check, so layoutManager.U0() must return a position inside
+     * posts is indexed with no range check, so the first visible position must lie inside
      * posts.
      */
     public final SavedPost getCurrentPost() {
