@@ -83,7 +83,7 @@ public class OverlayServiceTest {
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 25000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

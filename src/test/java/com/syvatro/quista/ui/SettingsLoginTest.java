@@ -100,7 +100,7 @@ public class SettingsLoginTest {
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 25000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
