@@ -66,6 +66,9 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                     frag.isFirstTimeFastService = false;
                     frag.preferences.edit().putBoolean("isFirstTimeFastService", false).apply();
                     frag.showFastServiceInfoDialog();
+                    // The first switch-on only explains the service: the switch goes back off until
+                    // the user switches it on again.
+                    frag.fastServiceToggle.setChecked(false);
                 } else {
                     if (checked) {
                         androidx.fragment.app.FragmentActivity act = frag.requireActivity();

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -135,6 +136,19 @@ public class OverlayServiceTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         settle(() -> main.overlayToggle.isChecked());
         assertTrue(home.fastServiceToggle.isChecked());
+    }
+
+    @Test
+    public void theFirstSwitchOnOnlyExplainsTheService() throws Exception {
+        PrefsHelper.getPreferences(app).edit().putBoolean("isFirstTimeFastService", true).commit();
+        openHome(2);
+        home.fastServiceToggle.setChecked(true);
+        assertFalse(home.fastServiceToggle.isChecked());
+        assertNull(shadowOf(app).getNextStartedService());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(app.getString(R.string.fast_service_info_dialog_title), title.getText().toString());
+        home.fastServiceToggle.setChecked(true);
+        assertNotNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
