@@ -107,6 +107,8 @@ public class HomeTabTest {
         }
         instagram.stop();
         backend.stop();
+        AppDatabase.instance.close();
+        AppDatabase.instance = null;
     }
 
     void open(Intent intent) {
