@@ -109,6 +109,10 @@ public final class MainUpdateTask implements Runnable {
                         e.printStackTrace();
                     }
                 }
+                if (cookieValue == null || cookieValue.isEmpty()) {
+                    // Logged out: the drawer header goes.
+                    new Handler(Looper.getMainLooper()).post(new LoadThumbnailTask(mainActivity, null, null));
+                }
                 if (userInfo != null) {
                     try {
                         // If any level of data.user.reel.owner is missing, a JSONException is

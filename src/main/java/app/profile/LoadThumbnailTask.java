@@ -13,7 +13,8 @@ import app.listeners.MultiActionClickListener;
 
 /**
  * Main thread: shows the signed-in Instagram user (picture and name) in the drawer header, with a
- * log-out control. The header is added on first use and reused after.
+ * log-out control. The header is added on first use and reused after; with no user (logged out)
+ * it is removed.
  */
 public final class LoadThumbnailTask implements Runnable {
     public final MainActivity activity;
@@ -32,6 +33,12 @@ public final class LoadThumbnailTask implements Runnable {
             return;
         }
         NavigationView navigationView = activity.findViewById(R.id.nav_drawer_view);
+        if (username == null) {
+            if (navigationView.getHeaderCount() > 0) {
+                navigationView.removeHeaderView(navigationView.getHeaderView(0));
+            }
+            return;
+        }
         View header = navigationView.getHeaderCount() > 0 ? navigationView.getHeaderView(0) : navigationView.inflateHeaderView(R.layout.nav_header);
         ((TextView) header.findViewById(R.id.nav_header_username)).setText(username);
         Glide.with(activity).load(profilePicUrl).into((ImageView) header.findViewById(R.id.nav_header_profile_image));

@@ -26,12 +26,14 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.CharShifter;
@@ -39,6 +41,11 @@ import app.core.SessionState;
 import app.core.SettingsManager;
 import app.model.FragmentRequest;
 import app.prefs.PrefsHelper;
+import com.syvatro.quista.database.AppDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import main.FragmentNavigator;
 import standin.BackendServer;
 import standin.LocalRoutes;
@@ -48,6 +55,8 @@ import standin.LocalRoutes;
 public class AppShellTest {
     Application app;
     SharedPreferences prefs;
+    /** Screens this test built; destroyed after it, as the system would. */
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -55,6 +64,26 @@ public class AppShellTest {
         prefs = PrefsHelper.getPreferences(app);
         FragmentNavigator.instance = null;
         SettingsManager.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        destroyScreens();
+        if (AppDatabase.instance != null) AppDatabase.instance.close();
+        AppDatabase.instance = null;
+    }
+
+    void destroyScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
+    <T extends android.app.Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** The state the registration and kill-switch checks leave for a registered, allowed install. */
@@ -72,14 +101,15 @@ public class AppShellTest {
     }
 
     Intent splashLeadsTo() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        build(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return shadowOf(app).getNextStartedActivity();
     }
 
     MainActivity main() {
         passChecks();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        destroyScreens(); // a new launch: the previous one has ended
+        MainActivity activity = build(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -161,7 +191,6 @@ public class AppShellTest {
 
     /** A launch that is the 7th counted one: the sheet is showing. */
     android.app.Dialog rateSheet() {
-        FragmentNavigator.instance = null;
         main();
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
@@ -177,7 +206,7 @@ public class AppShellTest {
         backend.stop();
         assertTrue(prefs.getBoolean("isAppStopped", false));
         assertEquals(1, started[0].getIntExtra(GeneralInfoActivity.LAUNCH_AS, 0));
-        GeneralInfoActivity activity = Robolectric.buildActivity(GeneralInfoActivity.class, started[0]).setup().get();
+        GeneralInfoActivity activity = build(GeneralInfoActivity.class, started[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10", activity.stopCounterTv.getText().toString());
         assertEquals(View.VISIBLE, activity.stopCounterTv.getVisibility());
@@ -216,12 +245,12 @@ public class AppShellTest {
     public void refusedRegistrationEndsOnTheNotRegisteredScreen() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("0a0b")};
         BackendServer backend = backend(Paths.get("stubs/data/backend"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = build(MainActivity.class, null);
         settle(activity::isFinishing);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(2, next.getIntExtra(GeneralInfoActivity.LAUNCH_AS, 0));
         assertFalse(prefs.getBoolean("isAppUpdated", true));
-        GeneralInfoActivity info = Robolectric.buildActivity(GeneralInfoActivity.class, next).setup().get();
+        GeneralInfoActivity info = build(GeneralInfoActivity.class, next);
         // its registration re-check is refused as well
         BooleanSupplier askedTwice = () -> backend.requests.stream().filter(r -> r.startsWith("POST")).count() >= 2;
         settle(askedTwice);
