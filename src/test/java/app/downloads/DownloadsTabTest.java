@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import app.core.BackgroundExecutor;
 import app.core.MediaStoreHelper;
 import app.model.SavedPost;
 import app.prefs.PrefsHelper;
@@ -49,6 +52,7 @@ import main.FragmentNavigator;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTabTest {
     Application app;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     DownloadFragment fragment;
 
@@ -62,9 +66,11 @@ public class DownloadsTabTest {
                 .putBoolean("isAppStopped", false).commit();
     }
 
-    /** Later test classes get their own database and navigator. */
+    /** The activity goes as on a relaunch, background work ends, later tests get their own database. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         if (AppDatabase.instance != null) AppDatabase.instance.close();
         AppDatabase.instance = null;
         FragmentNavigator.instance = null;
@@ -107,7 +113,8 @@ public class DownloadsTabTest {
     }
 
     void openTab(int expectedRows) throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.bottomNavigation.setSelectedItemId(R.id.navigation_download);
         fragment = (DownloadFragment) activity.getSupportFragmentManager().findFragmentByTag("downloadFragment");
         settle(() -> fragment.adapter.getItemCount() == expectedRows && fragment.recyclerView.getChildCount() >= Math.min(expectedRows, 2));

@@ -27,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.concurrent.TimeUnit;
+
+import app.core.BackgroundExecutor;
 import app.downloads.DownloadsTabTest;
 import app.downloads.GalleryProvider;
 import app.model.SavedPost;
@@ -38,6 +42,7 @@ import app.model.SavedPost;
 @RunWith(RobolectricTestRunner.class)
 public class PostViewersTest {
     Application app;
+    final java.util.List<ActivityController<?>> controllers = new java.util.ArrayList<>();
 
     @Before
     public void setUp() {
@@ -48,7 +53,9 @@ public class PostViewersTest {
 
     /** Later test classes get their own database and navigator. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
+        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         if (AppDatabase.instance != null) AppDatabase.instance.close();
         AppDatabase.instance = null;
     }
@@ -56,7 +63,9 @@ public class PostViewersTest {
     ViewPostActivity viewer(String id, int type, int expected) throws InterruptedException {
         Intent intent = new Intent(app, ViewPostActivity.class)
                 .putExtra("com.syvatro.quista.postId", id).putExtra("com.syvatro.quista.postType", type);
-        ViewPostActivity activity = Robolectric.buildActivity(ViewPostActivity.class, intent).setup().get();
+        ActivityController<ViewPostActivity> controller = Robolectric.buildActivity(ViewPostActivity.class, intent).setup();
+        controllers.add(controller);
+        ViewPostActivity activity = controller.get();
         DownloadsTabTest.settle(() -> activity.posts != null && activity.recyclerView.getChildCount() == Math.min(expected, 1));
         assertEquals(expected, activity.posts.size());
         return activity;
@@ -64,7 +73,9 @@ public class PostViewersTest {
 
     VideoActivity video(String id) throws InterruptedException {
         Intent intent = new Intent(app, VideoActivity.class).putExtra("com.syvatro.quista.VideoActivity.id", id);
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        controllers.add(controller);
+        VideoActivity activity = controller.get();
         DownloadsTabTest.settle(() -> activity.savedPost != null);
         return activity;
     }
