@@ -28,8 +28,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.PaymentActivity;
 import com.syvatro.quista.R;
+import com.syvatro.quista.database.AppDatabase;
 
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import app.core.BackgroundExecutor;
 import app.core.DownloadManager;
 import app.core.SessionState;
 import app.core.SettingsManager;
@@ -60,6 +64,7 @@ import standin.LocalRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
     Application app;
+    ActivityController<MainActivity> controller;
     MainActivity main;
     HomeFragment home;
 
@@ -69,6 +74,9 @@ public class OverlayServiceTest {
         if (DownloadManager.isInitialized()) {
             DownloadManager.getInstance().destroy();
         }
+        // The view model factory keeps the first test's application: open this test's database first.
+        AppDatabase.instance = null;
+        AppDatabase.getDatabase(app);
         DownloadManager.init(app, 1);
         OverlyService.isRunning = false;
         SessionState.instance = null;
@@ -79,8 +87,19 @@ public class OverlayServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         OverlyService.isRunning = false;
+        DownloadManager manager = DownloadManager.isInitialized() ? DownloadManager.getInstance() : null;
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (manager != null) {
+            manager.destroy();
+            manager.executor.awaitTermination(5, TimeUnit.SECONDS);
+        }
+        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        AppDatabase.instance.close();
+        AppDatabase.instance = null;
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
@@ -94,7 +113,8 @@ public class OverlayServiceTest {
     /** The main screen with the home tab, freeDownloads left (stored as MainActivity reads it). */
     void openHome(int freeDownloads) throws InterruptedException {
         PrefsHelper.getPreferences(app).edit().putInt("APP_UTILS_FDC", freeDownloads).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         home = (HomeFragment) main.fragmentNavigator.find("homeFragment").fragment;
         settle(() -> true);
     }

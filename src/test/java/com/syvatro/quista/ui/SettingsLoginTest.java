@@ -26,12 +26,14 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.google.android.material.navigation.NavigationView;
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.R;
+import com.syvatro.quista.database.AppDatabase;
 
 import java.lang.ref.WeakReference;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,15 +43,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.core.BackgroundExecutor;
 import app.core.CharShifter;
 import app.core.DownloadManager;
 import app.core.InstagramHttp;
 import app.core.SessionState;
 import app.core.SettingsManager;
 import app.prefs.PrefsHelper;
+import app.profile.LoadThumbnailTask;
 import main.FragmentNavigator;
 import standin.BackendServer;
 import standin.InstagramServer;
@@ -61,6 +66,7 @@ public class SettingsLoginTest {
     Application app;
     SharedPreferences settings;
     SharedPreferences prefs;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -71,13 +77,29 @@ public class SettingsLoginTest {
         InstagramHttp.cachedCookies = null;
         InstagramHttp.cachedUserId = null;
         CookieManager.getInstance().removeAllCookies(null);
+        // The view model factory keeps the first test's application: open this test's database first.
+        AppDatabase.instance = null;
+        AppDatabase.getDatabase(app);
         settings = SettingsManager.getInstance(app).sharedPreferences;
         prefs = PrefsHelper.getPreferences(app);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        AppDatabase.instance.close();
+        AppDatabase.instance = null;
+    }
+
+    /** The main screen of a registered install. */
+    MainActivity openMain() {
+        prefs.edit().putBoolean("HCWTIVTUON", true).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     SettingsActivity openSettings() {
@@ -179,10 +201,15 @@ public class SettingsLoginTest {
     }
 
     @Test
-    public void logOutFromSettingsClearsTheSession() {
+    public void logOutFromSettingsClearsTheSessionAndTheDrawerHeader() throws Exception {
         loggedIn();
         prefs.edit().putString("cookiesStore", "x").putString("userInfo", "y").commit();
         InstagramHttp.cachedCookies = "sessionid=s1; ds_user_id=1001";
+        MainActivity main = openMain();
+        NavigationView drawer = main.findViewById(R.id.nav_drawer_view);
+        new LoadThumbnailTask(main, null, "alice").run();
+        assertEquals(1, drawer.getHeaderCount());
+        controller.pause();
         SettingsActivity activity = openSettings();
         activity.logoutRow.performClick();
         confirm();
@@ -191,7 +218,9 @@ public class SettingsLoginTest {
         assertNull(InstagramHttp.cachedCookies);
         assertNull(CookieManager.getInstance().getCookie(LogInToInstaActivity.COOKIE_URL));
         assertEquals(View.GONE, activity.logoutRow.getVisibility());
-        assertTrue(SessionState.getInstance().pending);
+        controller.resume();
+        settle(() -> drawer.getHeaderCount() == 0);
+        assertEquals(0, drawer.getHeaderCount());
     }
 
     @Test
@@ -209,8 +238,7 @@ public class SettingsLoginTest {
             assertTrue(CharShifter.shiftChars(prefs.getString("cookiesStore", null), 1).contains("sessionid=s1"));
             assertEquals("1001", InstagramHttp.cachedUserId);
 
-            prefs.edit().putBoolean("HCWTIVTUON", true).commit();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = openMain();
             NavigationView drawer = main.findViewById(R.id.nav_drawer_view);
             settle(() -> drawer.getHeaderCount() > 0);
             View header = drawer.getHeaderView(0);
