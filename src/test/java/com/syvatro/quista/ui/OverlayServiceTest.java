@@ -67,6 +67,8 @@ public class OverlayServiceTest {
     ActivityController<MainActivity> controller;
     MainActivity main;
     HomeFragment home;
+    InstagramServer instagram;
+    BackendServer backend;
 
     @Before
     public void setUp() {
@@ -100,6 +102,16 @@ public class OverlayServiceTest {
         BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         AppDatabase.instance.close();
         AppDatabase.instance = null;
+        if (instagram != null) {
+            instagram.stop();
+            backend.stop();
+        }
+    }
+
+    void startStandIns() throws Exception {
+        instagram = InstagramServer.start(Paths.get("stubs/data/instagram"), 0);
+        backend = BackendServer.start(Paths.get("stubs/data/backend"), 0);
+        LocalRoutes.install(app, instagram, backend);
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
@@ -202,24 +214,32 @@ public class OverlayServiceTest {
 
     @Test
     public void aTapWithAnInstagramLinkCopiedDownloadsItAndTheCardFollows() throws Exception {
-        InstagramServer instagram = InstagramServer.start(Paths.get("stubs/data/instagram"), 0);
-        BackendServer backend = BackendServer.start(Paths.get("stubs/data/backend"), 0);
-        try {
-            LocalRoutes.install(app, instagram, backend);
-            SessionState.getInstance().fdcValue = 2 ^ 0x7cd;
-            OverlyService service = startService();
-            copy("https://www.instagram.com/p/CImg01/");
-            tapBubble(service);
-            settle(() -> service.taskCard.taskContainer.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, service.taskCard.progressBar.getVisibility());
-            String done = app.getString(R.string.download_successfully);
-            settle(() -> done.contentEquals(service.taskCard.savedCountLabel.getText()));
-            assertEquals(done, service.taskCard.savedCountLabel.getText().toString());
-            assertEquals(1, SessionState.getInstance().fdcValue ^ 0x7cd);
-        } finally {
-            instagram.stop();
-            backend.stop();
-        }
+        startStandIns();
+        SessionState.getInstance().fdcValue = 2 ^ 0x7cd;
+        OverlyService service = startService();
+        copy("https://www.instagram.com/p/CImg01/");
+        tapBubble(service);
+        settle(() -> service.taskCard.taskContainer.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, service.taskCard.progressBar.getVisibility());
+        String done = app.getString(R.string.download_successfully);
+        settle(() -> done.contentEquals(service.taskCard.savedCountLabel.getText()));
+        assertEquals(done, service.taskCard.savedCountLabel.getText().toString());
+        assertEquals(1, SessionState.getInstance().fdcValue ^ 0x7cd);
+    }
+
+    @Test
+    public void aFailedBubbleDownloadPostsTheFailureNotification() throws Exception {
+        startStandIns();
+        OverlyService service = startService();
+        copy("https://www.instagram.com/p/Nope01/");
+        tapBubble(service);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String failed = app.getString(R.string.download_item_notification_failed_message);
+        BooleanSupplier posted = () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> failed.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
+        settle(posted);
+        assertTrue(posted.getAsBoolean());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
