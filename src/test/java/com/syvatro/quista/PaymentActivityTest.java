@@ -20,6 +20,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,14 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.BackgroundExecutor;
 import app.core.BillingManager;
 import app.core.SessionState;
 import app.prefs.PrefsHelper;
 import app.util.PresetConstants;
 import callbacks.SkuDetailsCallback;
+import com.syvatro.quista.database.AppDatabase;
 import standin.BackendServer;
 import standin.LocalRoutes;
 
@@ -57,7 +61,8 @@ public class PaymentActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         backend.stop();
     }
 
@@ -149,7 +154,11 @@ public class PaymentActivityTest {
     @Test
     public void handedPurchaseTurnsTheScreenSubscribedAndMainActivityHearsPremium() throws Exception {
         PrefsHelper.getPreferences(app).edit().putBoolean("HCWTIVTUON", true).putBoolean("isAppUpdated", true).putBoolean("isAppStopped", false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The view model factory keeps the first test's application: open this test's database first.
+        AppDatabase.instance = null;
+        AppDatabase.getDatabase(app);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         boolean[] heard = {false};
         main.listeners.add((MainActivity.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MainActivity.Callback.class}, (proxy, method, args) -> {
@@ -164,6 +173,7 @@ public class PaymentActivityTest {
         assertEquals(View.GONE, activity.buyButton.getVisibility());
         assertTrue(heard[0]);
         assertTrue(SessionState.getInstance().ipsUpdatedFlag);
+        controller.pause().stop().destroy();
     }
 
     @Test
