@@ -116,6 +116,7 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
         executor.executor.execute(new StartupTask(this, 0));
         executor.executor.execute(new StartupTask(this, 1));
         executor.executor.execute(new StartupTask(this, 2));
+        executor.executor.execute(new DownloadActionTask(this, 0));
         executor.executor.execute(new DownloadActionTask(this, 3));
 
         // A link shared to the app on a cold start arrives in the activity's intent only.

@@ -229,4 +229,18 @@ public class DownloadsTabTest {
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("vid", intent.getStringExtra("com.syvatro.quista.VideoActivity.id"));
     }
+
+    @Test
+    public void rowsWhoseFilesAreGoneArePrunedAtStart() throws Exception {
+        save("kept", 2, 1000, null);
+        SavedPost gone = new SavedPost("gone", "user_gone_2_IMG.jpg", "/gone/user_gone_2_IMG.jpg", "https://www.instagram.com/p/gone/",
+                3, 2000, 2, 2, "u1", "user", "https://cdn.example/u1.jpg", null, null, "caption");
+        db(dao -> {
+            dao.insert(gone);
+            return null;
+        });
+        openTab(1);
+        assertEquals("kept", fragment.adapter.items.get(0).id);
+        assertEquals(1, db(dao -> dao.getAll()).size());
+    }
 }
