@@ -4,9 +4,6 @@ package app.download;
  * Rewarded-ad load callback handed to the ads library. With no ad service here it is never called.
  */
 public final class AdRequestCallback {
-    public final HomeFragment fragment;
-
     public AdRequestCallback(HomeFragment fragment) {
-        this.fragment = fragment;
     }
 }
