@@ -10,11 +10,9 @@ import app.core.BackgroundExecutor;
  */
 public final class FragmentAction implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final int kind;
 
     public FragmentAction(HomeFragment fragment, int kind) {
         this.fragment = fragment;
-        this.kind = kind;
     }
 
     @Override

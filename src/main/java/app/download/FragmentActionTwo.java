@@ -10,11 +10,9 @@ import com.syvatro.quista.PaymentActivity;
  */
 public final class FragmentActionTwo implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final int kind;
 
     public FragmentActionTwo(HomeFragment fragment, int kind) {
         this.fragment = fragment;
-        this.kind = kind;
     }
 
     @Override

@@ -12,13 +12,9 @@ import com.syvatro.quista.R;
  */
 public final class ErrorToastTask implements Runnable {
     public final PaymentActivity activity;
-    public final RelativeLayout loadingView;
-    public final int kind;
 
     public ErrorToastTask(PaymentActivity activity, RelativeLayout loadingView, int kind) {
         this.activity = activity;
-        this.loadingView = loadingView;
-        this.kind = kind;
     }
 
     @Override

@@ -10,11 +10,9 @@ import com.syvatro.quista.R;
  */
 public final class StatusTextRunnable implements Runnable {
     public final TextView textView;
-    public final int kind;
 
     public StatusTextRunnable(TextView textView, int kind) {
         this.textView = textView;
-        this.kind = kind;
     }
 
     @Override
