@@ -45,13 +45,13 @@ public class LogInToInstaActivity extends BaseThemedActivity {
         webView.loadUrl(LOGIN_URL);
     }
 
-    /** Returns true when a session was found and stored; the screen then closes. */
-    public boolean storeSessionIfLoggedIn() {
+    /** Once a session is found it is stored and the screen closes. */
+    public void storeSessionIfLoggedIn() {
         String cookies = CookieManager.getInstance().getCookie(COOKIE_URL);
         String sessionId = cookieValue(cookies, "sessionid");
         String userId = cookieValue(cookies, "ds_user_id");
         if (sessionId == null || sessionId.isEmpty() || userId == null || userId.isEmpty()) {
-            return false;
+            return;
         }
         CookieManager.getInstance().flush();
         PrefsHelper.getPreferences(getApplicationContext()).edit()
@@ -62,7 +62,6 @@ public class LogInToInstaActivity extends BaseThemedActivity {
         InstagramHttp.cachedUserId = userId;
         SessionState.getInstance().pending = true;
         finish();
-        return true;
     }
 
     /** The value of the cookie named exactly name in a "k=v; k2=v2" header, or null. */

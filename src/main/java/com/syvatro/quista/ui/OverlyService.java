@@ -59,7 +59,7 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
     public static final String CHANNEL_ID = "overlayService";
 
     public WindowManager windowManager;
-    public WindowManager.LayoutParams bubbleParams, cancelParams, cardParams;
+    public WindowManager.LayoutParams bubbleParams, cancelParams;
     public View bubbleView, labelView, cardView;
     public ImageView cancelView;
     public DownloadTaskHolder taskCard;
@@ -103,7 +103,7 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
 
         // The card of the current download, at the top, never touchable.
         cardView = LayoutInflater.from(this).inflate(R.layout.overlay_task_card, null);
-        cardParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+        WindowManager.LayoutParams cardParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
         cardParams.gravity = Gravity.TOP;
         taskCard = new DownloadTaskHolder(cardView);
