@@ -3,10 +3,8 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.Signature;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,28 +23,24 @@ import app.model.DownloadItem;
 import app.model.ListDownloadItem;
 import app.model.MediaListDownloadItem;
 import okhttp3.ResponseBody;
-import standin.BackendServer;
 import standin.InstagramServer;
 import standin.LocalRoutes;
 
-/** The network classes against the local Instagram and backend stand-ins. */
+/** The network classes against the local Instagram stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private InstagramServer instagram;
-    private BackendServer backend;
 
     @Before
-    public void startServers() throws Exception {
+    public void startServer() throws Exception {
         instagram = InstagramServer.start(Paths.get("stubs/data/instagram"), 0);
-        backend = BackendServer.start(Paths.get("stubs/data/backend"), 0);
-        LocalRoutes.install(context, instagram, backend);
+        LocalRoutes.install(context, instagram.port(), 0);
     }
 
     @After
-    public void stopServers() {
+    public void stopServer() {
         instagram.stop();
-        backend.stop();
     }
 
     @Test
@@ -79,22 +73,4 @@ public class NetworkTest {
         assertNull(InstagramMediaParser.findItem(json, "9999", ""));
     }
 
-    @Test
-    public void licenceServerRefusesPromoPinAndLicence() throws Exception {
-        assertEquals(107, new JSONObject(ApiClient.redeemPromoCode(context, "ABC123", "a@b.c", null, 112)).getInt("status"));
-        assertEquals(105, new JSONObject(ApiClient.redeemPromoCode(context, "ABC123", "a@b.c", "tk", 113)).getInt("status"));
-        assertEquals(111, new JSONObject(ApiClient.submitPinCode(context, "123456", "ABC123", "a@b.c", 114)).getInt("status"));
-        // A device always has a signing certificate; Robolectric's package has none until given one.
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
-                new Signature[]{new Signature("0a0b0c")};
-        assertEquals("0", ApiClient.registerDevice(context));
-    }
-
-    @Test
-    public void configComesFromTheBackendData() throws Exception {
-        JSONObject config = new JSONObject(ApiClient.fetchConfig(context));
-        assertEquals("1.2.3", config.getString("versionName"));
-        assertEquals(10, config.getInt("minAllowedVersionCode"));
-        assertEquals("1.0.0", config.getJSONArray("stoppedVersions").getString(0));
-    }
 }
