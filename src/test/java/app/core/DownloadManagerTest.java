@@ -36,8 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -51,6 +49,7 @@ import app.model.TaskInfo;
 import okhttp3.ResponseBody;
 import standin.InstagramServer;
 import standin.LocalRoutes;
+import support.TestRig;
 
 /** The download jobs through DownloadManager (createTask, enqueue, dispatcher) against the Instagram stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +61,11 @@ public class DownloadManagerTest {
     private InstagramServer server;
     private DownloadManager m;
 
-    /** Records what the engine tells a listener; onCancelled is its end signal. */
+    /** Records what the engine tells a listener; onCancelled is its end signal. hold keeps the engine at the start, gate at its first progress. */
     static class Rec implements DownloadTask.DownloadListener {
         final Semaphore started = new Semaphore(0), progressed = new Semaphore(0), ended = new Semaphore(0);
         final List<SavedPost> saved = new ArrayList<>();
-        volatile CountDownLatch hold;
+        volatile CountDownLatch hold, gate;
 
         public void onProgress(DownloadTask t, int current, int total) {}
         public synchronized void onComplete(SavedPost post, File file, ResponseBody meta) { saved.add(post); }
@@ -74,10 +73,18 @@ public class DownloadManagerTest {
         public void onCancelled(DownloadTask t) { ended.release(); }
         public void onPaused(DownloadTask t) {
             started.release();
-            try { if (hold != null) hold.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            pass(hold);
         }
         public void onStarted() {}
-        public void onStateChanged(int progress, boolean done, DownloadTask t) { if (progress > 0 && !done) progressed.release(); }
+        public void onStateChanged(int progress, boolean done, DownloadTask t) {
+            if (progress > 0 && !done) {
+                progressed.release();
+                pass(gate);
+            }
+        }
+        static void pass(CountDownLatch latch) {
+            try { if (latch != null) latch.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
         public void onSourceChanged(DownloadError owner) {}
         public void onItemAdded(DownloadItem item) {}
     }
@@ -87,7 +94,7 @@ public class DownloadManagerTest {
         app = RuntimeEnvironment.getApplication();
         // Statics outlive a test: start from a fresh manager and database.
         if (DownloadManager.isInitialized()) DownloadManager.getInstance().destroy();
-        AppDatabase.instance = null;
+        TestRig.openDatabase(app);
         start(Paths.get("stubs/data/instagram"));
         // No MediaStore provider runs here: the gallery copies land in streams kept by their uri.
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
@@ -105,10 +112,7 @@ public class DownloadManagerTest {
     public void tearDown() {
         m.destroy();
         server.stop();
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
+        TestRig.closeDatabase();
     }
 
     private void start(Path data) throws Exception {
@@ -130,10 +134,7 @@ public class DownloadManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("engine timed out", System.currentTimeMillis() < end);
         }
-        ExecutorService background = BackgroundExecutor.getInstance().executor;
-        BackgroundExecutor.instance = null;
-        background.shutdown();
-        background.awaitTermination(5, TimeUnit.SECONDS);
+        TestRig.drainBackground();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -147,14 +148,8 @@ public class DownloadManagerTest {
         return gallery.get(row.mediaStoreUri).toByteArray();
     }
 
-    /** Room refuses the main thread, which is the test's. */
-    private <T> T q(Function<AppDatabase, T> query) throws Exception {
-        ExecutorService thread = Executors.newSingleThreadExecutor();
-        try {
-            return thread.submit(() -> query.apply(AppDatabase.getDatabase(app))).get();
-        } finally {
-            thread.shutdown();
-        }
+    private <T> T q(Function<AppDatabase, T> query) {
+        return TestRig.offMain(() -> query.apply(AppDatabase.getDatabase(app)));
     }
 
     @Test
@@ -228,11 +223,12 @@ public class DownloadManagerTest {
 
     @Test
     public void cancelEndsTheCurrentDownload() throws Exception {
-        server.chunkDelayMillis = 40;
+        rec.gate = new CountDownLatch(1);
         DownloadTask task = m.createTask(IG + "p/CVid01/", rec);
         m.enqueue(task);
         await(rec.progressed);
         m.cancel();
+        rec.gate.countDown();
         await(rec.ended);
         assertEquals(5, task.errorCode);
         assertNull(q(d -> d.postDao().getByUrl("3002")));
@@ -241,15 +237,15 @@ public class DownloadManagerTest {
 
     @Test
     public void pausedDownloadResumesWithARangeRequest() throws Exception {
-        server.chunkDelayMillis = 40;
+        rec.gate = new CountDownLatch(1);
         DownloadTask task = m.createTask(IG + "p/CVid01/", rec);
         m.enqueue(task);
         await(rec.progressed);
         new DialogClickListener(task).onClick(null, 0);
+        rec.gate.countDown();
         await(rec.ended);
         assertEquals(5, task.state);
         assertEquals(5, q(d -> d.downloadTaskDao().getAll()).get(0).state);
-        server.chunkDelayMillis = 0;
         new StatusRunnable(m, m.currentTask, 0).run();
         await(rec.ended);
         assertEquals(2, task.state);

@@ -3,10 +3,10 @@ package app.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.offMain;
+import static support.TestRig.settle;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -19,39 +19,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import app.model.DownloadEntry;
 import app.model.DownloadError;
 import app.model.SavedPost;
+import support.TestRig;
 
 /** The data layer's jobs, with DAO calls off the main thread as the app makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AppDatabase db = AppDatabase.getDatabase(app);
+    private final AppDatabase db = TestRig.openDatabase(app);
 
     @After
     public void closeDatabase() {
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
-    }
-
-    private static <T> T off(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+        TestRig.closeDatabase();
     }
 
     private static <T> T observe(LiveData<T> data, Predicate<T> until) throws InterruptedException {
         AtomicReference<T> last = new AtomicReference<>();
         data.observeForever(last::set);
-        for (int i = 0; i < 300 && (last.get() == null || !until.test(last.get())); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("LiveData never reached the expected value: " + last.get(), last.get() != null && until.test(last.get()));
+        settle(() -> last.get() != null && until.test(last.get()));
         return last.get();
     }
 
@@ -63,7 +53,7 @@ public class DataLayerTest {
     @Test
     public void savedPostWithChildrenIsListedFetchedUpdatedAndDeleted() throws Exception {
         DownloadViewModel vm = new DownloadViewModel(app);
-        off(() -> {
+        offMain(() -> {
             db.postDao().insert(post("old", 100, 2, null));
             db.postDao().insert(post("car", 200, 3, null));
             db.postDao().insert(post("car_2", 201, 2, "car"));
@@ -73,41 +63,41 @@ public class DataLayerTest {
         List<SavedPost> top = observe(vm.repository.downloadTaskDao.observeAll(), l -> l.size() == 2);
         assertEquals("car", top.get(0).id);
         assertEquals("old", top.get(1).id);
-        assertEquals(3, off(() -> vm.repository.downloadTaskDao.getByParentUrl("car")).size());
-        assertEquals("caption car_2", off(() -> vm.getTask("car_2")).caption);
+        assertEquals(3, offMain(() -> vm.repository.downloadTaskDao.getByParentUrl("car")).size());
+        assertEquals("caption car_2", offMain(() -> vm.getTask("car_2")).caption);
 
         // Deleting the carousel's first row regroups the rest: car_2 becomes the parent.
-        SavedPost carousel = off(() -> vm.getTask("car"));
-        off(() -> { vm.deleteTask("car"); vm.updateTasks(carousel); return null; });
+        SavedPost carousel = offMain(() -> vm.getTask("car"));
+        offMain(() -> { vm.deleteTask("car"); vm.updateTasks(carousel); return null; });
         assertEquals("car_2", carousel.id);
-        SavedPost newParent = off(() -> vm.getTask("car_2"));
+        SavedPost newParent = offMain(() -> vm.getTask("car_2"));
         assertNull(newParent.parentPostId);
         assertEquals(3, newParent.type);
-        assertEquals("car_2", off(() -> vm.getTask("car_3")).parentPostId);
+        assertEquals("car_2", offMain(() -> vm.getTask("car_3")).parentPostId);
         top = observe(vm.repository.downloadTaskDao.observeAll(), l -> l.size() == 2 && l.get(0).id.equals("car_2"));
         assertEquals("old", top.get(1).id);
-        assertNull(off(() -> vm.getTask("car")));
+        assertNull(offMain(() -> vm.getTask("car")));
     }
 
     @Test
     public void userDownloadCountsAreIncrementedAndFrequentUsersObserved() throws Exception {
         PostDao users = db.userDao();
-        off(() -> {
+        offMain(() -> {
             for (int i = 1; i <= 20; i++) users.insert(new DownloadError("User " + i, "user" + i, "pic" + i, "id" + i, i, i));
             users.insert(new DownloadError("Again", "again", "pic", "id3", 1, 0)); // ignored: user exists
             users.deleteById("id3"); // increments
             return null;
         });
-        DownloadError third = off(() -> users.getById("id3"));
+        DownloadError third = offMain(() -> users.getById("id3"));
         assertEquals("user3", third.username);
         assertEquals("pic3", third.profilePicUrl);
         assertEquals(4, third.downloadingCount);
-        assertNull(off(() -> users.getById("nobody")));
+        assertNull(offMain(() -> users.getById("nobody")));
 
         List<DownloadError> frequent = observe(users.observeAll(), l -> l.size() == 12);
         assertEquals("id20", frequent.get(0).userId);
         assertEquals(9, frequent.get(11).downloadingCount);
-        off(() -> { users.deleteById("id9"); users.deleteById("id9"); return null; });
+        offMain(() -> { users.deleteById("id9"); users.deleteById("id9"); return null; });
         frequent = observe(users.observeAll(), l -> l.get(11).userId.equals("id10"));
         assertTrue(frequent.stream().anyMatch(u -> u.userId.equals("id9") && u.downloadingCount == 11));
     }
@@ -115,7 +105,7 @@ public class DataLayerTest {
     @Test
     public void unfinishedTasksAreStoredListedDeletedAndCleared() throws Exception {
         UnfinishedTaskDao tasks = new DownloadRepository(app).unfinishedTaskDao;
-        List<DownloadEntry> listed = off(() -> {
+        List<DownloadEntry> listed = offMain(() -> {
             tasks.insert(new DownloadEntry("https://www.instagram.com/p/a/", 12, 7, false));
             tasks.insert(new DownloadEntry("https://www.instagram.com/p/a/", 12, 5, false)); // replaces
             tasks.insert(new DownloadEntry("https://www.instagram.com/p/b/", 12, 1, false));
@@ -125,7 +115,7 @@ public class DataLayerTest {
         assertEquals(2, listed.size());
         DownloadEntry a = listed.get(0).url.endsWith("/a/") ? listed.get(0) : listed.get(1);
         assertEquals(5, a.state);
-        assertEquals(1, off(() -> { db.downloadTaskDao().deleteByUrl("https://www.instagram.com/p/a/"); return tasks.getAll(); }).size());
-        assertEquals(0, off(() -> { tasks.deleteAll(); return tasks.getAll(); }).size());
+        assertEquals(1, offMain(() -> { db.downloadTaskDao().deleteByUrl("https://www.instagram.com/p/a/"); return tasks.getAll(); }).size());
+        assertEquals(0, offMain(() -> { tasks.deleteAll(); return tasks.getAll(); }).size());
     }
 }

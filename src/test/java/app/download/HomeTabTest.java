@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.offMain;
+import static support.TestRig.settle;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -33,7 +35,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.BackgroundExecutor;
 import app.core.DownloadManager;
 import app.core.SettingsManager;
 import app.downloads.DownloadFragment;
@@ -58,6 +58,7 @@ import main.FragmentNavigator;
 import standin.BackendServer;
 import standin.InstagramServer;
 import standin.LocalRoutes;
+import support.TestRig;
 
 /** The Home tab's jobs, through HomeFragment inside MainActivity, against the Instagram stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +77,7 @@ public class HomeTabTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FragmentNavigator.instance = null;
-        // The view model factory keeps the first test's application: open this test's database first.
-        AppDatabase.instance = null;
-        AppDatabase.getDatabase(app);
+        TestRig.openDatabase(app);
         SettingsManager.instance = null;
         if (DownloadManager.instance != null) DownloadManager.instance.destroy();
         PrefsHelper.getPreferences(app).edit().putBoolean("HCWTIVTUON", true).putBoolean("isAppUpdated", true)
@@ -103,34 +102,17 @@ public class HomeTabTest {
             manager.queue.clear();
             controller.pause().stop().destroy();
             manager.executor.awaitTermination(5, TimeUnit.SECONDS);
-            BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            TestRig.drainBackground();
         }
         instagram.stop();
         backend.stop();
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
+        TestRig.closeDatabase();
     }
 
     void open(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent.setClass(app, MainActivity.class)).setup();
         activity = controller.get();
         home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("homeFragment");
-    }
-
-    static void settle(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
-    /** Room refuses the main thread, which is the test's thread here. */
-    static void offMain(Runnable work) throws InterruptedException {
-        Thread t = new Thread(work);
-        t.start();
-        t.join();
     }
 
     boolean toastIs(int text) {
@@ -255,8 +237,8 @@ public class HomeTabTest {
         assertEquals(4, other.state);
     }
 
-    void insertUnfinished(String url) throws InterruptedException {
-        offMain(() -> AppDatabase.getDatabase(app).downloadTaskDao().insert(new DownloadEntry(url, 1, 1, false)));
+    void insertUnfinished(String url) {
+        offMain(() -> { AppDatabase.getDatabase(app).downloadTaskDao().insert(new DownloadEntry(url, 1, 1, false)); return null; });
     }
 
     @Test
@@ -274,18 +256,7 @@ public class HomeTabTest {
         open(new Intent());
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         press(DialogInterface.BUTTON_NEGATIVE);
-        List<DownloadEntry> left = new ArrayList<>();
-        settle(() -> {
-            try {
-                offMain(() -> {
-                    left.clear();
-                    left.addAll(AppDatabase.getDatabase(app).downloadTaskDao().getAll());
-                });
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return left.isEmpty();
-        });
+        settle(() -> offMain(() -> AppDatabase.getDatabase(app).downloadTaskDao().getAll()).isEmpty());
         assertTrue(home.downloadManager.getQueuedTasks().isEmpty());
     }
 
@@ -303,6 +274,7 @@ public class HomeTabTest {
         offMain(() -> {
             AppDatabase.getDatabase(app).userDao().insert(new DownloadError("Alice", "alice", "https://www.instagram.com/media/alice_hd.jpg", "1001", 8, 1L));
             AppDatabase.getDatabase(app).userDao().insert(new DownloadError("Bob", "bob", "https://www.instagram.com/media/bob_hd.jpg", "1002", 5, 1L));
+            return null;
         });
         open(new Intent());
         settle(() -> home.frequentUsersCardView.getVisibility() == View.VISIBLE && home.frequentUsersContainer.getChildCount() == 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.settle;
 
 import android.app.Application;
 import android.content.Intent;
@@ -30,8 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.core.BackgroundExecutor;
 import app.core.MediaStoreHelper;
 import app.model.SavedPost;
 import app.prefs.PrefsHelper;
 import main.FragmentNavigator;
+import support.TestRig;
 
 /** The Downloads tab: list, layout toggle, multi-select, delete selected, opening the viewers. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public class DownloadsTabTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         FragmentNavigator.instance = null;
-        AppDatabase.instance = null;
+        TestRig.openDatabase(app);
         GalleryProvider.install();
         PrefsHelper.getPreferences(app).edit().putBoolean("HCWTIVTUON", true).putBoolean("isAppUpdated", true)
                 .putBoolean("isAppStopped", false).commit();
@@ -70,9 +69,8 @@ public class DownloadsTabTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
-        if (AppDatabase.instance != null) AppDatabase.instance.close();
-        AppDatabase.instance = null;
+        TestRig.drainBackground();
+        TestRig.closeDatabase();
         FragmentNavigator.instance = null;
     }
 
@@ -95,21 +93,8 @@ public class DownloadsTabTest {
     }
 
     /** Runs a query off the main thread, as the app does (Room refuses the main thread). */
-    public static <T> T db(java.util.function.Function<app.data.DownloadTaskDao, T> query) throws InterruptedException {
-        Object[] result = new Object[1];
-        Thread thread = new Thread(() -> result[0] = query.apply(AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).postDao()));
-        thread.start();
-        thread.join();
-        @SuppressWarnings("unchecked") T value = (T) result[0];
-        return value;
-    }
-
-    public static void settle(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
+    public static <T> T db(java.util.function.Function<app.data.DownloadTaskDao, T> query) {
+        return TestRig.offMain(() -> query.apply(AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).postDao()));
     }
 
     void openTab(int expectedRows) throws InterruptedException {
@@ -118,7 +103,6 @@ public class DownloadsTabTest {
         activity.bottomNavigation.setSelectedItemId(R.id.navigation_download);
         fragment = (DownloadFragment) activity.getSupportFragmentManager().findFragmentByTag("downloadFragment");
         settle(() -> fragment.adapter.getItemCount() == expectedRows && fragment.recyclerView.getChildCount() >= Math.min(expectedRows, 2));
-        assertEquals(expectedRows, fragment.adapter.getItemCount());
     }
 
     View row(int position) {
@@ -159,7 +143,6 @@ public class DownloadsTabTest {
         shadowOf(activity).clickMenuItem(R.id.action_toggle_download_layout);
         settle(() -> fragment.recyclerView.findViewHolderForAdapterPosition(0) != null
                 && fragment.recyclerView.findViewHolderForAdapterPosition(0).getItemViewType() == 2);
-        assertEquals(2, fragment.recyclerView.findViewHolderForAdapterPosition(0).getItemViewType());
     }
 
     @Test

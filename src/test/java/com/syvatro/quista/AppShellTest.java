@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.settle;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,6 @@ import app.core.SessionState;
 import app.core.SettingsManager;
 import app.model.FragmentRequest;
 import app.prefs.PrefsHelper;
-import com.syvatro.quista.database.AppDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +48,7 @@ import java.util.List;
 import main.FragmentNavigator;
 import standin.BackendServer;
 import standin.LocalRoutes;
+import support.TestRig;
 
 /** The app shell's jobs: start, tabs, drawer, back, rate sheet, update notice, stopped/unregistered screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +69,7 @@ public class AppShellTest {
     @After
     public void tearDown() {
         destroyScreens();
-        if (AppDatabase.instance != null) AppDatabase.instance.close();
-        AppDatabase.instance = null;
+        TestRig.closeDatabase();
     }
 
     void destroyScreens() {
@@ -89,15 +88,6 @@ public class AppShellTest {
     /** The state the registration and kill-switch checks leave for a registered, allowed install. */
     void passChecks() {
         prefs.edit().putBoolean("HCWTIVTUON", true).putBoolean("isAppUpdated", true).putBoolean("isAppStopped", false).commit();
-    }
-
-    /** Runs the main looper until the condition holds (background tasks post back to it). */
-    static void settle(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
     Intent splashLeadsTo() {
@@ -252,11 +242,9 @@ public class AppShellTest {
         assertFalse(prefs.getBoolean("isAppUpdated", true));
         GeneralInfoActivity info = build(GeneralInfoActivity.class, next);
         // its registration re-check is refused as well
-        BooleanSupplier askedTwice = () -> backend.requests.stream().filter(r -> r.startsWith("POST")).count() >= 2;
-        settle(askedTwice);
-        assertTrue(askedTwice.getAsBoolean());
-        Thread.sleep(300);
-        settle(() -> true);
+        TestRig.drainBackground();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(backend.requests.stream().filter(r -> r.startsWith("POST")).count() >= 2);
         backend.stop();
         assertFalse(info.isFinishing());
         assertEquals(View.GONE, info.stopCounterTv.getVisibility());

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.settle;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +20,6 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,15 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.BackgroundExecutor;
 import app.core.BillingManager;
 import app.core.SessionState;
 import app.prefs.PrefsHelper;
 import app.util.PresetConstants;
 import callbacks.SkuDetailsCallback;
-import com.syvatro.quista.database.AppDatabase;
 import standin.BackendServer;
 import standin.LocalRoutes;
+import support.TestRig;
 
 /** The Premium screen's jobs: plans, buy, purchase, promo code, PIN, resend PIN, subscribed state. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +59,8 @@ public class PaymentActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        TestRig.drainBackground();
         backend.stop();
-    }
-
-    static void settle(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
-        assertTrue(condition.getAsBoolean());
     }
 
     PaymentActivity open() {
@@ -154,9 +142,7 @@ public class PaymentActivityTest {
     @Test
     public void handedPurchaseTurnsTheScreenSubscribedAndMainActivityHearsPremium() throws Exception {
         PrefsHelper.getPreferences(app).edit().putBoolean("HCWTIVTUON", true).putBoolean("isAppUpdated", true).putBoolean("isAppStopped", false).commit();
-        // The view model factory keeps the first test's application: open this test's database first.
-        AppDatabase.instance = null;
-        AppDatabase.getDatabase(app);
+        TestRig.openDatabase(app);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         boolean[] heard = {false};

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.settle;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,8 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.syvatro.quista.database.AppDatabase;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.concurrent.TimeUnit;
-
-import app.core.BackgroundExecutor;
 import app.downloads.DownloadsTabTest;
 import app.downloads.GalleryProvider;
 import app.model.SavedPost;
+import support.TestRig;
 
 /** The two viewers: images with the position label, the video, copy caption, delete, share, repost, open. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +44,7 @@ public class PostViewersTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppDatabase.instance = null;
+        TestRig.openDatabase(app);
         GalleryProvider.install();
     }
 
@@ -55,9 +52,8 @@ public class PostViewersTest {
     @After
     public void tearDown() throws Exception {
         for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
-        if (AppDatabase.instance != null) AppDatabase.instance.close();
-        AppDatabase.instance = null;
+        TestRig.drainBackground();
+        TestRig.closeDatabase();
     }
 
     ViewPostActivity viewer(String id, int type, int expected) throws InterruptedException {
@@ -66,7 +62,7 @@ public class PostViewersTest {
         ActivityController<ViewPostActivity> controller = Robolectric.buildActivity(ViewPostActivity.class, intent).setup();
         controllers.add(controller);
         ViewPostActivity activity = controller.get();
-        DownloadsTabTest.settle(() -> activity.posts != null && activity.recyclerView.getChildCount() == Math.min(expected, 1));
+        settle(() -> activity.posts != null && activity.recyclerView.getChildCount() == Math.min(expected, 1));
         assertEquals(expected, activity.posts.size());
         return activity;
     }
@@ -76,7 +72,7 @@ public class PostViewersTest {
         ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
         controllers.add(controller);
         VideoActivity activity = controller.get();
-        DownloadsTabTest.settle(() -> activity.savedPost != null);
+        settle(() -> activity.savedPost != null);
         return activity;
     }
 
@@ -142,15 +138,14 @@ public class PostViewersTest {
         ViewPostActivity activity = viewer("p", 2, 1);
         activity.findViewById(R.id.saved_post_delete_btn).performClick();
         confirmDelete();
-        DownloadsTabTest.settle(activity::isFinishing);
-        assertTrue(activity.isFinishing());
+        settle(activity::isFinishing);
         assertNull(DownloadsTabTest.db(dao -> dao.getByUrl("p")));
 
         DownloadsTabTest.save("v", 4, 2000, null);
         VideoActivity video = video("v");
         video.findViewById(R.id.saved_post_delete_btn).performClick();
         confirmDelete();
-        DownloadsTabTest.settle(video::isFinishing);
+        settle(video::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
         assertTrue(shadowOf(video).getResultIntent().getBooleanExtra("com.syvatro.quista.VideoActivity.isVideoDeleted", false));
         assertNull(DownloadsTabTest.db(dao -> dao.getByUrl("v")));

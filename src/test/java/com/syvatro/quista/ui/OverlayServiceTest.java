@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.settle;
 
 import android.app.Activity;
 import android.app.Application;
@@ -28,11 +29,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.PaymentActivity;
 import com.syvatro.quista.R;
-import com.syvatro.quista.database.AppDatabase;
 
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import app.core.BackgroundExecutor;
 import app.core.DownloadManager;
 import app.core.SessionState;
 import app.core.SettingsManager;
@@ -59,6 +57,7 @@ import main.FragmentNavigator;
 import standin.BackendServer;
 import standin.InstagramServer;
 import standin.LocalRoutes;
+import support.TestRig;
 
 /** Background download (issue 9): the switch, the bubble service and the copied-link notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +75,7 @@ public class OverlayServiceTest {
         if (DownloadManager.isInitialized()) {
             DownloadManager.getInstance().destroy();
         }
-        // The view model factory keeps the first test's application: open this test's database first.
-        AppDatabase.instance = null;
-        AppDatabase.getDatabase(app);
+        TestRig.openDatabase(app);
         DownloadManager.init(app, 1);
         OverlyService.isRunning = false;
         SessionState.instance = null;
@@ -99,9 +96,8 @@ public class OverlayServiceTest {
             manager.destroy();
             manager.executor.awaitTermination(5, TimeUnit.SECONDS);
         }
-        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
+        TestRig.drainBackground();
+        TestRig.closeDatabase();
         if (instagram != null) {
             instagram.stop();
             backend.stop();
@@ -112,14 +108,6 @@ public class OverlayServiceTest {
         instagram = InstagramServer.start(Paths.get("stubs/data/instagram"), 0);
         backend = BackendServer.start(Paths.get("stubs/data/backend"), 0);
         LocalRoutes.install(app, instagram, backend);
-    }
-
-    static void settle(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 25000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
     /** The main screen with the home tab, freeDownloads left (stored as MainActivity reads it). */
@@ -223,7 +211,6 @@ public class OverlayServiceTest {
         assertEquals(View.VISIBLE, service.taskCard.progressBar.getVisibility());
         String done = app.getString(R.string.download_successfully);
         settle(() -> done.contentEquals(service.taskCard.savedCountLabel.getText()));
-        assertEquals(done, service.taskCard.savedCountLabel.getText().toString());
         assertEquals(1, SessionState.getInstance().fdcValue ^ 0x7cd);
     }
 
@@ -235,10 +222,8 @@ public class OverlayServiceTest {
         tapBubble(service);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String failed = app.getString(R.string.download_item_notification_failed_message);
-        BooleanSupplier posted = () -> shadowOf(notifications).getAllNotifications().stream()
-                .anyMatch(n -> failed.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
-        settle(posted);
-        assertTrue(posted.getAsBoolean());
+        settle(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> failed.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -271,8 +256,6 @@ public class OverlayServiceTest {
         assertFalse(OverlyService.isRunning);
         assertFalse(service.bubbleView.isAttachedToWindow());
         settle(() -> !main.overlayToggle.isChecked() && !home.fastServiceToggle.isChecked());
-        assertFalse(main.overlayToggle.isChecked());
-        assertFalse(home.fastServiceToggle.isChecked());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.settle;
 
 import android.app.Application;
 import android.app.NotificationManager;
@@ -26,15 +27,12 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.google.android.material.navigation.NavigationView;
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.R;
-import com.syvatro.quista.database.AppDatabase;
 
 import java.lang.ref.WeakReference;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.core.BackgroundExecutor;
 import app.core.CharShifter;
 import app.core.DownloadManager;
 import app.core.InstagramHttp;
@@ -59,6 +56,7 @@ import main.FragmentNavigator;
 import standin.BackendServer;
 import standin.InstagramServer;
 import standin.LocalRoutes;
+import support.TestRig;
 
 /** Settings and the Instagram session (issue 10): choices, switches, log in and log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +75,7 @@ public class SettingsLoginTest {
         InstagramHttp.cachedCookies = null;
         InstagramHttp.cachedUserId = null;
         CookieManager.getInstance().removeAllCookies(null);
-        // The view model factory keeps the first test's application: open this test's database first.
-        AppDatabase.instance = null;
-        AppDatabase.getDatabase(app);
+        TestRig.openDatabase(app);
         settings = SettingsManager.getInstance(app).sharedPreferences;
         prefs = PrefsHelper.getPreferences(app);
     }
@@ -90,9 +86,8 @@ public class SettingsLoginTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        BackgroundExecutor.getInstance().executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
-        AppDatabase.instance.close();
-        AppDatabase.instance = null;
+        TestRig.drainBackground();
+        TestRig.closeDatabase();
     }
 
     /** The main screen of a registered install. */
@@ -119,14 +114,6 @@ public class SettingsLoginTest {
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void settle(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 25000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
     void loggedIn() {
@@ -220,7 +207,6 @@ public class SettingsLoginTest {
         assertEquals(View.GONE, activity.logoutRow.getVisibility());
         controller.resume();
         settle(() -> drawer.getHeaderCount() == 0);
-        assertEquals(0, drawer.getHeaderCount());
     }
 
     @Test
