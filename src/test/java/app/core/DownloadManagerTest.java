@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import com.syvatro.quista.R;
 import com.syvatro.quista.database.AppDatabase;
@@ -20,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -33,8 +30,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -49,13 +44,13 @@ import app.model.TaskInfo;
 import okhttp3.ResponseBody;
 import standin.InstagramServer;
 import standin.LocalRoutes;
+import support.GalleryProvider;
 import support.TestRig;
 
 /** The download jobs through DownloadManager (createTask, enqueue, dispatcher) against the Instagram stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
     private static final String IG = "https://www.instagram.com/";
-    private final Map<String, ByteArrayOutputStream> gallery = new ConcurrentHashMap<>();
     private final Rec rec = new Rec();
     private Application app;
     private InstagramServer server;
@@ -96,14 +91,7 @@ public class DownloadManagerTest {
         if (DownloadManager.isInitialized()) DownloadManager.getInstance().destroy();
         TestRig.openDatabase(app);
         start(Paths.get("stubs/data/instagram"));
-        // No MediaStore provider runs here: the gallery copies land in streams kept by their uri.
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        for (int i = 1; i <= 12; i++) {
-            for (Uri base : new Uri[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI}) {
-                String uri = base + "/" + i;
-                resolver.registerOutputStreamSupplier(Uri.parse(uri), () -> gallery.computeIfAbsent(uri, k -> new ByteArrayOutputStream()));
-            }
-        }
+        GalleryProvider.install();
         DownloadManager.init(app, 0);
         m = DownloadManager.getInstance();
     }
@@ -144,8 +132,10 @@ public class DownloadManagerTest {
         }
     }
 
-    private byte[] saved(SavedPost row) {
-        return gallery.get(row.mediaStoreUri).toByteArray();
+    private byte[] saved(SavedPost row) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(row.mediaStoreUri))) {
+            return in.readAllBytes();
+        }
     }
 
     private <T> T q(Function<AppDatabase, T> query) {

@@ -14,9 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -30,7 +28,6 @@ import com.syvatro.quista.R;
 import com.syvatro.quista.database.AppDatabase;
 import com.syvatro.quista.ui.LogInToInstaActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +55,7 @@ import main.FragmentNavigator;
 import standin.BackendServer;
 import standin.InstagramServer;
 import standin.LocalRoutes;
+import support.GalleryProvider;
 import support.TestRig;
 
 /** The Home tab's jobs, through HomeFragment inside MainActivity, against the Instagram stand-in. */
@@ -85,12 +83,7 @@ public class HomeTabTest {
         instagram = InstagramServer.start(Paths.get("stubs/data/instagram"), 0);
         backend = BackendServer.start(Paths.get("stubs/data/backend"), 0);
         LocalRoutes.install(app, instagram, backend);
-        // No MediaStore provider runs here: the gallery copies go to streams registered by uri.
-        for (int i = 1; i <= 300; i++) {
-            for (Uri base : new Uri[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI}) {
-                shadowOf(app.getContentResolver()).registerOutputStreamSupplier(Uri.parse(base + "/" + i), ByteArrayOutputStream::new);
-            }
-        }
+        GalleryProvider.install();
     }
 
     @After

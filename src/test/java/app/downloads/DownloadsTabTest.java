@@ -45,6 +45,7 @@ import app.core.MediaStoreHelper;
 import app.model.SavedPost;
 import app.prefs.PrefsHelper;
 import main.FragmentNavigator;
+import support.GalleryProvider;
 import support.TestRig;
 
 /** The Downloads tab: list, layout toggle, multi-select, delete selected, opening the viewers. */

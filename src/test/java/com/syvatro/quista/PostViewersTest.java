@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.downloads.DownloadsTabTest;
-import app.downloads.GalleryProvider;
 import app.model.SavedPost;
+import support.GalleryProvider;
 import support.TestRig;
 
 /** The two viewers: images with the position label, the video, copy caption, delete, share, repost, open. */

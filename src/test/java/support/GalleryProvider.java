@@ -1,4 +1,4 @@
-package app.downloads;
+package support;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
