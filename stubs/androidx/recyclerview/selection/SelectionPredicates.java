@@ -12,16 +12,6 @@ public final class SelectionPredicates {
             public boolean canSetStateForKey(K key, boolean nextState) {
                 return true;
             }
-
-            @Override
-            public boolean canSetStateAtPosition(int position, boolean nextState) {
-                return true;
-            }
-
-            @Override
-            public boolean canSelectMultiple() {
-                return true;
-            }
         };
     }
 }

@@ -43,14 +43,14 @@ public class SelectionTracker<K> {
     public boolean select(K key) {
         if (selection.contains(key) || !predicate.canSetStateForKey(key, true)) return false;
         selection.selection.add(key);
-        changed(key, true);
+        changed(key);
         return true;
     }
 
     public boolean deselect(K key) {
         if (!selection.contains(key) || !predicate.canSetStateForKey(key, false)) return false;
         selection.selection.remove(key);
-        changed(key, false);
+        changed(key);
         return true;
     }
 
@@ -58,18 +58,15 @@ public class SelectionTracker<K> {
         if (selection.isEmpty()) return false;
         for (K key : new ArrayList<>(selection.selection)) {
             selection.selection.remove(key);
-            changed(key, false);
+            changed(key);
         }
         return true;
     }
 
-    private void changed(K key, boolean selected) {
+    private void changed(K key) {
         int position = keyProvider.getPosition(key);
         if (position >= 0 && recyclerView.getAdapter() != null) {
             recyclerView.getAdapter().notifyItemChanged(position);
-        }
-        for (SelectionObserver<K> observer : new ArrayList<>(observers)) {
-            observer.onItemStateChanged(key, selected);
         }
         for (SelectionObserver<K> observer : new ArrayList<>(observers)) {
             observer.onSelectionChanged();
@@ -77,25 +74,12 @@ public class SelectionTracker<K> {
     }
 
     public abstract static class SelectionObserver<K> {
-        public void onItemStateChanged(K key, boolean selected) {
-        }
-
-        public void onSelectionRefresh() {
-        }
-
         public void onSelectionChanged() {
-        }
-
-        public void onSelectionRestored() {
         }
     }
 
     public abstract static class SelectionPredicate<K> {
         public abstract boolean canSetStateForKey(K key, boolean nextState);
-
-        public abstract boolean canSetStateAtPosition(int position, boolean nextState);
-
-        public abstract boolean canSelectMultiple();
     }
 
     public static final class Builder<K> {
