@@ -6,11 +6,9 @@ public class f_2 {
     public final Object a = new Object();
     public boolean l;
     public long k;
-    public IllegalStateException error;
 
-    /** Records an error. */
+    /** Reports an error (no codec here to fail). */
     public void c(IllegalStateException e) {
-        error = e;
     }
 
     /** Flushes. */

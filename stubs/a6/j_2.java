@@ -13,14 +13,13 @@ public class j_2 extends View {
     public SurfaceTexture t;
     public Surface u;
     public final CopyOnWriteArrayList<b_2> n = new CopyOnWriteArrayList<>();
-    public boolean useSensorRotation;
 
     public j_2(Context context) {
         super(context);
     }
 
+    /** No sensors drive this view. */
     public void setUseSensorRotation(boolean useSensorRotation) {
-        this.useSensorRotation = useSensorRotation;
     }
 
     public interface b_2 {

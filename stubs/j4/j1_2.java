@@ -116,10 +116,9 @@ public class j1_2 {
 
     public static class AudioFocus {
         public Object c;
-        public l4.e_2 attributes;
 
+        /** Sets the attributes; there is no audio focus to ask for here. */
         public void c(l4.e_2 attributes) {
-            this.attributes = attributes;
         }
 
         /** Player command for the focus: 1 play. */
@@ -131,11 +130,9 @@ public class j1_2 {
         }
     }
 
+    /** Becoming-noisy receiver; it registers nothing here. */
     public static class NoisyReceiver {
-        public boolean enabled;
-
         public void a(boolean enabled) {
-            this.enabled = enabled;
         }
     }
 

@@ -9,15 +9,13 @@ import android.content.Intent;
 public class k1_2 {
     public Context a;
     public c_2 e;
-    public int streamType = 3;
 
     public k1_2(Context context) {
         this.a = context;
     }
 
-    /** Sets the stream type. */
+    /** Sets the stream type; no volume is tracked here. */
     public void c(int streamType) {
-        this.streamType = streamType;
     }
 
     public static class c_2 extends BroadcastReceiver {

@@ -7,13 +7,10 @@ public class v0_2 {
     public Object q;
     public Object s = new Object();
     public long r;
-    public int state = 1;
 
-    /** Copy with the playback state. */
+    /** Copy with the playback state (a state nothing here reads). */
     public v0_2 g(int state) {
-        v0_2 copy = copy();
-        copy.state = state;
-        return copy;
+        return copy();
     }
 
     /** Copy with the loading period. */
@@ -29,7 +26,6 @@ public class v0_2 {
         copy.q = q;
         copy.s = s;
         copy.r = r;
-        copy.state = state;
         return copy;
     }
 }

@@ -3,11 +3,6 @@ package k4;
 
 /** A queued analytics event. */
 public class o_2 {
-    public final v_2.a_2 eventTime;
-    public final int kind;
-
     public o_2(v_2.a_2 eventTime, int kind) {
-        this.eventTime = eventTime;
-        this.kind = kind;
     }
 }

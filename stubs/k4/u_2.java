@@ -1,7 +1,6 @@
 // Stand-in for ExoPlayer 2.14 (not served here): the minified name the app calls; the player plays nothing.
 package k4;
 
-import android.os.SystemClock;
 import android.util.SparseArray;
 
 /** Analytics collector. */
@@ -15,6 +14,6 @@ public class u_2 {
 
     /** Current event time. */
     public v_2.a_2 l0() {
-        return new v_2.a_2(SystemClock.elapsedRealtime());
+        return new v_2.a_2();
     }
 }

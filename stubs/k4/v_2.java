@@ -5,10 +5,5 @@ package k4;
 public interface v_2 {
     /** Event time. */
     class a_2 {
-        public final long realtimeMs;
-
-        public a_2(long realtimeMs) {
-            this.realtimeMs = realtimeMs;
-        }
     }
 }

@@ -3,12 +3,6 @@ package l4;
 
 /** Audio attributes. */
 public class e_2 {
-    public final int contentType, flags, usage, allowedCapturePolicy;
-
     public e_2(int contentType, int flags, int usage, int allowedCapturePolicy, Object unused) {
-        this.contentType = contentType;
-        this.flags = flags;
-        this.usage = usage;
-        this.allowedCapturePolicy = allowedCapturePolicy;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for dinuscxj's CircleProgressBar (not served): a plain View that keeps its progress value.
+// Stand-in for dinuscxj's CircleProgressBar (not served): a plain View that draws no progress.
 package com.dinuscxj.progressbar;
 
 import android.content.Context;
@@ -6,14 +6,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class CircleProgressBar extends View {
-    private int progress;
-
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setProgress(int progress) {
-        this.progress = progress;
-        invalidate();
     }
 }

@@ -8,9 +8,8 @@ import android.widget.FrameLayout;
 
 import j4.j1_2;
 
-/** The player's view: holds the player, shows no video and keeps its controller "visible". */
+/** The player's view: shows no video and keeps its controller "visible". */
 public class StyledPlayerView extends FrameLayout {
-    public j1_2 player;
     public ControllerVisibilityListener visibilityListener;
 
     public StyledPlayerView(Context context) {
@@ -25,8 +24,8 @@ public class StyledPlayerView extends FrameLayout {
         void onVisibilityChange(int visibility);
     }
 
+    /** Nothing is drawn, so the view keeps no player. */
     public void setPlayer(j1_2 player) {
-        this.player = player;
     }
 
     /** No surface: the stand-in renders nothing. */
