@@ -1,4 +1,5 @@
-// Stand-in for Firebase Remote Config's setConfigSettings callable (minified na.a_2): stores the settings.
+// Stand-in for Firebase Remote Config's setConfigSettings callable (minified na.a_2): stores the minimum
+// fetch interval in the fetch metadata, where the app reads it back before fetching.
 package na;
 
 import java.util.concurrent.Callable;
@@ -14,7 +15,7 @@ public class a_2 implements Callable<Void> {
 
     @Override
     public Void call() {
-        config.settings = settings;
+        config.g.g.a.edit().putLong("minimum_fetch_interval_in_seconds", settings.minimumFetchInterval).apply();
         return null;
     }
 }

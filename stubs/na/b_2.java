@@ -19,7 +19,6 @@ public class b_2 {
     public final Executor c = Runnable::run;
     public final Defaults f = new Defaults();
     public final com.google.firebase.remoteconfig.internal.a_2 g;
-    public g_2 settings;
     final Map<String, String> values = new HashMap<>();
 
     b_2(Context context) {
