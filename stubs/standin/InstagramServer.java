@@ -100,9 +100,7 @@ public final class InstagramServer extends StandInServer {
                     .getBytes(StandardCharsets.UTF_8), false);
         } else if ((m = STORIES.matcher(path)).matches()) {
             Map<String, Object> user = readJson("users/" + m.group(1) + ".json");
-            sendJson(ex, user == null ? 404 : 200, user == null ? Json.map()
-                    : Json.map("user", Json.map("id", user.get("id"), "username", user.get("username"),
-                    "profile_pic_url", MEDIA_BASE + user.get("profile_pic"))));
+            sendJson(ex, user == null ? 404 : 200, user == null ? Json.map() : Json.map("user", owner(user)));
         } else if ((m = POST.matcher(path)).matches()) {
             Map<String, Object> post = readJson("posts/" + m.group(1) + ".json");
             sendJson(ex, post == null ? 404 : 200, post == null ? Json.map()
@@ -171,9 +169,8 @@ public final class InstagramServer extends StandInServer {
             sendJson(ex, 200, Json.map("data", Json.map("reels_media", reels), "status", "ok"));
         } else if (hash != null && hash.equals(hashes.get("profile_query_hash"))) {
             Map<String, Object> user = userById(String.valueOf(vars.get("user_id")));
-            sendJson(ex, 200, Json.map("data", Json.map("user", user == null ? null : Json.map("reel", Json.map(
-                    "id", user.get("id"), "owner", Json.map("id", user.get("id"), "username", user.get("username"),
-                            "profile_pic_url", MEDIA_BASE + user.get("profile_pic"))))), "status", "ok"));
+            sendJson(ex, 200, Json.map("data", Json.map("user", user == null ? null
+                    : Json.map("reel", Json.map("id", user.get("id"), "owner", owner(user)))), "status", "ok"));
         } else {
             sendJson(ex, 400, Json.map("message", "invalid query_hash", "status", "fail"));
         }
