@@ -64,13 +64,13 @@ public final class ClipboardWatcher implements ClipboardManager.OnPrimaryClipCha
                     int notifId = DownloadManager.threadCount;
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     String title = manager.context.getString(R.string.copy_url_notification_title);
-                    // Title, small icon, colour, sound, high priority, text, auto-cancel and tap intent
+                    // Title, small icon, colour, sound, priority 4, text, auto-cancel flag (16) and tap intent
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(manager.context, "copyUrl");
                     builder.setContentTitle(title);
                     builder.setSmallIcon(R.drawable.ic_download_section);
                     builder.setColor(manager.context.getResources().getColor(R.color.colorAccent));
                     builder.setSound(sound);
-                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    builder.setPriority(4);
                     builder.setContentText(manager.context.getString(R.string.copy_url_notification_content_text));
                     builder.setAutoCancel(true);
                     builder.setContentIntent(pIntent);
