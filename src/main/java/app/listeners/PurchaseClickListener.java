@@ -53,7 +53,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
             PaymentActivity paymentActivity = this.activity;
             // Only the first checked plan is bought. With none checked, the loop ends and a toast
             // is shown.
-            Iterator<PaymentActivity.PlanOption> it = Arrays.asList(paymentActivity.skuItems == null ? new PaymentActivity.PlanOption[0] : paymentActivity.skuItems).iterator();
+            Iterator<PaymentActivity.PlanOption> it = Arrays.asList(paymentActivity.skuItems).iterator();
             while (it.hasNext()) {
                 PaymentActivity.PlanOption item = it.next();
                 if (item.radioButton.isChecked()) {
