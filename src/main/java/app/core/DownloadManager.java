@@ -418,7 +418,7 @@ public class DownloadManager {
   public final void finishTask(DownloadTask task) {
     if (mode == 1 && stopped) {
       int state = task.state;
-      if (state != 1 || state != 2) {
+      if (state != 1 && state != 2) {
         return;
       }
     }
