@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.syvatro.quista.database.AppDatabase;
 
 import java.util.concurrent.Callable;
@@ -13,6 +15,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.BackgroundExecutor;
 
@@ -42,6 +46,12 @@ public final class TestRig {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Presses a button of the latest dialog; dialog buttons hand their click to the main looper. */
+    public static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the app's background executor has run everything it was given; later work gets a new one. */

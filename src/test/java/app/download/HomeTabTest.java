@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestRig.offMain;
+import static support.TestRig.press;
 import static support.TestRig.settle;
 
 import android.app.Application;
@@ -126,10 +127,8 @@ public class HomeTabTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Dialog buttons hand their click to the main looper. */
-    void press(int button) {
-        latestDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    static boolean dialogShowing() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
@@ -211,7 +210,7 @@ public class HomeTabTest {
         manager.currentTask = task;
 
         home.showDownloadMenu(home.homeViews.moreOptionsButton).getMenu().performIdentifierAction(R.id.action_pause_resume_download, 0);
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        settle(HomeTabTest::dialogShowing);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(manager.paused);
         assertEquals(5, task.state);
@@ -238,7 +237,7 @@ public class HomeTabTest {
     public void resumeDialogOnStartRequeuesUnfinishedTasks() throws Exception {
         insertUnfinished(IMAGE_POST);
         open(new Intent());
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        settle(HomeTabTest::dialogShowing);
         press(DialogInterface.BUTTON_POSITIVE);
         settle(() -> toastIs(R.string.download_successfully) && savedPosts() == 1);
     }
@@ -247,7 +246,7 @@ public class HomeTabTest {
     public void resumeDialogDiscardClearsUnfinishedTasks() throws Exception {
         insertUnfinished(IMAGE_POST);
         open(new Intent());
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        settle(HomeTabTest::dialogShowing);
         press(DialogInterface.BUTTON_NEGATIVE);
         settle(() -> offMain(() -> AppDatabase.getDatabase(app).downloadTaskDao().getAll()).isEmpty());
         assertTrue(home.downloadManager.getQueuedTasks().isEmpty());
@@ -259,7 +258,7 @@ public class HomeTabTest {
         insertUnfinished(IMAGE_POST);
         open(new Intent());
         settle(() -> toastIs(R.string.download_successfully));
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialogShowing());
     }
 
     @Test
@@ -282,7 +281,7 @@ public class HomeTabTest {
     public void postThatNeedsLoginOpensTheLoginDialog() throws Exception {
         open(new Intent());
         paste("https://www.instagram.com/p/CPrivate1/");
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        settle(HomeTabTest::dialogShowing);
         latestDialog().findViewById(R.id.login_required_login_btn).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LogInToInstaActivity.class.getName(), next.getComponent().getClassName());

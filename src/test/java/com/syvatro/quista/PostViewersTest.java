@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.press;
 import static support.TestRig.settle;
 
 import android.app.Activity;
@@ -17,8 +18,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.downloads.DownloadsTabTest;
@@ -85,11 +83,6 @@ public class PostViewersTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
 
-    void confirmDelete() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void imagePostShowsItsImagesWithThePositionLabel() throws Exception {
         DownloadsTabTest.save("c1", 3, 2000, null);
@@ -137,14 +130,14 @@ public class PostViewersTest {
         DownloadsTabTest.save("p", 2, 1000, null);
         ViewPostActivity activity = viewer("p", 2, 1);
         activity.findViewById(R.id.saved_post_delete_btn).performClick();
-        confirmDelete();
+        press(DialogInterface.BUTTON_POSITIVE);
         settle(activity::isFinishing);
         assertNull(DownloadsTabTest.db(dao -> dao.getByUrl("p")));
 
         DownloadsTabTest.save("v", 4, 2000, null);
         VideoActivity video = video("v");
         video.findViewById(R.id.saved_post_delete_btn).performClick();
-        confirmDelete();
+        press(DialogInterface.BUTTON_POSITIVE);
         settle(video::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
         assertTrue(shadowOf(video).getResultIntent().getBooleanExtra("com.syvatro.quista.VideoActivity.isVideoDeleted", false));

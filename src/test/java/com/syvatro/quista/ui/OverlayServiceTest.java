@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.press;
 import static support.TestRig.settle;
 
 import android.app.Activity;
@@ -23,8 +24,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.PaymentActivity;
@@ -178,9 +177,7 @@ public class OverlayServiceTest {
         home.fastServiceToggle.setChecked(true);
         assertFalse(home.fastServiceToggle.isChecked());
         assertNull(shadowOf(app).getNextStartedService());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", ask.getAction());
         shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);

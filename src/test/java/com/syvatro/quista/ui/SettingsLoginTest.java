@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestRig.press;
 import static support.TestRig.settle;
 
 import android.app.Application;
@@ -15,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.ListView;
@@ -107,13 +107,7 @@ public class SettingsLoginTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         list.performItemClick(null, which, which);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     void loggedIn() {
@@ -199,7 +193,7 @@ public class SettingsLoginTest {
         controller.pause();
         SettingsActivity activity = openSettings();
         activity.logoutRow.performClick();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertNull(prefs.getString("cookiesStore", null));
         assertNull(prefs.getString("userInfo", null));
         assertNull(InstagramHttp.cachedCookies);
@@ -230,7 +224,7 @@ public class SettingsLoginTest {
             View header = drawer.getHeaderView(0);
             assertEquals("alice", ((TextView) header.findViewById(R.id.nav_header_username)).getText().toString());
             header.findViewById(R.id.nav_header_logout_btn).performClick();
-            confirm();
+            press(DialogInterface.BUTTON_POSITIVE);
             assertEquals(0, drawer.getHeaderCount());
             assertNull(prefs.getString("cookiesStore", null));
             assertNull(CookieManager.getInstance().getCookie(LogInToInstaActivity.COOKIE_URL));
