@@ -56,8 +56,8 @@ public class SettingsActivity extends BaseThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         prefs = SettingsManager.getInstance(this);
-        languages = Arrays.asList(new Language("en", "English"), new Language("es", "Español"),
-                new Language("fr", "Français"), new Language("de", "Deutsch"), new Language("ar", "العربية"));
+        languages = Arrays.asList(new Language("en", "English"),
+                new Language("fr", "Français"));
         themeSummary = findViewById(R.id.settings_theme_summary);
         languageSummary = findViewById(R.id.settings_language_summary);
         storyPostSummary = findViewById(R.id.settings_story_post_summary);

@@ -154,13 +154,18 @@ public class SettingsLoginTest {
         } finally {
             System.setSecurityManager(null);
         }
-        assertEquals("es", settings.getString("APP_LANGUAGE", null));
+        assertEquals("fr", settings.getString("APP_LANGUAGE", null));
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
         SettingsActivity restarted = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
-        assertEquals("es", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("Español", restarted.languageSummary.getText().toString());
+        assertEquals("fr", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Français", restarted.languageSummary.getText().toString());
+        // The main screen then shows the French strings.
+        MainActivity main = openMain();
+        assertEquals("Accueil", main.bottomNavigation.getMenu().findItem(R.id.navigation_home).getTitle().toString());
+        NavigationView drawer = main.findViewById(R.id.nav_drawer_view);
+        assertEquals("Paramètres", drawer.getMenu().findItem(R.id.nav_settings).getTitle().toString());
     }
 
     @Test
