@@ -67,6 +67,11 @@ public class SessionState {
         return ipsUpdatedFlag || ipsFlag;
     }
 
+    /** No free download left and no premium: the background service neither starts nor takes a link. */
+    public boolean outOfFreeDownloads() {
+        return (fdcValue ^ 0x7cd) <= 0 && !isActive();
+    }
+
     /**
      * apply() writes asynchronously. Both save methods must write the same keys the same way.
      */

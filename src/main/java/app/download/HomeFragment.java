@@ -68,6 +68,7 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
     public SharedPreferences preferences;
     public CompoundButton fastServiceToggle;
     public boolean ignoreNextToggle, isFirstTimeFastService, isFirstDownload;
+    public DialogInterface.OnDismissListener drawerDismiss;
     public FirebaseAnalytics analytics;
     public TextView badgeText, queueCountText;
     public EditText linkInput;
@@ -173,6 +174,7 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
                 .setTitle(R.string.fast_service_info_dialog_title)
                 .setMessage(R.string.fast_service_info_dialog_message)
                 .setPositiveButton(android.R.string.ok, NoOpClickListener.INSTANCE)
+                .setOnDismissListener(takeDrawerDismiss())
                 .create().show();
     }
 
@@ -307,9 +309,23 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
         return false;
     }
 
-    /** The drawer's overlay switch changed: the home switch follows it and runs the same checks. */
+    /**
+     * The drawer's overlay switch changed: the home switch follows it and runs the same checks. The
+     * dialog they show takes the drawer's dismiss listener; checks that put the switch back without a
+     * dialog resync the drawer at once.
+     */
     @Override
     public void showDialog(boolean expressLane, DialogInterface.OnDismissListener onDismissListener) {
+        drawerDismiss = onDismissListener;
         if (fastServiceToggle.isChecked() != expressLane) fastServiceToggle.setChecked(expressLane);
+        if (drawerDismiss != null && fastServiceToggle.isChecked() != expressLane) drawerDismiss.onDismiss(null);
+        drawerDismiss = null;
+    }
+
+    /** The drawer's dismiss listener, while its change runs the checks, for the one dialog they show. */
+    public DialogInterface.OnDismissListener takeDrawerDismiss() {
+        DialogInterface.OnDismissListener listener = drawerDismiss;
+        drawerDismiss = null;
+        return listener;
     }
 }

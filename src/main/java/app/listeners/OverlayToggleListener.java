@@ -86,11 +86,12 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                             builder.setMessage(R.string.overlay_permission_dialog_message);
                             builder.setPositiveButton(R.string.overlay_permission_dialog_positive_btn_title, dlgListener)
                                     .setNeutralButton(R.string.overlay_permission_dialog_natural_btn_title, null);
+                            builder.setOnDismissListener(frag.takeDrawerDismiss());
                             Dialog dialog = builder.create();
                             dialog.show();
                             dialog.getWindow().setBackgroundDrawable(act.getResources().getDrawable(R.drawable.dialog_default_bg, act.getTheme()));
                             result = 2;
-                        } else if ((SessionState.getInstance().fdcValue ^ 0x7cd) <= 0 && !SessionState.getInstance().isActive()) {
+                        } else if (SessionState.getInstance().outOfFreeDownloads()) {
                             result = 3;
                         } else {
                             act.startService(new Intent(act.getApplicationContext(), OverlyService.class));
@@ -110,6 +111,7 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                         FragmentAction subAction = new FragmentAction(frag, 3);
                         FragmentActionTwo subAction2 = new FragmentActionTwo(frag, 4);
                         FragmentDismissAction dismiss = new FragmentDismissAction(frag);
+                        dismiss.drawerDismiss = frag.takeDrawerDismiss();
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctx);
                         View view = LayoutInflater.from(ctx).inflate(R.layout.bg_service_need_points_dialog, null);
                         ImageButton close = (ImageButton) view.findViewById(R.id.btn_close_dialog);

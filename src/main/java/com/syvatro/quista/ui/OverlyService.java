@@ -201,7 +201,8 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
 
     /**
      * Hands a copied Instagram link to the DownloadManager. Without one, the label asks for a link
-     * while the bubble keeps focus. A download taken without premium uses up one free download.
+     * while the bubble keeps focus. A download taken without premium uses up one free download; with
+     * none left the link is not taken and the service stops, so both switches go off.
      */
     public void downloadCopiedLink() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -216,6 +217,10 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
             return;
         }
         labelView.setVisibility(View.GONE);
+        if (SessionState.getInstance().outOfFreeDownloads()) {
+            stopSelf();
+            return;
+        }
         downloadManager.enqueue(task);
         SessionState state = SessionState.getInstance();
         if (!state.isActive()) {

@@ -198,6 +198,37 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void theDrawerSwitchFollowsTheDialogsTheHomeSwitchShowsForIt() throws Exception {
+        PrefsHelper.getPreferences(app).edit().putBoolean("isFirstTimeFastService", true).commit();
+        openHome(0);
+        main.overlayToggle.setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(main.overlayToggle.isChecked());
+        main.overlayToggle.setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close_dialog).performClick();
+        settle(() -> !main.overlayToggle.isChecked());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void withNoFreeDownloadLeftTheBubbleTakesNoLinkAndStops() throws Exception {
+        startStandIns();
+        openHome(1);
+        home.fastServiceToggle.setChecked(true);
+        OverlyService service = Robolectric.buildService(OverlyService.class, shadowOf(app).getNextStartedService()).create().get();
+        settle(() -> main.overlayToggle.isChecked());
+        copy("https://www.instagram.com/p/CImg01/");
+        tapBubble(service);
+        windowFocus(service, false);
+        copy("https://www.instagram.com/p/CVid01/");
+        tapBubble(service);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(0, SessionState.getInstance().fdcValue ^ 0x7cd);
+        service.onDestroy();
+        settle(() -> !main.overlayToggle.isChecked() && !home.fastServiceToggle.isChecked());
+    }
+
+    @Test
     public void aTapWithAnInstagramLinkCopiedDownloadsItAndTheCardFollows() throws Exception {
         startStandIns();
         SessionState.getInstance().fdcValue = 2 ^ 0x7cd;
@@ -214,6 +245,7 @@ public class OverlayServiceTest {
     @Test
     public void aFailedBubbleDownloadPostsTheFailureNotification() throws Exception {
         startStandIns();
+        SessionState.getInstance().fdcValue = 1 ^ 0x7cd;
         OverlyService service = startService();
         copy("https://www.instagram.com/p/Nope01/");
         tapBubble(service);
