@@ -28,7 +28,6 @@ import com.syvatro.quista.ViewPostActivity;
 import com.syvatro.quista.database.AppDatabase;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
@@ -79,18 +78,25 @@ public class DownloadsTabTest {
     public static SavedPost save(String id, int type, long time, String parent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Quista/user_" + id + (type == 4 ? "_4_VID.mp4" : "_2_IMG.jpg"));
-        file.getParentFile().mkdirs();
         SavedPost post = new SavedPost(id, file.getName(), file.getAbsolutePath(), "https://www.instagram.com/p/" + id + "/",
                 3, time, type, type == 4 ? 4 : 2, "u1", "user", "https://cdn.example/u1.jpg", null, parent, "caption of " + id + " #tag");
-        for (OutputStream out : new OutputStream[]{new FileOutputStream(file), MediaStoreHelper.openGalleryOutputStream(file.getName(), post, app)}) {
+        try (OutputStream out = MediaStoreHelper.openGalleryOutputStream(file.getName(), post, app)) {
             out.write(new byte[]{1, 2, 3});
-            out.close();
         }
         db(dao -> {
             dao.insert(post);
             return null;
         });
         return post;
+    }
+
+    /** Whether the post is in the gallery (MediaStore) and its file at the saved path: both or neither. */
+    public static void assertInGallery(boolean expected, SavedPost p) {
+        Application app = RuntimeEnvironment.getApplication();
+        try (Cursor c = app.getContentResolver().query(Uri.parse(p.mediaStoreUri), null, null, null, null)) {
+            assertEquals(p.id, expected ? 1 : 0, c == null ? 0 : c.getCount());
+        }
+        assertEquals(p.id, expected, new File(p.fullPath).exists());
     }
 
     /** Runs a query off the main thread, as the app does (Room refuses the main thread). */
@@ -188,12 +194,8 @@ public class DownloadsTabTest {
         assertEquals("kept", rows.get(0).id);
         assertEquals("kept", fragment.adapter.items.get(0).id);
         assertFalse(fragment.selectionTracker.hasSelection());
-        // Each file is gone from the gallery (MediaStore), the kept one stays.
-        for (SavedPost p : new SavedPost[]{parent, child, single, kept}) {
-            try (Cursor c = app.getContentResolver().query(Uri.parse(p.mediaStoreUri), null, null, null, null)) {
-                assertEquals(p == kept ? 1 : 0, c == null ? 0 : c.getCount());
-            }
-        }
+        // Each item and its file are gone from the gallery, the kept one stays.
+        for (SavedPost p : new SavedPost[]{parent, child, single, kept}) assertInGallery(p == kept, p);
     }
 
     @Test

@@ -127,14 +127,17 @@ public class PostViewersTest {
 
     @Test
     public void deleteFromViewerRemovesThePostAndCloses() throws Exception {
-        DownloadsTabTest.save("p", 2, 1000, null);
+        SavedPost post = DownloadsTabTest.save("p", 2, 1000, null);
+        SavedPost kept = DownloadsTabTest.save("kept", 2, 500, null);
         ViewPostActivity activity = viewer("p", 2, 1);
         activity.findViewById(R.id.saved_post_delete_btn).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         settle(activity::isFinishing);
         assertNull(DownloadsTabTest.db(dao -> dao.getByUrl("p")));
+        DownloadsTabTest.assertInGallery(false, post);
+        DownloadsTabTest.assertInGallery(true, kept);
 
-        DownloadsTabTest.save("v", 4, 2000, null);
+        SavedPost clip = DownloadsTabTest.save("v", 4, 2000, null);
         VideoActivity video = video("v");
         video.findViewById(R.id.saved_post_delete_btn).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -142,6 +145,7 @@ public class PostViewersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
         assertTrue(shadowOf(video).getResultIntent().getBooleanExtra("com.syvatro.quista.VideoActivity.isVideoDeleted", false));
         assertNull(DownloadsTabTest.db(dao -> dao.getByUrl("v")));
+        DownloadsTabTest.assertInGallery(false, clip);
     }
 
     @Test
