@@ -1,14 +1,19 @@
 // Test/run-side routing, no app counterpart: an interceptor that install() adds to the app's one HTTP
 // client (HttpClientManager) so that Instagram hosts (instagram.com, *.instagram.com, the media CDN
 // *.cdninstagram.com) go to the local InstagramServer and R.string.domain (the backend) to the local
-// BackendServer, as plain http on 127.0.0.1. Main code never installs it.
+// BackendServer, as plain http on 127.0.0.1; Glide gets the same client through its OkHttp integration,
+// so that pictures reach the stand-in too. Main code never installs it.
 package standin;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.syvatro.quista.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 
 import app.core.HttpClientManager;
@@ -29,13 +34,14 @@ public final class LocalRoutes implements Interceptor {
         this.backendPort = backendPort;
     }
 
-    /** Points the app's client at the stand-ins; a second call replaces the first. */
+    /** Points the app's client, and Glide through it, at the stand-ins; a second call replaces the first. */
     public static void install(Context context, int instagramPort, int backendPort) throws GeneralSecurityException {
         HttpClientManager manager = HttpClientManager.getInstance();
         OkHttpClient.Builder builder = manager.getClient().newBuilder();
         builder.interceptors().removeIf(i -> i instanceof LocalRoutes);
         builder.addInterceptor(new LocalRoutes(context.getString(R.string.domain), instagramPort, backendPort));
         manager.client = builder.build();
+        Glide.get(context).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(manager.client));
     }
 
     /** Shortcut for tests: routes to the two running stand-ins. */

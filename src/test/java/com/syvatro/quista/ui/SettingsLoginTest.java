@@ -16,8 +16,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -228,6 +230,10 @@ public class SettingsLoginTest {
             settle(() -> drawer.getHeaderCount() > 0);
             View header = drawer.getHeaderView(0);
             assertEquals("alice", ((TextView) header.findViewById(R.id.nav_header_username)).getText().toString());
+            // Glide draws the picture that it fetched from the stand-in.
+            ImageView picture = header.findViewById(R.id.nav_header_profile_image);
+            settle(() -> picture.getDrawable() instanceof BitmapDrawable);
+            assertTrue(instagram.requests.contains("GET /media/alice_hd.jpg"));
             header.findViewById(R.id.nav_header_logout_btn).performClick();
             press(DialogInterface.BUTTON_POSITIVE);
             assertEquals(0, drawer.getHeaderCount());
