@@ -623,12 +623,12 @@ public class DownloadManager {
         }
 
         // Between carousel items, cancel and pause are checked on top of the per-buffer check in
-        // saveMedia. Items saved before the break stay saved. Each item opens a fresh stream with
+        // saveMedia. Items saved before the exit stay saved. Each item opens a fresh stream with
         // no range resume.
         for (int i = 0; i < mediaList.items.length; i++) {
           if (task.state == 4 || paused) {
-            // Exit the download when it has been cancelled or paused.
-            break;
+            // Exit the download as saveMedia does when it has been cancelled or paused.
+            throw new DownloadException(paused ? "Download Paused by user" : "Download Canceled by user", paused ? 6 : 5);
           }
 
           DownloadItem media = mediaList.items[i];
@@ -745,8 +745,11 @@ public class DownloadManager {
           NoSuchProviderException, DownloadException {
     notifyStarted(task);
 
-    // task.items must hold at least one item, because the first one is read before the loop.
+    // The first item is read before the loop, so a list with none ends as not found.
     DownloadItem[] downloadItem = task.items;
+    if (downloadItem.length == 0) {
+      throw new DownloadException("Post is null for url " + task.url, 8);
+    }
 
     for (DownloadTask.DownloadListener listener : task.listeners) {
       listener.onItemAdded(downloadItem[0]);
@@ -757,8 +760,8 @@ public class DownloadManager {
       DownloadItem media = downloadItem[i];
 
       if (task.state == 4 || paused) {
-        // Exit the download when it has been cancelled or paused.
-        break;
+        // Exit the download as saveMedia does when it has been cancelled or paused.
+        throw new DownloadException(paused ? "Download Paused by user" : "Download Canceled by user", paused ? 6 : 5);
       }
 
       // Listeners are always given the first item, together with the current position.
@@ -839,6 +842,11 @@ public class DownloadManager {
     }
 
     boolean saved = alreadySaved;
+
+    // An already saved file is not read, so its response is closed here.
+    if (alreadySaved) {
+      meta.close();
+    }
 
     if (!alreadySaved) {
       // No file has been already downloaded with this name.
@@ -1197,7 +1205,7 @@ public class DownloadManager {
       Log.e("h", "Error: " + e.getMessage());
       e.printStackTrace();
 
-      highlight_url = e.getMessage();
+      highlight_url = null;
     } catch (Exception e) {
       Log.e("h", "Other Error: " + e.getMessage());
       e.printStackTrace();
@@ -1223,6 +1231,9 @@ public class DownloadManager {
     for (int size = 10; index < array.length && size < array.length; size++, index++) {
       if (highlight_url.substring(tag, size).equals("highlights")) {
         int position = size + 1;
+        if (position >= array.length) {
+          break;
+        }
 
         for (char c = array[position]; Character.isDigit(c); c = array[position]) {
           highlights_id.append(c);

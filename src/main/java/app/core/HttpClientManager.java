@@ -10,6 +10,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Inflater;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -18,6 +19,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 import okio.GzipSource;
+import okio.InflaterSource;
 
 /**
  * Lazily created, process-wide holder of the HTTP client. Creating it also turns on cookie
@@ -37,7 +39,7 @@ public class HttpClientManager {
         // value over Integer.MAX_VALUE milliseconds throws instead of wrapping.
         builder.readTimeout(0L, unit);
 
-        // Unpack gzip encoded responses
+        // Unpack gzip and deflate encoded responses
         GzipInterceptor interceptor = new GzipInterceptor();
         builder.addInterceptor(interceptor);
 
@@ -65,7 +67,8 @@ public class HttpClientManager {
 
     /**
      * Passes every request on unchanged. It re-wraps the response body only when Content-Encoding
-     * is exactly "gzip"; other responses are returned as they are.
+     * is exactly "gzip" or "deflate", the two that the requests accept; other responses are
+     * returned as they are.
      */
     public static class GzipInterceptor implements Interceptor {
         @NonNull
@@ -84,13 +87,14 @@ public class HttpClientManager {
             String contentEncoding = originalResponse.header("Content-Encoding");
             // The comparison is exact and case-sensitive, so "GZIP" or "gzip, br" pass through
             // untouched.
-            if (contentEncoding == null || !contentEncoding.equals("gzip")) {
+            if (contentEncoding == null || !(contentEncoding.equals("gzip") || contentEncoding.equals("deflate"))) {
                 return originalResponse;
             }
             // The whole body is unpacked first, so the new body reports the unpacked length, and
             // the headers drop the encoding and the packed length.
             Buffer unpacked = new Buffer();
-            unpacked.writeAll(new GzipSource(originalResponse.body().source()));
+            unpacked.writeAll(contentEncoding.equals("gzip") ? new GzipSource(originalResponse.body().source())
+                    : new InflaterSource(originalResponse.body().source(), new Inflater()));
             originalResponse.body().close();
             Headers headers1 = originalResponse.headers().newBuilder().removeAll("Content-Encoding")
                     .set("Content-Length", String.valueOf(unpacked.size())).build();

@@ -54,6 +54,7 @@ public class InstagramHttp {
         if (success) {
             return response.body();
         }
+        response.close();
         return null;
     }
 
@@ -85,6 +86,7 @@ public class InstagramHttp {
         if (success) {
             return response.body();
         }
+        response.close();
         return null;
     }
 

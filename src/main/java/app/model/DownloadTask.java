@@ -119,7 +119,7 @@ public abstract class DownloadTask {
                 ", state=" + state +
                 ", type=" + type +
                 ", url='" + url +
-                ", finished=" + false +
+                ", finished=" + finished +
                 '}';
     }
 }

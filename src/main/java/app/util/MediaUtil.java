@@ -131,6 +131,9 @@ public class MediaUtil {
             if (uri.substring(j, k).equals("story_media_id")) {
                 // skip the separator that follows the key
                 k++;
+                if (k >= chars.length) {
+                    break;
+                }
                 char c = chars[k];
                 while (Character.isDigit(c)) {
                     stringBuilder.append(c);

@@ -374,7 +374,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 13: {
-                c2_2 overlay = (c2_2) payload;
+                b2_2 overlay = (b2_2) payload;
                 if (overlay.u && overlay.D.getParent() != null) {
                     overlay.o.removeView(overlay.D);
                 }

@@ -267,6 +267,8 @@ public class DownloadManagerTest {
         DownloadTask unknown = run(IG + "p/CNone01/");
         assertEquals(2, unknown.errorCode);
         assertEquals(app.getString(R.string.post_not_found_log_in_error_message), ShadowToast.getTextOfLatestToast());
+        // a user whose reel holds no stories: nothing to save -> 8 (post not found)
+        assertEquals(8, run(IG + "stories/bob/").errorCode);
         // a reply the server cannot build: 500 -> 4
         server.stop();
         Path data = Files.createTempDirectory("instagram");

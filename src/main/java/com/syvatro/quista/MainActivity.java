@@ -636,7 +636,7 @@ public class MainActivity extends BaseThemedActivity {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             } catch (ActivityNotFoundException e) {
-                g9.f_2.a().b(anfe);
+                g9.f_2.a().b(e);
             }
         }
     }

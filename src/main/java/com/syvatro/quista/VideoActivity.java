@@ -200,20 +200,22 @@ public class VideoActivity extends BaseThemedActivity implements y0_2.c_2, View.
         }
 
         // Tool rows follow the player controller, fading in and out over 200 ms with it. The early
-        // returns stop a repeated event from restarting a fade that has already finished.
+        // returns stop a repeated event from restarting a fade that has already finished; a show
+        // during a fade-out (alpha below 1) turns it back.
         playerView.setControllerVisibilityListener(visibility -> {
             switch (visibility) {
                 case View.VISIBLE:
-                    if (semiToolbar.getVisibility() == View.VISIBLE) return;
+                    if (semiToolbar.getVisibility() == View.VISIBLE && semiToolbar.getAlpha() == 1.0f) return;
 
                     semiToolbar.setVisibility(View.VISIBLE);
                     toolsContainer.setVisibility(View.VISIBLE);
 
                     // setListener(null) clears a hide listener left by an earlier fade-out. The
                     // animator keeps its listener, so that listener would otherwise set the view
-                    // GONE when this fade-in ends.
-                    toolsContainer.animate().alpha(1.0f).setDuration(200).setListener(null);
-                    semiToolbar.animate().alpha(1.0f).setDuration(200).setListener(null);
+                    // GONE when alpha() cancels a running fade-out or when this fade-in ends; it
+                    // is therefore cleared first.
+                    toolsContainer.animate().setListener(null).alpha(1.0f).setDuration(200);
+                    semiToolbar.animate().setListener(null).alpha(1.0f).setDuration(200);
                     break;
 
                 case View.GONE:

@@ -152,19 +152,19 @@ public class ViewPostActivity extends BaseThemedActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        // There is nothing to act on until the posts have loaded.
-        if (posts == null || posts.isEmpty()) return;
+        int id = view.getId();
+        // There is nothing to act on until the posts have loaded; the back button still works.
+        if ((posts == null || posts.isEmpty()) && id != R.id.view_post_activity_back_btn) return;
 
         // Position of the first completely visible post
         View topView = layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition());
 
         // Stays -1 when no post is fully visible, for example midway through a swipe. The click is
-        // then ignored, including the back button.
+        // then ignored, except for the back button.
         int currentListItem = -1;
         if (topView != null) currentListItem = layoutManager.getPosition(topView);
-        if (currentListItem == -1) return;
+        if (currentListItem == -1 && id != R.id.view_post_activity_back_btn) return;
 
-        int id = view.getId();
         if (id == R.id.view_post_activity_back_btn) {
             onBackPressed();
         } else if (id == R.id.saved_post_copy_caption_btn) {
