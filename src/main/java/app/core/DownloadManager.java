@@ -843,11 +843,6 @@ public class DownloadManager {
 
     boolean saved = alreadySaved;
 
-    // An already saved file is not read, so its response is closed here.
-    if (alreadySaved) {
-      meta.close();
-    }
-
     if (!alreadySaved) {
       // No file has been already downloaded with this name.
       // Download the media into the temporary file first.
@@ -996,6 +991,9 @@ public class DownloadManager {
           file.toString();
         }
       }
+    } else {
+      // An already saved file is not read, so its response is closed here.
+      meta.close();
     }
     // The stored record points at the public copy, not the temp file.
     savedPost.fileName = newFile.getName();
