@@ -19,7 +19,7 @@ import app.download.DownloadTaskRunner;
 import app.error.DownloadException;
 import app.model.AvatarDownloadTask;
 import app.model.DownloadEntry;
-import app.model.DownloadError;
+import app.model.User;
 import app.model.DownloadItem;
 import app.model.DownloadTask;
 import app.model.FormattedDownloadItem;
@@ -33,7 +33,7 @@ import app.model.SavedPost;
 import app.model.StoryDownloadTask;
 import app.model.TaskInfo;
 import app.observer.QueueObserver;
-import app.state.DrawerStateTask;
+import app.state.LoginRequiredTask;
 import app.task.TaskRunnable;
 import app.util.MediaUtil;
 
@@ -394,7 +394,7 @@ public class DownloadManager {
     if (this.listener != null) {
       // listener must be a DownloadTaskRunner. Any other implementation throws ClassCastException.
       DownloadTaskRunner runner = (DownloadTaskRunner) this.listener;
-      new Handler(Looper.getMainLooper()).post(new DrawerStateTask(runner));
+      new Handler(Looper.getMainLooper()).post(new LoginRequiredTask(runner));
     }
   }
 
@@ -1539,7 +1539,7 @@ public class DownloadManager {
       String shortcodeId = items_1.getString("id");
 
       DownloadItem[] item = new DownloadItem[array_1.length()];
-      DownloadError userDetails = InstagramMediaParser.getOwner(items_1);
+      User userDetails = InstagramMediaParser.getOwner(items_1);
       String caption = InstagramMediaParser.getCaption(items_1);
 
       // Each carousel child is parsed on its own. An unknown child type is reported and aborts the
@@ -1618,7 +1618,7 @@ public class DownloadManager {
       String shortcodeId = item.getString("id");
       int[] size = InstagramMediaParser.readSize(candidate);
       String caption = InstagramMediaParser.getCaption(item);
-      DownloadError owner = InstagramMediaParser.getOwner(item);
+      User owner = InstagramMediaParser.getOwner(item);
 
       // URL of the post
       post = new ItemDownloadTask(displayUrl,
@@ -1910,7 +1910,7 @@ public class DownloadManager {
       String caption = metadata.getString("biography");
       String fullname = metadata.getString("full_name");
       String username_1 = metadata.getString("username");
-      DownloadError owner = new DownloadError(fullname, username_1,
+      User owner = new User(fullname, username_1,
               profile_pic_url,
               shortcode, 0, System.currentTimeMillis());
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.DownloadError;
+import app.model.User;
 import app.model.DownloadItem;
 import app.model.ListDownloadItem;
 import app.model.MediaListDownloadItem;
@@ -153,7 +153,7 @@ public class InstagramMediaParser {
      * otherwise from "id". A missing full_name becomes "", and the record is stamped with the
      * current time.
      */
-    public static DownloadError getOwner(JSONObject item) throws JSONException {
+    public static User getOwner(JSONObject item) throws JSONException {
         JSONObject user = item.getJSONObject(item.has("user") ? "user" : "owner");
 
         final String username = user.optString("full_name", "");
@@ -161,7 +161,7 @@ public class InstagramMediaParser {
         final String avatar = user.getString("profile_pic_url");
         final String identifier = user.getString(user.has("pk") ? "pk" : "id");
 
-        return new DownloadError(username, handle, avatar, identifier, 0, System.currentTimeMillis());
+        return new User(username, handle, avatar, identifier, 0, System.currentTimeMillis());
     }
 
     /**

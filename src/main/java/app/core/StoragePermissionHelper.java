@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import ui.ClickAction;
+import ui.StorageRationaleTask;
 
 public class StoragePermissionHelper {
 
@@ -22,7 +22,7 @@ public class StoragePermissionHelper {
         final String writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         // Returns true if the permission is granted or, from Q on, not needed; otherwise false. When a
-        // rationale is due on API 23 and later, ClickAction is posted to the main looper.
+        // rationale is due on API 23 and later, StorageRationaleTask is posted to the main looper.
         // Otherwise the permission is requested with request code 321, which the activity's result
         // handling must match.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(activity, writePermission) != PackageManager.PERMISSION_GRANTED) {
@@ -30,7 +30,7 @@ public class StoragePermissionHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && activity.shouldShowRequestPermissionRationale(requestPermission)) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(new ClickAction(activity));
+                mainHandler.post(new StorageRationaleTask(activity));
             } else {
                 ActivityCompat.requestPermissions(activity, new String[]{requestPermission}, 321);
             }

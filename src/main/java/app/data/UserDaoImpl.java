@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import app.model.DownloadError;
+import app.model.User;
 
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
@@ -21,14 +21,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class UserDaoImpl implements PostDao {
+public final class UserDaoImpl implements UserDao {
     public final RoomDatabase database;
-    public final EntityInsertionAdapter<DownloadError> insertionAdapter;
+    public final EntityInsertionAdapter<User> insertionAdapter;
     public final SharedSQLiteStatement incrementStatement;
 
     public UserDaoImpl(RoomDatabase database) {
          this.database = database;
-         this.insertionAdapter = new EntityInsertionAdapter<DownloadError>(database) {
+         this.insertionAdapter = new EntityInsertionAdapter<User>(database) {
    public String createQuery(){
      // OR IGNORE means a row that clashes with an existing key or unique constraint is skipped
      // without error, so insert never overwrites a stored user or its count.
@@ -37,7 +37,7 @@ public final class UserDaoImpl implements PostDao {
 
    // Placeholder positions 1–6 follow the column order of the INSERT above, so changing that list
    // means renumbering every bind here.
-   public void bind(final SupportSQLiteStatement stmt,final DownloadError entity){
+   public void bind(final SupportSQLiteStatement stmt,final User entity){
      if(entity.fullName==null){
        stmt.bindNull(1    );
      }else{
@@ -74,7 +74,7 @@ public final class UserDaoImpl implements PostDao {
     }
 
     @Override
-    public void insert(DownloadError user) {
+    public void insert(User user) {
          database.assertNotMainThread();
          database.assertNotSuspendingTransaction();
          database.beginTransaction();
@@ -110,14 +110,14 @@ public final class UserDaoImpl implements PostDao {
     }
 
     @Override
-    public LiveData<List<DownloadError>> observeAll() {
+    public LiveData<List<User>> observeAll() {
          // Only users with downloading_count above 5 are listed, highest count first, at most 12
          // rows. A user at exactly 5 is left out and one at 6 is included. Rows with equal counts
          // come back in no defined order.
          final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE downloading_count > 5 ORDER BY downloading_count DESC LIMIT 12", 0);
         // The table list names users, the only table this query reads.
-        return this.database.getInvalidationTracker().createLiveData(new String[]{"users"}, false, new Callable<List<DownloadError>>() {
-            public List<DownloadError> call(){
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"users"}, false, new Callable<List<User>>() {
+            public List<User> call(){
                 Cursor _cursor = DBUtil.query(database, sql, false, null);
                 try {
                    int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "full_name");
@@ -127,9 +127,9 @@ public final class UserDaoImpl implements PostDao {
                    int _cursorIndexOfDownloadingCount = CursorUtil.getColumnIndexOrThrow(_cursor, "downloading_count");
                    int _cursorIndexOfLastTimeDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "last_time_download");
                    // The capacity comes from the row count, which the LIMIT keeps at 12 or fewer.
-                   List<DownloadError> _result = new ArrayList<DownloadError>(_cursor.getCount());
+                   List<User> _result = new ArrayList<User>(_cursor.getCount());
                   while(_cursor.moveToNext()) {
-                      final DownloadError _item;
+                      final User _item;
                      String _tmpFullName;
                     _tmpFullName = null;
                     // Text columns that hold NULL stay null instead of being read. The count and
@@ -159,7 +159,7 @@ public final class UserDaoImpl implements PostDao {
                     _tmpDownloadingCount = _cursor.getInt(_cursorIndexOfDownloadingCount);
                      final long _tmpLastTimeDownload;
                     _tmpLastTimeDownload = _cursor.getLong(_cursorIndexOfLastTimeDownload);
-                   _item = new DownloadError(_tmpFullName,_tmpUserName,_tmpProfileImageUrl,_tmpUserId,_tmpDownloadingCount,_tmpLastTimeDownload);
+                   _item = new User(_tmpFullName,_tmpUserName,_tmpProfileImageUrl,_tmpUserId,_tmpDownloadingCount,_tmpLastTimeDownload);
                      _result.add(_item);
                   }
                    return _result;
@@ -177,8 +177,8 @@ public final class UserDaoImpl implements PostDao {
     }
 
     @Override
-    public DownloadError getById(String userId) {
-        DownloadError result = null;
+    public User getById(String userId) {
+        User result = null;
         // Returns null when no user_id matches. If several rows matched, only the first would be
         // used.
         final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE user_id = ?", 1);
@@ -222,7 +222,7 @@ public final class UserDaoImpl implements PostDao {
                   _tmpDownloadingCount = _cursor.getInt(_cursorIndexOfDownloadingCount);
                    final long _tmpLastTimeDownload;
                   _tmpLastTimeDownload = _cursor.getLong(_cursorIndexOfLastTimeDownload);
-                 result = new DownloadError(_tmpFullName,_tmpUserName,_tmpProfileImageUrl,_tmpUserId,_tmpDownloadingCount,_tmpLastTimeDownload);
+                 result = new User(_tmpFullName,_tmpUserName,_tmpProfileImageUrl,_tmpUserId,_tmpDownloadingCount,_tmpLastTimeDownload);
               }
 
            }

@@ -12,8 +12,8 @@ import app.data.UnfinishedTaskDao;
 import app.model.DownloadEntry;
 import app.model.SavedPost;
 
-import app.ui.ClickAction;
-import app.ui.DrawerStateTask;
+import app.ui.ShowTaskContainerAction;
+import app.ui.HideTaskContainerAction;
 
 import java.io.File;
 import java.util.List;
@@ -57,7 +57,7 @@ public final class DownloadActionTask implements Runnable {
                 } break;
              case 1:
                  f.homeViews.hideContainer();
-                 new Handler(Looper.getMainLooper()).post(new DrawerStateTask(f.homeViews));
+                 new Handler(Looper.getMainLooper()).post(new HideTaskContainerAction(f.homeViews));
                  f.homeViews.showContainer();
                  // The pending download is cleared only after the views are cleared and refreshed.
                  f.downloadManager.lastCompletedTask = null;
@@ -65,7 +65,7 @@ public final class DownloadActionTask implements Runnable {
             case 2:
                 f.homeViews.showContainer(); f.homeViews.taskContainer.setVisibility(View.VISIBLE); f.homeViews.progressBar.setVisibility(View.VISIBLE);
                 f.homeViews.showContainer();
-                new Handler(Looper.getMainLooper()).post(new ClickAction(f.homeViews));
+                new Handler(Looper.getMainLooper()).post(new ShowTaskContainerAction(f.homeViews));
                 break;
             case 3:
                 boolean autoResume = SettingsManager.getInstance(f.context).sharedPreferences.getBoolean("AUTO_RESUME_DOWNLOAD_OPTION", false);

@@ -39,7 +39,7 @@ import app.data.DownloadViewModel;
 import app.listeners.ConfirmClickListener;
 import app.listeners.MultiActionClickListener;
 import app.listeners.OverlayToggleListener;
-import app.model.DownloadError;
+import app.model.User;
 import app.model.DownloadItem;
 import app.model.DownloadTask;
 import app.model.DownloadTaskHolder;
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
     }
 
     @Override
-    public void onSourceChanged(DownloadError owner) {
+    public void onSourceChanged(User owner) {
         handler.post(new ActionRunnable(this, owner));
     }
 

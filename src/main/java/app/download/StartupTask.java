@@ -19,7 +19,7 @@ import app.core.AppUtils;
 import app.core.CharShifter;
 import app.data.UnfinishedTaskDao;
 
-import app.overlay.OverlayUpdateTask;
+import app.overlay.OverlaySwitchSyncTask;
 
 /**
  * Startup steps chosen by action code. Work that touches the UI is posted to the main looper. Any
@@ -47,7 +47,7 @@ public final class StartupTask implements Runnable {
                 break;
             case 1:
                 boolean overlayRunning = AppUtils.isServiceRunning(f.context, OverlyService.class);
-                new Handler(Looper.getMainLooper()).post(new OverlayUpdateTask(f, overlayRunning));
+                new Handler(Looper.getMainLooper()).post(new OverlaySwitchSyncTask(f, overlayRunning));
                 break;
             case 2: {
                 AppStateHolder appState = AppStateHolder.getInstance();

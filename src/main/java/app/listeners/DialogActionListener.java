@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.core.BackgroundExecutor;
 import app.download.HomeFragment;
 import app.download.StartupTask;
-import app.video.ClickAction;
+import app.video.DeleteVideoTask;
 
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.VideoActivity;
@@ -48,7 +48,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 int initialValue = VideoActivity.INITIAL_VALUE;
                 Objects.requireNonNull(videoActivity);
                 backgroundExecutor = BackgroundExecutor.getInstance();
-                runnable = new ClickAction(videoActivity);
+                runnable = new DeleteVideoTask(videoActivity);
                 // Cases 1 and 2 break rather than return, so both reach the shared execute call
                 // below and run off the UI thread.
                 break;

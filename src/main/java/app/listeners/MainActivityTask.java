@@ -7,7 +7,7 @@ import android.os.Looper;
 import app.core.ApiClient;
 import app.core.AppUtils;
 import app.core.SessionState;
-import app.overlay.OverlayUpdateTask;
+import app.overlay.OverlaySwitchSyncTask;
 
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.ui.GeneralInfoActivity;
@@ -41,7 +41,7 @@ public final class MainActivityTask implements Runnable {
                 // The service check runs on this thread. The resulting view update is posted to
                 // the main looper.
                 boolean isRunning = AppUtils.isServiceRunning(mainActivity, OverlyService.class);
-                new Handler(Looper.getMainLooper()).post(new OverlayUpdateTask(mainActivity, isRunning));
+                new Handler(Looper.getMainLooper()).post(new OverlaySwitchSyncTask(mainActivity, isRunning));
                 return;
             }
             case 1: {

@@ -14,7 +14,7 @@ import app.config.ConfigStore;
 import app.core.ApiClient;
 import app.core.HttpClientManager;
 import app.core.InstagramHttp;
-import app.profile.LoadThumbnailTask;
+import app.profile.ProfileHeaderTask;
 
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.R;
@@ -111,7 +111,7 @@ public final class MainUpdateTask implements Runnable {
                 }
                 if (cookieValue == null || cookieValue.isEmpty()) {
                     // Logged out: the drawer header goes.
-                    new Handler(Looper.getMainLooper()).post(new LoadThumbnailTask(mainActivity, null, null));
+                    new Handler(Looper.getMainLooper()).post(new ProfileHeaderTask(mainActivity, null, null));
                 }
                 if (userInfo != null) {
                     try {
@@ -120,7 +120,7 @@ public final class MainUpdateTask implements Runnable {
                         JSONObject owner = userInfo.getJSONObject("data").getJSONObject("user").getJSONObject("reel").getJSONObject("owner");
                         String profilePicUrl = owner.getString("profile_pic_url");
                         String username = owner.getString("username");
-                        new Handler(Looper.getMainLooper()).post(new LoadThumbnailTask(mainActivity, profilePicUrl, username));
+                        new Handler(Looper.getMainLooper()).post(new ProfileHeaderTask(mainActivity, profilePicUrl, username));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

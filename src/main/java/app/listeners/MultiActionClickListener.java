@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import app.actions.ClickAction;
+import app.actions.CloseSuggestionsAction;
 import app.callbacks.PostActionsCallback;
 import app.core.BackgroundExecutor;
 import app.download.HomeFragment;
@@ -156,9 +156,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         }
                         break;
                 }
-                // Posted to the main looper after every task is queued, so ClickAction runs on the
+                // Posted to the main looper after every task is queued, so CloseSuggestionsAction runs on the
                 // UI thread.
-                new Handler(Looper.getMainLooper()).post(new ClickAction(dialog));
+                new Handler(Looper.getMainLooper()).post(new CloseSuggestionsAction(dialog));
                 break;
             }
         }

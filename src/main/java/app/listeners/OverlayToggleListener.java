@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 
 import app.core.SessionState;
 import app.core.StoragePermissionHelper;
-import app.download.FragmentAction;
-import app.download.FragmentActionTwo;
+import app.download.WatchAdClickListener;
+import app.download.SubscribeClickListener;
 import app.download.FragmentDismissAction;
 import app.download.HomeFragment;
 import com.syvatro.quista.MainActivity;
@@ -108,8 +108,8 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                         }
                         frag.fastServiceToggle.setChecked(false);
                         Context ctx = frag.context;
-                        FragmentAction subAction = new FragmentAction(frag, 3);
-                        FragmentActionTwo subAction2 = new FragmentActionTwo(frag, 4);
+                        WatchAdClickListener subAction = new WatchAdClickListener(frag, 3);
+                        SubscribeClickListener subAction2 = new SubscribeClickListener(frag, 4);
                         FragmentDismissAction dismiss = new FragmentDismissAction(frag);
                         dismiss.drawerDismiss = frag.takeDrawerDismiss();
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctx);
@@ -123,9 +123,9 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                         builder.setView(view);
                         androidx.appcompat.app.AlertDialog dialog = builder.create();
                         // Buttons are wired after create() because each listener needs the built
-                        // dialog. Close cancels if showing, watch runs FragmentAction through
+                        // dialog. Close cancels if showing, watch runs WatchAdClickListener through
                         // DialogActionListener2's pass-through, and subscribe runs
-                        // FragmentActionTwo through ActionClickListener's.
+                        // SubscribeClickListener through ActionClickListener's.
                         close.setOnClickListener(new DismissClickListener(dialog, 3));
                         watch.setOnClickListener(new DialogActionListener2(subAction, dialog));
                         subscribe.setOnClickListener(new ActionClickListener(subAction2, dialog));

@@ -6,10 +6,10 @@ package app.model;
  */
 public class DownloadItem {
     public String url, caption, id, postUrl;
-    public DownloadError owner;
+    public User owner;
     public int type;
 
-    public DownloadItem(String url, String caption, String id, DownloadError owner, int type, String postUrl) {
+    public DownloadItem(String url, String caption, String id, User owner, int type, String postUrl) {
         this.url = url;
         this.caption = caption;
         this.id = id;

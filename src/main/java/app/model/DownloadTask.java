@@ -97,7 +97,7 @@ public abstract class DownloadTask {
 
         void onStateChanged(int state, boolean b, DownloadTask task);
 
-        void onSourceChanged(DownloadError error);
+        void onSourceChanged(User owner);
 
         void onItemAdded(DownloadItem item);
     }

@@ -12,7 +12,7 @@ import com.dinuscxj.progressbar.CircleProgressBar;
 import com.syvatro.quista.R;
 
 import app.listeners.PostPageTask;
-import app.tasks.OverlayUpdateTask;
+import app.tasks.LoadingLayoutTask;
 
 /**
  * Every id looked up here must exist under root, since reset calls methods on each view straight
@@ -63,7 +63,7 @@ public class DownloadTaskHolder {
 
     public void postLoading(boolean show) {
         // May be called from any thread, because the update is posted to the main looper.
-        new Handler(Looper.getMainLooper()).post(new OverlayUpdateTask(this, show));
+        new Handler(Looper.getMainLooper()).post(new LoadingLayoutTask(this, show));
 
     }
 

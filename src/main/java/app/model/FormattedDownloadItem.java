@@ -3,9 +3,9 @@ package app.model;
 public class FormattedDownloadItem extends DownloadItem {
     public String thumbnailUrl;
 
-    public FormattedDownloadItem(String name, String url, String err, DownloadError dataSource, double size, String format, int s, int progress, boolean finished, String path) {
+    public FormattedDownloadItem(String url, String caption, String id, User owner, double size, String thumbnailUrl, int s, int progress, boolean finished, String postUrl) {
         // Type 4. size, s, progress and finished are not stored.
-        super(name, url, err, dataSource, 4, path);
-        this.thumbnailUrl = format;
+        super(url, caption, id, owner, 4, postUrl);
+        this.thumbnailUrl = thumbnailUrl;
     }
 }

@@ -4,8 +4,8 @@ public class ItemDownloadTask extends DownloadItem {
     /**
      * retry and state are dropped; the rest pass unchanged to DownloadItem.
      */
-    public ItemDownloadTask(String name, String url, int retry, int state, String err, DownloadError source, int type, String path) {
-        super(name, url, err, source, type, path);
+    public ItemDownloadTask(String url, String caption, int retry, int state, String id, User owner, int type, String postUrl) {
+        super(url, caption, id, owner, type, postUrl);
 
 
     }

@@ -7,9 +7,9 @@ public class ListDownloadItem extends DownloadItem {
 
     public List<String> sharedPostUrls;
 
-    public ListDownloadItem(String path, String err, DownloadError errorSource, int total, int current, String url) {
+    public ListDownloadItem(String url, String id, User owner, int total, int current, String postUrl) {
         // Type 6. total and current are dropped, and sharedPostUrls starts empty.
-        super(path, "", err, errorSource, 6, url);
+        super(url, "", id, owner, 6, postUrl);
         this.sharedPostUrls = new ArrayList<>();
 
     }

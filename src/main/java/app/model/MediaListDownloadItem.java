@@ -8,11 +8,11 @@ public class MediaListDownloadItem extends DownloadItem {
     public String thumbnailUrl;
     public List<String> sharedPostUrls;
 
-    public MediaListDownloadItem(String path, String err, DownloadError errorSource, int total, int current, String mediaPath, boolean myList, String url) {
+    public MediaListDownloadItem(String url, String id, User owner, int total, int current, String thumbnailUrl, boolean myList, String postUrl) {
 
         // Type 7. total, current and myList are dropped, and sharedPostUrls starts empty.
-        super(path, "", err, errorSource, 7, url);
-        this.thumbnailUrl = mediaPath;
+        super(url, "", id, owner, 7, postUrl);
+        this.thumbnailUrl = thumbnailUrl;
         this.sharedPostUrls = new ArrayList<>();
     }
 }

@@ -5,9 +5,9 @@ public class MultiDownloadItem extends DownloadItem {
     public DownloadItem[] items;
 
     public MultiDownloadItem(DownloadItem[]
-                                     children, String id, String url, String err, DownloadError dataSource, String path) {
+                                     children, String url, String caption, String id, User owner, String postUrl) {
         // Passes type 3 to DownloadItem and keeps the given array itself.
-        super(id, url, err, dataSource, 3, path);
+        super(url, caption, id, owner, 3, postUrl);
         this.items = children;
 
     }

@@ -20,7 +20,7 @@ import app.download.NoOpClickListener;
 import app.downloads.DownloadFragment;
 import app.downloads.SelectionActionCallback;
 import app.listeners.DialogClickListener;
-import app.model.DownloadError;
+import app.model.User;
 import app.model.DownloadItem;
 import app.model.DownloadTask;
 import app.model.FormattedDownloadItem;
@@ -59,10 +59,10 @@ public final class ActionRunnable implements Runnable {
         this.argument = downloadTask;
     }
 
-    public ActionRunnable(HomeFragment homeFragment, DownloadError downloadError) {
+    public ActionRunnable(HomeFragment homeFragment, User owner) {
         this.type = 12;
         this.target = homeFragment;
-        this.argument = downloadError;
+        this.argument = owner;
     }
 
     public ActionRunnable(HomeFragment homeFragment, DownloadItem downloadItem) {
@@ -273,12 +273,12 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 12:
                 HomeFragment homeFragment2 = (HomeFragment) this.target;
-                DownloadError downloadError = (DownloadError) this.argument;
+                User owner = (User) this.argument;
                 int i15 = HomeFragment.DEFAULT_MODE;
                 // Uses the same guard on the host activity as case 11.
                 if (!(homeFragment2.getActivity() == null || homeFragment2.getActivity().isFinishing() || homeFragment2.getActivity().isDestroyed())) {
-                    homeFragment2.homeViews.usernameView.setText(downloadError.username);
-                    Glide.with(homeFragment2).load(downloadError.profilePicUrl).into(homeFragment2.homeViews.profileImage);
+                    homeFragment2.homeViews.usernameView.setText(owner.username);
+                    Glide.with(homeFragment2).load(owner.profilePicUrl).into(homeFragment2.homeViews.profileImage);
                     return;
                 }
                 return;

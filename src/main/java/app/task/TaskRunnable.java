@@ -27,7 +27,7 @@ import app.download.BadgeResetTask;
 import app.download.DownloadTaskRunner;
 import app.download.HomeFragment;
 import app.download.FrequentUserClickListener;
-import app.model.DownloadError;
+import app.model.User;
 import app.model.DownloadItem;
 import app.model.DownloadTask;
 import app.model.SavedPost;
@@ -268,14 +268,14 @@ public final class TaskRunnable implements Runnable {
                 homeFragment.frequentUsersContainer.removeAllViews();
                 Iterator it2 = list.iterator();
                 while (it2.hasNext()) {
-                    DownloadError error = (DownloadError) it2.next();
-                    if (error != null) {
+                    User user = (User) it2.next();
+                    if (user != null) {
                         View inflate = LayoutInflater.from(homeFragment.context).inflate(R.layout.frequent_user_item_layout, homeFragment.frequentUsersContainer, false);
                         CircleImageView circleImageView = (CircleImageView) inflate.findViewById(R.id.frequent_user_image);
                         TextView textView = (TextView) inflate.findViewById(R.id.frequent_user_username);
-                        Glide.with(homeFragment).load(error.profilePicUrl).into(circleImageView);
-                        textView.setText(error.username);
-                        inflate.setOnClickListener(new FrequentUserClickListener(homeFragment, error));
+                        Glide.with(homeFragment).load(user.profilePicUrl).into(circleImageView);
+                        textView.setText(user.username);
+                        inflate.setOnClickListener(new FrequentUserClickListener(homeFragment, user));
                         // Inserting at index 0 reverses the list, so [A, B, C] displays as C, B,
                         // A.
                         homeFragment.frequentUsersContainer.addView(inflate, 0);

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import app.listeners.DialogClickListener;
-import app.model.DownloadError;
+import app.model.User;
 import app.model.DownloadItem;
 import app.model.DownloadTask;
 import app.model.SavedPost;
@@ -80,7 +80,7 @@ public class DownloadManagerTest {
         static void pass(CountDownLatch latch) {
             try { if (latch != null) latch.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
-        public void onSourceChanged(DownloadError owner) {}
+        public void onSourceChanged(User owner) {}
         public void onItemAdded(DownloadItem item) {}
     }
 

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import app.model.DownloadEntry;
-import app.model.DownloadError;
+import app.model.User;
 import app.model.SavedPost;
 import support.TestRig;
 
@@ -81,20 +81,20 @@ public class DataLayerTest {
 
     @Test
     public void userDownloadCountsAreIncrementedAndFrequentUsersObserved() throws Exception {
-        PostDao users = db.userDao();
+        UserDao users = db.userDao();
         offMain(() -> {
-            for (int i = 1; i <= 20; i++) users.insert(new DownloadError("User " + i, "user" + i, "pic" + i, "id" + i, i, i));
-            users.insert(new DownloadError("Again", "again", "pic", "id3", 1, 0)); // ignored: user exists
+            for (int i = 1; i <= 20; i++) users.insert(new User("User " + i, "user" + i, "pic" + i, "id" + i, i, i));
+            users.insert(new User("Again", "again", "pic", "id3", 1, 0)); // ignored: user exists
             users.deleteById("id3"); // increments
             return null;
         });
-        DownloadError third = offMain(() -> users.getById("id3"));
+        User third = offMain(() -> users.getById("id3"));
         assertEquals("user3", third.username);
         assertEquals("pic3", third.profilePicUrl);
         assertEquals(4, third.downloadingCount);
         assertNull(offMain(() -> users.getById("nobody")));
 
-        List<DownloadError> frequent = observe(users.observeAll(), l -> l.size() == 12);
+        List<User> frequent = observe(users.observeAll(), l -> l.size() == 12);
         assertEquals("id20", frequent.get(0).userId);
         assertEquals(9, frequent.get(11).downloadingCount);
         offMain(() -> { users.deleteById("id9"); users.deleteById("id9"); return null; });

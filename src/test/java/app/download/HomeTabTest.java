@@ -49,7 +49,7 @@ import app.core.DownloadManager;
 import app.core.SettingsManager;
 import app.downloads.DownloadFragment;
 import app.model.DownloadEntry;
-import app.model.DownloadError;
+import app.model.User;
 import app.model.DownloadTask;
 import app.prefs.PrefsHelper;
 import main.FragmentNavigator;
@@ -264,8 +264,8 @@ public class HomeTabTest {
     @Test
     public void frequentUsersCardShowsRegularsAndATapDownloadsTheProfile() throws Exception {
         offMain(() -> {
-            AppDatabase.getDatabase(app).userDao().insert(new DownloadError("Alice", "alice", "https://www.instagram.com/media/alice_hd.jpg", "1001", 8, 1L));
-            AppDatabase.getDatabase(app).userDao().insert(new DownloadError("Bob", "bob", "https://www.instagram.com/media/bob_hd.jpg", "1002", 5, 1L));
+            AppDatabase.getDatabase(app).userDao().insert(new User("Alice", "alice", "https://www.instagram.com/media/alice_hd.jpg", "1001", 8, 1L));
+            AppDatabase.getDatabase(app).userDao().insert(new User("Bob", "bob", "https://www.instagram.com/media/bob_hd.jpg", "1002", 5, 1L));
             return null;
         });
         open(new Intent());

@@ -7,8 +7,6 @@ import android.view.animation.AccelerateInterpolator;
 import com.syvatro.quista.R;
 import com.syvatro.quista.ui.OverlyService;
 
-import e1.DrawerStateTask;
-import e1.ClickAction;
 
 /**
  * Drags the bubble and snaps it to the cancel target; a tap without a drag focuses the
@@ -116,7 +114,7 @@ public class OverlayDragListener implements View.OnTouchListener {
                                     .scaleY(1.2f).scaleX(1.2f)
                                     .setDuration(50)
                                     .setInterpolator(new AccelerateInterpolator())
-                                    .withEndAction(new ClickAction(this))
+                                    .withEndAction(new BubbleSnapEndAction(this))
                                     .start();
                         }
                         // While snapped, the bubble is pinned at horizontal centre and at the
@@ -134,7 +132,7 @@ public class OverlayDragListener implements View.OnTouchListener {
                                     .scaleY(1f).scaleX(1f)
                                     .setDuration(50)
                                     .setInterpolator(new AccelerateInterpolator())
-                                    .withEndAction(new DrawerStateTask(this))
+                                    .withEndAction(new CancelTargetResetAction(this))
                                     .start();
                         }
                         snapped = false;

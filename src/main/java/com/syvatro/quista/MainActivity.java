@@ -37,7 +37,7 @@ import com.google.firebase.FirebaseApp;
 import com.syvatro.quista.ui.OverlyService;
 
 import app.config.ConfigStore;
-import dialogs.ItemClickListener;
+import dialogs.RateOkClickListener;
 import app.downloads.DownloadFragment;
 import drawer.DrawerStateTask;
 import app.download.HomeFragment;
@@ -439,7 +439,7 @@ public class MainActivity extends BaseThemedActivity {
                     notNowButton = (Button) view.findViewById(R.id.dialog_rate_btn_not_now);
                     cancelButton = (Button) view.findViewById(R.id.dialog_rate_btn_cancel);
 
-                    okButton.setOnClickListener(new ItemClickListener(this, dialog));
+                    okButton.setOnClickListener(new RateOkClickListener(this, dialog));
                     notNowButton.setOnClickListener(new DialogActionListener2(this, dialog));
                     cancelButton.setOnClickListener(new ActionClickListener(this, dialog));
                     dialog.show();

@@ -6,7 +6,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import app.data.DownloadTaskDao;
-import app.data.PostDao;
+import app.data.UserDao;
 import app.data.UnfinishedTaskDao;
 
 /**
@@ -22,7 +22,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract DownloadTaskDao postDao();
 
-    public abstract PostDao userDao();
+    public abstract UserDao userDao();
 
     public static synchronized AppDatabase getDatabase(Context context) {
         if (instance == null) {

@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import java.util.HashMap;
 
 import app.data.DownloadTaskDao;
-import app.data.PostDao;
+import app.data.UserDao;
 import app.data.SavedPostDao;
 import app.data.UnfinishedTaskDao;
 import app.data.UnfinishedTaskDaoImpl;
@@ -25,7 +25,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     private volatile UnfinishedTaskDao unfinishedTaskDao;
     private volatile DownloadTaskDao savedPostDao;
-    private volatile PostDao userDao;
+    private volatile UserDao userDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -102,7 +102,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PostDao userDao() {
+    public UserDao userDao() {
         if (userDao == null) {
             synchronized (this) {
                 if (userDao == null) userDao = new UserDaoImpl(this);

@@ -36,12 +36,12 @@ import app.dialog.action.OverlayKeyListener;
 import app.dialog.action.OverlayLayoutListener;
 import app.download.DownloadTaskRunner;
 import app.download.HomeFragment;
-import app.model.DownloadError;
+import app.model.User;
 import app.model.DownloadItem;
 import app.model.DownloadTask;
 import app.model.DownloadTaskHolder;
 import app.model.SavedPost;
-import app.overlay.OverlayUpdateTask;
+import app.overlay.OverlaySwitchSyncTask;
 import app.task.ActionRunnable;
 import app.util.MediaUtil;
 import okhttp3.ResponseBody;
@@ -167,9 +167,9 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
     public void syncSwitches(boolean running) {
         if (downloadManager != null && downloadManager.listener instanceof DownloadTaskRunner) {
             HomeFragment fragment = ((DownloadTaskRunner) downloadManager.listener).fragment;
-            handler.post(new OverlayUpdateTask(fragment, running));
+            handler.post(new OverlaySwitchSyncTask(fragment, running));
             if (fragment.getActivity() instanceof MainActivity) {
-                handler.post(new OverlayUpdateTask((MainActivity) fragment.getActivity(), running));
+                handler.post(new OverlaySwitchSyncTask((MainActivity) fragment.getActivity(), running));
             }
         }
     }
@@ -285,7 +285,7 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
     }
 
     @Override
-    public void onSourceChanged(DownloadError owner) {
+    public void onSourceChanged(User owner) {
         handler.post(() -> taskCard.usernameView.setText(owner.username));
     }
 

@@ -53,7 +53,7 @@ import app.core.InstagramHttp;
 import app.core.SessionState;
 import app.core.SettingsManager;
 import app.prefs.PrefsHelper;
-import app.profile.LoadThumbnailTask;
+import app.profile.ProfileHeaderTask;
 import main.FragmentNavigator;
 import standin.BackendServer;
 import standin.InstagramServer;
@@ -195,7 +195,7 @@ public class SettingsLoginTest {
         InstagramHttp.cachedCookies = "sessionid=s1; ds_user_id=1001";
         MainActivity main = openMain();
         NavigationView drawer = main.findViewById(R.id.nav_drawer_view);
-        new LoadThumbnailTask(main, null, "alice").run();
+        new ProfileHeaderTask(main, null, "alice").run();
         assertEquals(1, drawer.getHeaderCount());
         controller.pause();
         SettingsActivity activity = openSettings();

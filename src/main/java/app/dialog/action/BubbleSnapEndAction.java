@@ -1,4 +1,4 @@
-package e1;
+package app.dialog.action;
 
 import app.dialog.action.OverlayDragListener;
 
@@ -6,10 +6,10 @@ import app.dialog.action.OverlayDragListener;
  * End of the cancel target's grow animation, when the bubble snaps onto it: the bubble shrinks a
  * little to sit inside the target.
  */
-public final class ClickAction implements Runnable {
+public final class BubbleSnapEndAction implements Runnable {
     public final OverlayDragListener listener;
 
-    public ClickAction(OverlayDragListener listener) {
+    public BubbleSnapEndAction(OverlayDragListener listener) {
         this.listener = listener;
     }
 

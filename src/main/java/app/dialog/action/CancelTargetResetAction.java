@@ -1,4 +1,4 @@
-package e1;
+package app.dialog.action;
 
 import app.dialog.action.OverlayDragListener;
 
@@ -6,10 +6,10 @@ import app.dialog.action.OverlayDragListener;
  * End of the cancel target's shrink animation, when the bubble leaves it: both are back at their
  * normal size.
  */
-public final class DrawerStateTask implements Runnable {
+public final class CancelTargetResetAction implements Runnable {
     public final OverlayDragListener listener;
 
-    public DrawerStateTask(OverlayDragListener listener) {
+    public CancelTargetResetAction(OverlayDragListener listener) {
         this.listener = listener;
     }
 

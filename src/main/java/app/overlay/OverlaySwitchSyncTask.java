@@ -12,18 +12,18 @@ import app.download.HomeFragment;
  * The listener's one-shot skip is armed only when the state really changes, since only then does
  * setChecked fire it.
  */
-public final class OverlayUpdateTask implements Runnable {
+public final class OverlaySwitchSyncTask implements Runnable {
     public final int kind;
     public final Object target;
     public final boolean running;
 
-    public OverlayUpdateTask(MainActivity activity, boolean running) {
+    public OverlaySwitchSyncTask(MainActivity activity, boolean running) {
         this.kind = 0;
         this.target = activity;
         this.running = running;
     }
 
-    public OverlayUpdateTask(HomeFragment fragment, boolean running) {
+    public OverlaySwitchSyncTask(HomeFragment fragment, boolean running) {
         this.kind = 1;
         this.target = fragment;
         this.running = running;

@@ -7,11 +7,11 @@ import app.model.DownloadTaskHolder;
 /**
  * Shows or hides the loading layout of the home task card, on the main thread.
  */
-public final class OverlayUpdateTask implements Runnable {
+public final class LoadingLayoutTask implements Runnable {
     public final DownloadTaskHolder holder;
     public final boolean show;
 
-    public OverlayUpdateTask(DownloadTaskHolder holder, boolean show) {
+    public LoadingLayoutTask(DownloadTaskHolder holder, boolean show) {
         this.holder = holder;
         this.show = show;
     }

@@ -3,12 +3,12 @@ package app.model;
 /**
  * A user the app has downloaded from (row of the users table).
  */
-public class DownloadError {
+public class User {
     public String fullName, username, profilePicUrl, userId;
     public int downloadingCount;
     public long lastTimeDownload;
 
-    public DownloadError(String fullName, String userName, String profileImageUrl, String userId, int downloadingCount, long lastTimeDownload) {
+    public User(String fullName, String userName, String profileImageUrl, String userId, int downloadingCount, long lastTimeDownload) {
         this.fullName = fullName;
         this.username = userName;
         this.profilePicUrl = profileImageUrl;

@@ -14,10 +14,10 @@ import com.syvatro.quista.R;
  * Posted on the main thread for error codes 2 and 4: the post needs an Instagram login. One button
  * opens the login screen and keeps the session, the other clears the session first.
  */
-public final class DrawerStateTask implements Runnable {
+public final class LoginRequiredTask implements Runnable {
     public final DownloadTaskRunner runner;
 
-    public DrawerStateTask(DownloadTaskRunner runner) {
+    public LoginRequiredTask(DownloadTaskRunner runner) {
         this.runner = runner;
     }
 

@@ -8,10 +8,10 @@ import com.syvatro.quista.PaymentActivity;
 /**
  * "Subscribe" in the free-downloads dialog: opens the premium screen.
  */
-public final class FragmentActionTwo implements View.OnClickListener {
+public final class SubscribeClickListener implements View.OnClickListener {
     public final HomeFragment fragment;
 
-    public FragmentActionTwo(HomeFragment fragment, int kind) {
+    public SubscribeClickListener(HomeFragment fragment, int kind) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import app.model.DownloadTaskHolder;
 /**
  * Posted after the home views are refreshed: shows the task container.
  */
-public final class ClickAction implements Runnable {
+public final class ShowTaskContainerAction implements Runnable {
     public final DownloadTaskHolder holder;
 
-    public ClickAction(DownloadTaskHolder holder) {
+    public ShowTaskContainerAction(DownloadTaskHolder holder) {
         this.holder = holder;
     }
 

@@ -5,10 +5,10 @@ import app.model.DownloadTaskHolder;
 /**
  * Posted after the home views are cleared: hides the task container.
  */
-public final class DrawerStateTask implements Runnable {
+public final class HideTaskContainerAction implements Runnable {
     public final DownloadTaskHolder holder;
 
-    public DrawerStateTask(DownloadTaskHolder holder) {
+    public HideTaskContainerAction(DownloadTaskHolder holder) {
         this.holder = holder;
     }
 

@@ -13,10 +13,10 @@ import app.dialog.action.StoragePermissionDismissListener;
  * Main thread: explains why the storage permission is needed. Its button and its dismissal share
  * one flag, so the permission (request 321) is asked for exactly once.
  */
-public final class ClickAction implements Runnable {
+public final class StorageRationaleTask implements Runnable {
     public final Activity activity;
 
-    public ClickAction(Activity activity) {
+    public StorageRationaleTask(Activity activity) {
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import com.syvatro.quista.MainActivity;
 /**
  * The rate sheet's OK button: opens the store listing and stops the sheet from showing again.
  */
-public final class ItemClickListener implements View.OnClickListener {
+public final class RateOkClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final BottomSheetDialog dialog;
 
-    public ItemClickListener(MainActivity activity, BottomSheetDialog dialog) {
+    public RateOkClickListener(MainActivity activity, BottomSheetDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

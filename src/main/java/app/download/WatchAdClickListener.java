@@ -8,10 +8,10 @@ import app.core.BackgroundExecutor;
  * "Watch an ad" in the free-downloads dialog: asks for a rewarded ad off the main thread
  * (StartupTask code 4). Where no ad loads, nothing more happens.
  */
-public final class FragmentAction implements View.OnClickListener {
+public final class WatchAdClickListener implements View.OnClickListener {
     public final HomeFragment fragment;
 
-    public FragmentAction(HomeFragment fragment, int kind) {
+    public WatchAdClickListener(HomeFragment fragment, int kind) {
         this.fragment = fragment;
     }
 

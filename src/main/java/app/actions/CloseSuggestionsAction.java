@@ -5,10 +5,10 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Closes the suggestions dialog once a suggestion is queued, if it is still showing.
  */
-public final class ClickAction implements Runnable {
+public final class CloseSuggestionsAction implements Runnable {
     public final AlertDialog dialog;
 
-    public ClickAction(AlertDialog dialog) {
+    public CloseSuggestionsAction(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

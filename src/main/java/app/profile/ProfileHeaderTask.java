@@ -16,12 +16,12 @@ import app.listeners.MultiActionClickListener;
  * log-out control. The header is added on first use and reused after; with no user (logged out)
  * it is removed.
  */
-public final class LoadThumbnailTask implements Runnable {
+public final class ProfileHeaderTask implements Runnable {
     public final MainActivity activity;
     public final String profilePicUrl;
     public final String username;
 
-    public LoadThumbnailTask(MainActivity activity, String profilePicUrl, String username) {
+    public ProfileHeaderTask(MainActivity activity, String profilePicUrl, String username) {
         this.activity = activity;
         this.profilePicUrl = profilePicUrl;
         this.username = username;

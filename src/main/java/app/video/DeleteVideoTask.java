@@ -13,10 +13,10 @@ import com.syvatro.quista.VideoActivity;
  * and row (a carousel's remaining children are regrouped under a new parent), then returns the
  * result ViewPostActivity reads (deleted, and the new parent id or "NOT_CHANGED") and closes.
  */
-public final class ClickAction implements Runnable {
+public final class DeleteVideoTask implements Runnable {
     public final VideoActivity activity;
 
-    public ClickAction(VideoActivity activity) {
+    public DeleteVideoTask(VideoActivity activity) {
         this.activity = activity;
     }
 
