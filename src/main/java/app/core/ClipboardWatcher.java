@@ -35,10 +35,10 @@ public final class ClipboardWatcher implements ClipboardManager.OnPrimaryClipCha
         // Acts only when quick download is on (true if never set), OverlyService is not running,
         // and at least 200 ms have passed since the last handled change. Math.abs also lets a
         // clock set backwards pass.
-        if (settingsManager.sharedPreferences.getBoolean("QUICK_DOWNLOAD_OPTION", true) && !OverlyService.isRunning && Math.abs(System.currentTimeMillis() - manager.lastUpdate) >= 200) {
+        if (settingsManager.sharedPreferences.getBoolean("QUICK_DOWNLOAD_OPTION", true) && !OverlyService.isRunning && Math.abs(System.currentTimeMillis() - manager.lastClipHandledAt) >= 200) {
             // Stamped before the clip is read, so a rejected clip still starts a new 200 ms
             // window.
-            manager.lastUpdate = System.currentTimeMillis();
+            manager.lastClipHandledAt = System.currentTimeMillis();
             ClipData clip = manager.clipboard.getPrimaryClip();
             if (clip != null) {
                 // Only the first item of a multi-item clip is checked.
@@ -58,10 +58,10 @@ public final class ClipboardWatcher implements ClipboardManager.OnPrimaryClipCha
                     // A time-based request code keeps each tap intent separate from earlier ones
                     // instead of reusing a matching PendingIntent.
                     PendingIntent pIntent = PendingIntent.getActivity(appcon, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
-                    // threadCount also serves as the notification id. It is raised after notify,
+                    // nextNotificationId is raised after notify,
                     // so each link shows a new notification rather than replacing the previous
                     // one.
-                    int notifId = DownloadManager.threadCount;
+                    int notifId = DownloadManager.nextNotificationId;
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     String title = manager.context.getString(R.string.copy_url_notification_title);
                     // Title, small icon, colour, sound, priority 4, text, auto-cancel flag (16) and tap intent
@@ -89,7 +89,7 @@ public final class ClipboardWatcher implements ClipboardManager.OnPrimaryClipCha
                     }
                     // The id advances even when the notification manager was null and nothing was
                     // shown.
-                    ++DownloadManager.threadCount;
+                    ++DownloadManager.nextNotificationId;
                 }
             }
         }

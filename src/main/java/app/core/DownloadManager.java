@@ -86,9 +86,9 @@ public class DownloadManager {
 
   public List<TaskInfo> suggestions;
   public DownloadCallback listener;
-  public static int threadCount = 32;
+  public static int nextNotificationId = 32;
   public QueueObserver observer;
-  public long lastUpdate = 0L;
+  public long lastClipHandledAt = 0L;
 
   public DownloadManager(Context context) {
     this.context = context;
@@ -390,7 +390,7 @@ public class DownloadManager {
     }
   }
 
-  public final void notifyListener() {
+  public final void showLoginRequiredDialog() {
     if (this.listener != null) {
       // listener must be a DownloadTaskRunner. Any other implementation throws ClassCastException.
       DownloadTaskRunner runner = (DownloadTaskRunner) this.listener;
@@ -400,7 +400,7 @@ public class DownloadManager {
 
   public final void notifyStarted(DownloadTask task) {
     for (DownloadTask.DownloadListener listener : task.listeners) {
-      listener.onPaused(task);
+      listener.onDownloadStarted(task);
     }
   }
 
@@ -411,7 +411,7 @@ public class DownloadManager {
     task.progress = (int) (((read + start) * 100) / (count + start));
     for (DownloadTask.DownloadListener listener : task.listeners) {
       // Notify the new progress (including the new status).
-      listener.onStateChanged(task.progress, done, task);
+      listener.onProgressChanged(task.progress, done, task);
     }
   }
 
@@ -431,13 +431,13 @@ public class DownloadManager {
     // Download methods insert an entry once a response arrives. Success (2) and failure (3) remove
     // it here. State 5 rewrites it with the task's current state.
     if (task.state == 2) {
-      AppDatabase.getDatabase(context).downloadTaskDao()
+      AppDatabase.getDatabase(context).unfinishedTaskDao()
               .deleteByUrl(task.url);
     } else if (task.state == 5) {
-      AppDatabase.getDatabase(context).downloadTaskDao().insert(
+      AppDatabase.getDatabase(context).unfinishedTaskDao().insert(
               new DownloadEntry(task.url, task.type, task.state, false));
     } else if (task.state == 3) {
-      AppDatabase.getDatabase(context).downloadTaskDao()
+      AppDatabase.getDatabase(context).unfinishedTaskDao()
               .deleteByUrl(task.url);
 
       for (DownloadTask.DownloadListener listener : task.listeners) {
@@ -450,10 +450,10 @@ public class DownloadManager {
     // Clearing currentUrl lets enqueue accept this url again.
     this.currentUrl = "";
 
-    // onCancelled is sent for every finished task, whatever its state, and serves as the
+    // onFinished is sent for every finished task, whatever its state, and serves as the
     // listeners' end signal.
     for (DownloadTask.DownloadListener listener : task.listeners) {
-      listener.onCancelled(task);
+      listener.onFinished(task);
     }
   }
 
@@ -643,7 +643,7 @@ public class DownloadManager {
             meta = InstagramHttp.openStream(media.url);
 
             for (DownloadTask.DownloadListener listener : task.listeners) {
-              listener.onStateChanged(0, false, task);
+              listener.onProgressChanged(0, false, task);
             }
 
             file = MediaStoreHelper.getTempFile(media, context);
@@ -774,7 +774,7 @@ public class DownloadManager {
         ResponseBody meta = InstagramHttp.openStream(media.url);
 
         for (DownloadTask.DownloadListener listener : task.listeners) {
-          listener.onStateChanged(0, false, task);
+          listener.onProgressChanged(0, false, task);
         }
 
         File file = MediaStoreHelper.getTempFile(media, context);
@@ -1009,7 +1009,7 @@ public class DownloadManager {
       // final 100 update here, before completion.
       if (alreadySaved) {
         for (DownloadTask.DownloadListener listener : task.listeners) {
-          listener.onStateChanged(100, true, task);
+          listener.onProgressChanged(100, true, task);
         }
       }
       for (DownloadTask.DownloadListener listener : task.listeners) {
@@ -1118,18 +1118,18 @@ public class DownloadManager {
     }
 
     File savedFile = new File(quistaDir, item.owner.username + ".jpg");
-    boolean PROFILE_PIC_ALREADY_SAVED;
+    boolean alreadySaved;
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       savedFile.length();
-      PROFILE_PIC_ALREADY_SAVED = MediaStoreHelper.findMediaUri(savedFile, context) != null;
+      alreadySaved = MediaStoreHelper.findMediaUri(savedFile, context) != null;
     } else {
-      PROFILE_PIC_ALREADY_SAVED = savedFile.exists();
+      alreadySaved = savedFile.exists();
     }
 
     // The profile-picture suggestion is skipped in two cases: username.jpg, the name saveMedia
     // uses for type 12, is already saved, or the item came from the profile url itself.
-    if (!PROFILE_PIC_ALREADY_SAVED && !item.postUrl.equals(url)) {
+    if (!alreadySaved && !item.postUrl.equals(url)) {
       String text = context.getString(R.string.profile_image_download_suggestion_text
               , item.owner.username);
         TaskInfo task = new TaskInfo(text, url, 2);
@@ -1154,14 +1154,12 @@ public class DownloadManager {
     task.state = 0;
     beginTask(task);
     for (DownloadTask.DownloadListener listener : task.listeners) {
-      listener.onPaused(task);
+      listener.onDownloadStarted(task);
     }
 
     URL url;
 
     try {
-      String cookie_1 = InstagramHttp.cachedCookies;
-
       url = new URL(task.url);
     } catch (MalformedURLException e) {
       task.state = 3;
@@ -1318,10 +1316,10 @@ public class DownloadManager {
       task.state = 1;
 
       // Update the database.
-      AppDatabase.getDatabase(context).downloadTaskDao().insert(
+      AppDatabase.getDatabase(context).unfinishedTaskDao().insert(
               new DownloadEntry(task.url, task.type, task.state, false));
 
-      AppDatabase.getDatabase(context).downloadTaskDao().insert(
+      AppDatabase.getDatabase(context).unfinishedTaskDao().insert(
               new DownloadEntry(task.url, task.type, task.state, false));
 
       // With a media id only that item is downloaded, otherwise all the items are.
@@ -1393,7 +1391,7 @@ public class DownloadManager {
     task.state = 0;
     beginTask(task);
     for (DownloadTask.DownloadListener listener : task.listeners) {
-      listener.onPaused(task);
+      listener.onDownloadStarted(task);
     }
 
     task.state = 1;
@@ -1444,8 +1442,6 @@ public class DownloadManager {
     queryElement = String.format(queryElement, shortcode.toString());
 
     try {
-      String cookie_1 = InstagramHttp.cachedCookies;
-
       url = new URL(queryElement);
     } catch (MalformedURLException e) {
       task.state = 3;
@@ -1476,7 +1472,7 @@ public class DownloadManager {
     task.state = 1;
 
     // Update the database.
-    AppDatabase.getDatabase(context).downloadTaskDao().insert(
+    AppDatabase.getDatabase(context).unfinishedTaskDao().insert(
             new DownloadEntry(task.url, task.type, task.state, false));
 
     DownloadItem post;
@@ -1513,11 +1509,11 @@ public class DownloadManager {
 
       boolean hasAudio = item.getBoolean("has_audio");
 
-      String shortcodeId = item.getString("id");
+      String mediaId = item.getString("id");
 
       String mediaUrl = videoUrl;
       String caption = InstagramMediaParser.getCaption(item);
-      String postId = shortcodeId;
+      String postId = mediaId;
       double duration = videoDuration;
 
       post = new FormattedDownloadItem(mediaUrl, caption, postId,
@@ -1536,7 +1532,7 @@ public class DownloadManager {
 
       String thumbnailUrl = "";
 
-      String shortcodeId = items_1.getString("id");
+      String mediaId = items_1.getString("id");
 
       DownloadItem[] item = new DownloadItem[array_1.length()];
       User userDetails = InstagramMediaParser.getOwner(items_1);
@@ -1607,7 +1603,7 @@ public class DownloadManager {
         }
       }
 
-      post = new MultiDownloadItem(item, thumbnailUrl, caption, shortcodeId, userDetails, task.url);
+      post = new MultiDownloadItem(item, thumbnailUrl, caption, mediaId, userDetails, task.url);
     } else if(mappedType == 2){
       JSONObject item = object
               .getJSONArray("items")
@@ -1615,7 +1611,7 @@ public class DownloadManager {
 
       JSONObject candidate = item.getJSONObject("image_versions2").getJSONArray("candidates").getJSONObject(0);
       String displayUrl = candidate.getString("url");
-      String shortcodeId = item.getString("id");
+      String mediaId = item.getString("id");
       int[] size = InstagramMediaParser.readSize(candidate);
       String caption = InstagramMediaParser.getCaption(item);
       User owner = InstagramMediaParser.getOwner(item);
@@ -1623,7 +1619,7 @@ public class DownloadManager {
       // URL of the post
       post = new ItemDownloadTask(displayUrl,
               caption, size[0], size[1],
-              shortcodeId, owner, 2, task.url);
+              mediaId, owner, 2, task.url);
     } else {
       post = null;
     }
@@ -1661,7 +1657,7 @@ public class DownloadManager {
     task.state = 0;
     beginTask(task);
     for (DownloadTask.DownloadListener listener : task.listeners) {
-      listener.onPaused(task);
+      listener.onDownloadStarted(task);
     }
 
     task.state = 1;
@@ -1672,7 +1668,6 @@ public class DownloadManager {
     String username = task.url.substring(8).split("/")[2];
     storiesUrl = "https://www.instagram.com/stories/" + username + "/?__a=1";
     try {
-      String cookie_1 = InstagramHttp.cachedCookies;
       url = new URL(storiesUrl);
     } catch (MalformedURLException e) {
       task.state = 3;
@@ -1702,34 +1697,34 @@ public class DownloadManager {
     builder.addHeader("Referer", "https://www.instagram.com");
     builder.addHeader("X-Requested-With", "XMLHttpRequest");
     Request request = builder.build();
-    // Get the media id of the stories
-    String storyMediaId;
-    // This first request only yields the story media id that the stories query below is built
+    // Get the id of the user whose stories are queried
+    String userId;
+    // This first request only yields the user id that the stories query below is built
     // from.
     try {
       ResponseBody body = HttpClientManager.getInstance().getClient().newCall(request).execute().body();
 
       if(body != null){
-        storyMediaId = InstagramMediaParser.getUserId(body.string());
+        userId = InstagramMediaParser.getUserId(body.string());
       } else {
-        storyMediaId = null;
+        userId = null;
       }
     } catch (UnknownHostException | UnsupportedEncodingException e) {
       Log.e("h", e.getMessage());
       e.printStackTrace();
-      storyMediaId = null;
+      userId = null;
     } catch (SSLHandshakeException e) {
       Log.e("h", e.getMessage());
       e.printStackTrace();
 
-      storyMediaId = e.getMessage();
+      userId = e.getMessage();
     } catch (IOException | JSONException e) {
       e.printStackTrace();
-      storyMediaId = null;
+      userId = null;
     }
 
     String storyQueryHash = (String) ConfigStore.getInstance().storyQueryHash;
-    String queryUrl = InstagramMediaParser.buildStoriesQueryUrl(storyQueryHash, new String[]{storyMediaId}, new String[]{}, new String[]{}, new String[]{}, false, true,
+    String queryUrl = InstagramMediaParser.buildStoriesQueryUrl(storyQueryHash, new String[]{userId}, new String[]{}, new String[]{}, new String[]{}, false, true,
             50, "", false);
     try {
       url = new URL(queryUrl);
@@ -1794,7 +1789,7 @@ public class DownloadManager {
       task.state = 1;
 
       // Update the database.
-      AppDatabase.getDatabase(context).downloadTaskDao().insert(
+      AppDatabase.getDatabase(context).unfinishedTaskDao().insert(
               new DownloadEntry(task.url, task.type, task.state, false));
 
       // With a media id only that item is downloaded, otherwise all the items are.
@@ -1854,7 +1849,7 @@ public class DownloadManager {
 
     beginTask(task);
     for (DownloadTask.DownloadListener listener : task.listeners) {
-      listener.onPaused(task);
+      listener.onDownloadStarted(task);
     }
 
     task.state = 1;
@@ -1868,7 +1863,6 @@ public class DownloadManager {
     profileUrl = "https://www.instagram.com/" + username + "/?__a=1";
 
     try {
-      String cookie_1 = InstagramHttp.cachedCookies;
       url = new URL(profileUrl);
     } catch (MalformedURLException e) {
       task.state = 3;
@@ -1896,7 +1890,7 @@ public class DownloadManager {
       task.state = 1;
 
       // Update the database.
-      AppDatabase.getDatabase(context).downloadTaskDao().insert(
+      AppDatabase.getDatabase(context).unfinishedTaskDao().insert(
               new DownloadEntry(task.url, task.type, task.state, false));
 
       DownloadItem post;
@@ -1906,19 +1900,19 @@ public class DownloadManager {
               .getJSONObject("user");
 
       String profile_pic_url = metadata.getString("profile_pic_url_hd");
-      String shortcode = metadata.getString("id");
+      String userId = metadata.getString("id");
       String caption = metadata.getString("biography");
       String fullname = metadata.getString("full_name");
-      String username_1 = metadata.getString("username");
-      User owner = new User(fullname, username_1,
+      String profileUsername = metadata.getString("username");
+      User owner = new User(fullname, profileUsername,
               profile_pic_url,
-              shortcode, 0, System.currentTimeMillis());
+              userId, 0, System.currentTimeMillis());
 
       // The profile picture is stored as type 12 with size -1 x -1 and the biography as its
       // caption. Type 12 makes saveMedia name the file after the username.
       post = new ItemDownloadTask(profile_pic_url, caption,
               -1, -1,
-              shortcode, owner,
+              userId, owner,
               12,
               task.url);
 

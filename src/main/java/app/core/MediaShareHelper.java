@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.data.DownloadTaskDao;
 import app.data.DownloadViewModel;
 import app.model.SavedPost;
 
@@ -29,7 +28,7 @@ public final class MediaShareHelper {
     /**
      * Removes a downloaded media file from gallery and database.
      */
-    public static boolean saveMedia(DownloadViewModel vm, SavedPost item, Context context, boolean restore) {
+    public static boolean deleteMedia(DownloadViewModel vm, SavedPost item, Context context, boolean restore) {
         // The gallery entry is removed only if the file still exists, but the database row is
         // deleted either way. The result is false when the file was already gone.
         File mediaFile = new File(item.fullPath);
@@ -54,10 +53,10 @@ public final class MediaShareHelper {
     /**
      * Removes a gallery item and all its child items (e.g. carousel children) from gallery and database.
      */
-    public static void saveWithChildren(DownloadViewModel vm, SavedPost item, Context context) {
+    public static void deleteWithChildren(DownloadViewModel vm, SavedPost item, Context context) {
         String itemId = item.id;
         // Children are the rows whose url column holds this item's id.
-        List<SavedPost> children = ((DownloadTaskDao) vm.repository.downloadTaskDao).getAllByUrl(itemId);
+        List<SavedPost> children = vm.repository.downloadTaskDao.getChildren(itemId);
         for (SavedPost child : children) {
             File linkedFile = new File(child.fullPath);
             if (linkedFile.exists()) {

@@ -31,7 +31,7 @@ public final class RecordRunnable implements Runnable {
                 DownloadTask task = this.task;
                 // Database insert, so run this kind off the main thread. New rows always carry
                 // false.
-                AppDatabase.getInstance(director.context).downloadTaskDao().insert(new DownloadEntry(task.url, task.type, task.state, false));
+                AppDatabase.getInstance(director.context).unfinishedTaskDao().insert(new DownloadEntry(task.url, task.type, task.state, false));
                 return;
             default:
                 DownloadManager manager = this.owner;

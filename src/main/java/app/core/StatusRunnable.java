@@ -41,7 +41,7 @@ public final class StatusRunnable implements Runnable {
             default:
                 DownloadManager manager2 = this.owner;
                 DownloadTask task2 = this.task;
-                AppDatabase.getInstance(manager2.context).downloadTaskDao().insert(new DownloadEntry(task2.url, task2.type, task2.state, false));
+                AppDatabase.getInstance(manager2.context).unfinishedTaskDao().insert(new DownloadEntry(task2.url, task2.type, task2.state, false));
                 return;
         }
     }

@@ -15,6 +15,6 @@ public class DownloadRepository {
     public DownloadRepository(Application application) {
         AppDatabase database = AppDatabase.getDatabase(application);
         downloadTaskDao = database.postDao();
-        unfinishedTaskDao = database.downloadTaskDao();
+        unfinishedTaskDao = database.unfinishedTaskDao();
     }
 }

@@ -13,13 +13,13 @@ public interface DownloadTaskDao {
 
     LiveData<List<SavedPost>> observeAll();
 
-    void deleteByUrl(String url);
+    void deleteById(String id);
 
-    List<SavedPost> getAllByUrl(String url);
+    List<SavedPost> getChildren(String parentId);
 
-    SavedPost getByUrl(String url);
+    SavedPost getById(String id);
 
-    List<SavedPost> getByParentUrl(String url);
+    List<SavedPost> getWithChildren(String id);
 
     /**
      * Takes any number of posts. DownloadViewModel passes a regrouped parent and its children

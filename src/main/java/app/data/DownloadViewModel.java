@@ -13,11 +13,11 @@ public class DownloadViewModel extends AndroidViewModel {
     public DownloadRepository repository;
 
     public void deleteTask(String url) {
-        repository.downloadTaskDao.deleteByUrl(url);
+        repository.downloadTaskDao.deleteById(url);
     }
 
     public SavedPost getTask(String url) {
-        return repository.downloadTaskDao.getByUrl(url);
+        return repository.downloadTaskDao.getById(url);
     }
 
     /**
@@ -27,7 +27,7 @@ public class DownloadViewModel extends AndroidViewModel {
      */
     public void updateTasks(SavedPost downloadTask) {
         List<SavedPost> allPostsFromThisDownloadTask =
-                repository.downloadTaskDao.getAllByUrl(downloadTask.id);
+                repository.downloadTaskDao.getChildren(downloadTask.id);
         // Nothing stored under this id, so nothing is updated and downloadTask is left untouched.
         if (allPostsFromThisDownloadTask == null ||
                 allPostsFromThisDownloadTask.isEmpty()) {

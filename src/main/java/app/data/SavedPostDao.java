@@ -201,13 +201,13 @@ public final class SavedPostDao implements DownloadTaskDao {
    * is never true in SQL, so nothing is deleted.
    */
   @Override
-  public void deleteByUrl(final String post_url) {
+  public void deleteById(final String id) {
     this.database.assertNotMainThread();
     final SupportSQLiteStatement stmt = this.deleteStatement.acquire();
-    if (post_url == null) {
+    if (id == null) {
       stmt.bindNull(1);
     } else {
-      stmt.bindString(1, post_url);
+      stmt.bindString(1, id);
     }
     // begin the transaction
     this.database.assertNotSuspendingTransaction();
@@ -362,13 +362,13 @@ public final class SavedPostDao implements DownloadTaskDao {
    * never true; top-level rows need IS NULL, as in observeAll.
    */
   @Override
-  public List<SavedPost> getAllByUrl(final String post_url) {
+  public List<SavedPost> getChildren(final String parentId) {
     final String _sql = "SELECT * FROM saved_posts WHERE parent_post_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    if (post_url == null) {
+    if (parentId == null) {
       _statement.bindNull(1);
     } else {
-      _statement.bindString(1, post_url);
+      _statement.bindString(1, parentId);
     }
     this.database.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -473,13 +473,13 @@ public final class SavedPostDao implements DownloadTaskDao {
    * cursor to one row, and a null argument always gives null.
    */
   @Override
-  public SavedPost getByUrl(final String post_url) {
+  public SavedPost getById(final String id) {
     final String _sql = "SELECT * FROM saved_posts WHERE _id=? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    if (post_url == null) {
+    if (id == null) {
       _statement.bindNull(1);
     } else {
-      _statement.bindString(1, post_url);
+      _statement.bindString(1, id);
     }
     this.database.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -704,20 +704,20 @@ public final class SavedPostDao implements DownloadTaskDao {
    * empty list.
    */
   @Override
-  public List<SavedPost> getByParentUrl(final String post_url) {
+  public List<SavedPost> getWithChildren(final String id) {
     final String _sql = "SELECT * FROM saved_posts WHERE _id = ? OR parent_post_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    if (post_url == null) {
+    if (id == null) {
       _statement.bindNull(1);
     } else {
-      _statement.bindString(1, post_url);
+      _statement.bindString(1, id);
     }
     // Position 2 is bound separately even though the value is the same, because each ? is its own
     // parameter.
-    if (post_url == null) {
+    if (id == null) {
       _statement.bindNull(2);
     } else {
-      _statement.bindString(2, post_url);
+      _statement.bindString(2, id);
     }
     this.database.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);

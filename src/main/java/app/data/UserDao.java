@@ -7,14 +7,14 @@ import app.model.User;
 import java.util.List;
 
 /**
- * Reads, deletes and inserts User records keyed by a String.
+ * Reads, inserts and counts the users the app has downloaded from, keyed by user id.
  */
 public interface UserDao {
     LiveData<List<User>> observeAll();
 
-    User getById(String url);
+    User getById(String userId);
 
-    void deleteById(String url);
+    void incrementDownloadingCount(String userId);
 
-    void insert(User task);
+    void insert(User user);
 }

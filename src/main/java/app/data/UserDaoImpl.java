@@ -87,7 +87,7 @@ public final class UserDaoImpl implements UserDao {
         }
     }
     @Override
-    public void deleteById(final String userId) {
+    public void incrementDownloadingCount(final String userId) {
          database.assertNotMainThread();
         final SupportSQLiteStatement stmt=incrementStatement.acquire();
         int _argIndex=1;

@@ -7,8 +7,6 @@ import android.view.View;
 
 import app.core.MediaStoreHelper;
 import app.core.SettingsManager;
-import app.data.DownloadTaskDao;
-import app.data.UnfinishedTaskDao;
 import app.model.DownloadEntry;
 import app.model.SavedPost;
 
@@ -38,7 +36,7 @@ public final class DownloadActionTask implements Runnable {
          switch (action) {
             case 0:
                 // Drop saved posts whose files no longer exist
-                for (SavedPost post : ((DownloadTaskDao) f.downloadViewModel.repository.downloadTaskDao).getAll()) {
+                for (SavedPost post : f.downloadViewModel.repository.downloadTaskDao.getAll()) {
                     boolean missing = false;
                     // From API 29 a file counts as present only if the media store resolves a URI
                     // for it. On earlier versions it counts as present only if its path exists.
@@ -69,7 +67,7 @@ public final class DownloadActionTask implements Runnable {
                 break;
             case 3:
                 boolean autoResume = SettingsManager.getInstance(f.context).sharedPreferences.getBoolean("AUTO_RESUME_DOWNLOAD_OPTION", false);
-                final List<DownloadEntry> list = ((UnfinishedTaskDao) f.downloadViewModel.repository.unfinishedTaskDao).getAll();
+                final List<DownloadEntry> list = f.downloadViewModel.repository.unfinishedTaskDao.getAll();
                 // The dialog is posted only when unfinished entries exist. autoResume is false
                 // when the preference was never set.
                 if (!list.isEmpty()) new Handler(Looper.getMainLooper()).post(new UncompletedDownloadDialog(f, autoResume, list));

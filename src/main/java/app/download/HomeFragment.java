@@ -243,13 +243,13 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
     }
 
     @Override
-    public void onCancelled(DownloadTask task) {
+    public void onFinished(DownloadTask task) {
         handler.post(new TaskRunnable(this, task));
     }
 
     /** The engine calls this when a task starts (DownloadManager.notifyStarted). */
     @Override
-    public void onPaused(DownloadTask task) {
+    public void onDownloadStarted(DownloadTask task) {
         handler.post(() -> {
             homeViews.reset();
             homeViews.showContainer();
@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
     }
 
     @Override
-    public void onStateChanged(int progress, boolean done, DownloadTask task) {
+    public void onProgressChanged(int progress, boolean done, DownloadTask task) {
         handler.post(() -> {
             homeViews.progressBar.setVisibility(View.VISIBLE);
             homeViews.progressBar.setProgress(progress);

@@ -17,7 +17,6 @@ import d7.zj;
 import app.core.AppStateHolder;
 import app.core.AppUtils;
 import app.core.CharShifter;
-import app.data.UnfinishedTaskDao;
 
 import app.overlay.OverlaySwitchSyncTask;
 
@@ -93,7 +92,7 @@ public final class StartupTask implements Runnable {
                 break;
             }
             default:
-                ((UnfinishedTaskDao) f.downloadViewModel.repository.unfinishedTaskDao).deleteAll();
+                f.downloadViewModel.repository.unfinishedTaskDao.deleteAll();
                 break;
         }
     }

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.DownloadTaskDao;
 import app.data.DownloadViewModel;
 import app.task.BottomNavListener;
 
@@ -84,7 +83,7 @@ public class DownloadFragment extends Fragment implements MainActivity.Callback,
         selectionTracker = tracker;
         tracker.addObserver(new DownloadSelectionObserver(this));
 
-        ((DownloadTaskDao) viewModel.repository.downloadTaskDao)
+        viewModel.repository.downloadTaskDao
                 .observeAll()
                 .observe(getViewLifecycleOwner(), new BottomNavListener(this));
 

@@ -89,13 +89,13 @@ public abstract class DownloadTask {
 
         void onError(DownloadTask task, Throwable exception);
 
-        void onCancelled(DownloadTask task);
+        void onFinished(DownloadTask task);
 
-        void onPaused(DownloadTask task);
+        void onDownloadStarted(DownloadTask task);
 
         void onStarted();
 
-        void onStateChanged(int state, boolean b, DownloadTask task);
+        void onProgressChanged(int progress, boolean done, DownloadTask task);
 
         void onSourceChanged(User owner);
 

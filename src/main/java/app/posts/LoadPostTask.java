@@ -2,7 +2,6 @@ package app.posts;
 
 import java.util.List;
 
-import app.data.DownloadTaskDao;
 import app.model.SavedPost;
 
 import com.syvatro.quista.ViewPostActivity;
@@ -20,8 +19,8 @@ public final class LoadPostTask implements Runnable {
 
     @Override
     public void run() {
-        final List<SavedPost> posts = ((DownloadTaskDao) activity.viewModel.repository.downloadTaskDao)
-                .getByParentUrl(activity.postId);
+        final List<SavedPost> posts = activity.viewModel.repository.downloadTaskDao
+                .getWithChildren(activity.postId);
         activity.runOnUiThread(() -> {
             activity.posts = posts;
             activity.adapter.items = posts;

@@ -25,7 +25,7 @@ public final class PostActionTask implements Runnable {
 
     @Override
     public void run() {
-        MediaShareHelper.saveMedia(activity.viewModel, post, activity.getApplicationContext(), true);
+        MediaShareHelper.deleteMedia(activity.viewModel, post, activity.getApplicationContext(), true);
         activity.runOnUiThread(() -> {
             int total = activity.posts.size();
             activity.posts.remove(position);

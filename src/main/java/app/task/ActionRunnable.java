@@ -13,7 +13,6 @@ import com.syvatro.quista.ui.OverlyService;
 import app.core.AppUtils;
 import app.core.MediaShareHelper;
 import app.data.DownloadViewModel;
-import app.data.UnfinishedTaskDao;
 import app.download.DownloadTaskRunner;
 import app.download.HomeFragment;
 import app.download.NoOpClickListener;
@@ -217,13 +216,13 @@ public final class ActionRunnable implements Runnable {
                 DownloadViewModel viewModel = downloadFragment.viewModel;
                 Context context = downloadFragment.context;
                 for (SavedPost post : (ArrayList<SavedPost>) list) {
-                    // Type 3 posts go to saveWithChildren, and all others go to saveMedia with
+                    // Type 3 posts go to deleteWithChildren, and all others go to deleteMedia with
                     // false.
                     if (post.type == 3) {
-                        MediaShareHelper.saveWithChildren(viewModel, post, context);
+                        MediaShareHelper.deleteWithChildren(viewModel, post, context);
                         continue;
                     }
-                    MediaShareHelper.saveMedia(viewModel, post, context, false);
+                    MediaShareHelper.deleteMedia(viewModel, post, context, false);
                 }
                 // The follow-up with the action mode is posted to the main looper, so it runs on
                 // the main thread after this loop whichever thread runs this.
@@ -286,7 +285,7 @@ public final class ActionRunnable implements Runnable {
                 HomeFragment homeFragment3 = (HomeFragment) this.target;
                 DownloadViewModel downloadViewModel = homeFragment3.downloadViewModel;
                 String str = ((DownloadTask) this.argument).url;
-                ((UnfinishedTaskDao) downloadViewModel.repository.unfinishedTaskDao).deleteByUrl(str);
+                downloadViewModel.repository.unfinishedTaskDao.deleteByUrl(str);
                 return;
             default:
                 DownloadTaskRunner downloadTaskRunner = (DownloadTaskRunner) this.target;

@@ -347,7 +347,7 @@ public final class TaskRunnable implements Runnable {
                     AppDatabase.getDatabase(downloadManager.context).userDao().insert(item.owner);
                     return;
                 }
-                AppDatabase.getDatabase(downloadManager.context).userDao().deleteById(item.owner.userId);
+                AppDatabase.getDatabase(downloadManager.context).userDao().incrementDownloadingCount(item.owner.userId);
                 return;
             default:
                 DownloadManager downloadManager3 = (DownloadManager) this.target;
@@ -370,12 +370,12 @@ public final class TaskRunnable implements Runnable {
                 } else if (i13 == 6) {
                     Toast.makeText(downloadManager3.context, R.string.download_interrupt_exception_paused, 0).show();
                 } else if (i13 == 2) {
-                    downloadManager3.notifyListener();
+                    downloadManager3.showLoginRequiredDialog();
                     Toast.makeText(downloadManager3.context, R.string.post_not_found_log_in_error_message, 0).show();
                 } else if (i13 == 3) {
                     Toast.makeText(downloadManager3.context, R.string.network_error_try_again_message, 0).show();
                 } else if (i13 == 4) {
-                    downloadManager3.notifyListener();
+                    downloadManager3.showLoginRequiredDialog();
                 }
                 return;
         }

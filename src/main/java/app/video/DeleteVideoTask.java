@@ -24,7 +24,7 @@ public final class DeleteVideoTask implements Runnable {
     public void run() {
         SavedPost post = activity.savedPost;
         String oldId = post.id;
-        MediaShareHelper.saveMedia(activity.viewModel, post, activity.getApplicationContext(), true);
+        MediaShareHelper.deleteMedia(activity.viewModel, post, activity.getApplicationContext(), true);
         final String newParent = oldId.equals(post.id) ? "NOT_CHANGED" : post.id;
         activity.runOnUiThread(() -> {
             Intent data = new Intent();

@@ -56,7 +56,7 @@ public class DownloadManagerTest {
     private InstagramServer server;
     private DownloadManager m;
 
-    /** Records what the engine tells a listener; onCancelled is its end signal. hold keeps the engine at the start, gate at its first progress. */
+    /** Records what the engine tells a listener; onFinished is its end signal. hold keeps the engine at the start, gate at its first progress. */
     static class Rec implements DownloadTask.DownloadListener {
         final Semaphore started = new Semaphore(0), progressed = new Semaphore(0), ended = new Semaphore(0);
         final List<SavedPost> saved = new ArrayList<>();
@@ -65,13 +65,13 @@ public class DownloadManagerTest {
         public void onProgress(DownloadTask t, int current, int total) {}
         public synchronized void onComplete(SavedPost post, File file, ResponseBody meta) { saved.add(post); }
         public void onError(DownloadTask t, Throwable e) {}
-        public void onCancelled(DownloadTask t) { ended.release(); }
-        public void onPaused(DownloadTask t) {
+        public void onFinished(DownloadTask t) { ended.release(); }
+        public void onDownloadStarted(DownloadTask t) {
             started.release();
             pass(hold);
         }
         public void onStarted() {}
-        public void onStateChanged(int progress, boolean done, DownloadTask t) {
+        public void onProgressChanged(int progress, boolean done, DownloadTask t) {
             if (progress > 0 && !done) {
                 progressed.release();
                 pass(gate);
@@ -145,20 +145,20 @@ public class DownloadManagerTest {
     @Test
     public void singleImagePostIsSavedAndItsUserCounted() throws Exception {
         DownloadTask task = run(IG + "p/CImg01/");
-        SavedPost row = q(d -> d.postDao().getByUrl("3001"));
+        SavedPost row = q(d -> d.postDao().getById("3001"));
         assertEquals(2, task.state);
         assertEquals("alice_3001_2_IMG.jpg", row.fileName);
         assertArrayEquals(media("sea.jpg"), saved(row));
         assertEquals(1, q(d -> d.userDao().getById("1001")).downloadingCount);
         run(IG + "p/CImg01/");
         assertEquals(2, q(d -> d.userDao().getById("1001")).downloadingCount);
-        assertTrue(q(d -> d.downloadTaskDao().getAll()).isEmpty());
+        assertTrue(q(d -> d.unfinishedTaskDao().getAll()).isEmpty());
     }
 
     @Test
     public void videoPostIsSaved() throws Exception {
         run(IG + "reel/CVid01/?igsh=1");
-        SavedPost row = q(d -> d.postDao().getByUrl("3002"));
+        SavedPost row = q(d -> d.postDao().getById("3002"));
         assertEquals(4, row.status);
         assertEquals("alice_3002_4_VID.mp4", row.fileName);
         assertArrayEquals(media("reel.mp4"), saved(row));
@@ -167,12 +167,12 @@ public class DownloadManagerTest {
     @Test
     public void carouselIsSavedAsParentWithChildren() throws Exception {
         run(IG + "p/CCar01/");
-        SavedPost parent = q(d -> d.postDao().getByUrl("3003"));
-        SavedPost child = q(d -> d.postDao().getByUrl("3102"));
+        SavedPost parent = q(d -> d.postDao().getById("3003"));
+        SavedPost child = q(d -> d.postDao().getById("3102"));
         assertEquals(3, parent.type);
         assertNull(parent.parentPostId);
         assertEquals("3003", child.parentPostId);
-        assertEquals(2, q(d -> d.postDao().getByParentUrl("3003")).size());
+        assertEquals(2, q(d -> d.postDao().getWithChildren("3003")).size());
         assertArrayEquals(media("sun.jpg"), saved(parent));
         assertArrayEquals(media("hl2.mp4"), saved(child));
         assertEquals(1, q(d -> d.userDao().getById("1002")).downloadingCount);
@@ -181,22 +181,22 @@ public class DownloadManagerTest {
     @Test
     public void userStoriesAreSaved() throws Exception {
         run(IG + "stories/alice/");
-        assertArrayEquals(media("story1.jpg"), saved(q(d -> d.postDao().getByUrl("5001"))));
-        assertArrayEquals(media("story2.mp4"), saved(q(d -> d.postDao().getByUrl("5002"))));
+        assertArrayEquals(media("story1.jpg"), saved(q(d -> d.postDao().getById("5001"))));
+        assertArrayEquals(media("story2.mp4"), saved(q(d -> d.postDao().getById("5002"))));
     }
 
     @Test
     public void highlightItemIsSaved() throws Exception {
         String code = Base64.getEncoder().encodeToString("highlight:17900001".getBytes());
         run("https://instagram.com/s/" + code + "?story_media_id=6002");
-        assertArrayEquals(media("hl2.mp4"), saved(q(d -> d.postDao().getByUrl("6002"))));
-        assertNull(q(d -> d.postDao().getByUrl("6001")));
+        assertArrayEquals(media("hl2.mp4"), saved(q(d -> d.postDao().getById("6002"))));
+        assertNull(q(d -> d.postDao().getById("6001")));
     }
 
     @Test
     public void profilePictureIsSavedUnderTheUsername() throws Exception {
         run(IG + "alice/");
-        SavedPost row = q(d -> d.postDao().getByUrl("1001"));
+        SavedPost row = q(d -> d.postDao().getById("1001"));
         assertEquals("alice.jpg", row.fileName);
         assertArrayEquals(media("alice_hd.jpg"), saved(row));
     }
@@ -221,7 +221,7 @@ public class DownloadManagerTest {
         rec.gate.countDown();
         await(rec.ended);
         assertEquals(5, task.errorCode);
-        assertNull(q(d -> d.postDao().getByUrl("3002")));
+        assertNull(q(d -> d.postDao().getById("3002")));
         assertEquals(app.getString(R.string.download_interrupt_exception_canceled), ShadowToast.getTextOfLatestToast());
     }
 
@@ -235,12 +235,12 @@ public class DownloadManagerTest {
         rec.gate.countDown();
         await(rec.ended);
         assertEquals(5, task.state);
-        assertEquals(5, q(d -> d.downloadTaskDao().getAll()).get(0).state);
+        assertEquals(5, q(d -> d.unfinishedTaskDao().getAll()).get(0).state);
         new StatusRunnable(m, m.currentTask, 0).run();
         await(rec.ended);
         assertEquals(2, task.state);
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /media/reel.mp4 Range: bytes=")));
-        assertArrayEquals(media("reel.mp4"), saved(q(d -> d.postDao().getByUrl("3002"))));
+        assertArrayEquals(media("reel.mp4"), saved(q(d -> d.postDao().getById("3002"))));
     }
 
     @Test

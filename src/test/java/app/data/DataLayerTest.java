@@ -63,7 +63,7 @@ public class DataLayerTest {
         List<SavedPost> top = observe(vm.repository.downloadTaskDao.observeAll(), l -> l.size() == 2);
         assertEquals("car", top.get(0).id);
         assertEquals("old", top.get(1).id);
-        assertEquals(3, offMain(() -> vm.repository.downloadTaskDao.getByParentUrl("car")).size());
+        assertEquals(3, offMain(() -> vm.repository.downloadTaskDao.getWithChildren("car")).size());
         assertEquals("caption car_2", offMain(() -> vm.getTask("car_2")).caption);
 
         // Deleting the carousel's first row regroups the rest: car_2 becomes the parent.
@@ -85,7 +85,7 @@ public class DataLayerTest {
         offMain(() -> {
             for (int i = 1; i <= 20; i++) users.insert(new User("User " + i, "user" + i, "pic" + i, "id" + i, i, i));
             users.insert(new User("Again", "again", "pic", "id3", 1, 0)); // ignored: user exists
-            users.deleteById("id3"); // increments
+            users.incrementDownloadingCount("id3"); // increments
             return null;
         });
         User third = offMain(() -> users.getById("id3"));
@@ -97,7 +97,7 @@ public class DataLayerTest {
         List<User> frequent = observe(users.observeAll(), l -> l.size() == 12);
         assertEquals("id20", frequent.get(0).userId);
         assertEquals(9, frequent.get(11).downloadingCount);
-        offMain(() -> { users.deleteById("id9"); users.deleteById("id9"); return null; });
+        offMain(() -> { users.incrementDownloadingCount("id9"); users.incrementDownloadingCount("id9"); return null; });
         frequent = observe(users.observeAll(), l -> l.get(11).userId.equals("id10"));
         assertTrue(frequent.stream().anyMatch(u -> u.userId.equals("id9") && u.downloadingCount == 11));
     }
@@ -115,7 +115,7 @@ public class DataLayerTest {
         assertEquals(2, listed.size());
         DownloadEntry a = listed.get(0).url.endsWith("/a/") ? listed.get(0) : listed.get(1);
         assertEquals(5, a.state);
-        assertEquals(1, offMain(() -> { db.downloadTaskDao().deleteByUrl("https://www.instagram.com/p/a/"); return tasks.getAll(); }).size());
+        assertEquals(1, offMain(() -> { db.unfinishedTaskDao().deleteByUrl("https://www.instagram.com/p/a/"); return tasks.getAll(); }).size());
         assertEquals(0, offMain(() -> { tasks.deleteAll(); return tasks.getAll(); }).size());
     }
 }

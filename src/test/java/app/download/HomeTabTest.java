@@ -230,7 +230,7 @@ public class HomeTabTest {
     }
 
     void insertUnfinished(String url) {
-        offMain(() -> { AppDatabase.getDatabase(app).downloadTaskDao().insert(new DownloadEntry(url, 1, 1, false)); return null; });
+        offMain(() -> { AppDatabase.getDatabase(app).unfinishedTaskDao().insert(new DownloadEntry(url, 1, 1, false)); return null; });
     }
 
     @Test
@@ -248,7 +248,7 @@ public class HomeTabTest {
         open(new Intent());
         settle(HomeTabTest::dialogShowing);
         press(DialogInterface.BUTTON_NEGATIVE);
-        settle(() -> offMain(() -> AppDatabase.getDatabase(app).downloadTaskDao().getAll()).isEmpty());
+        settle(() -> offMain(() -> AppDatabase.getDatabase(app).unfinishedTaskDao().getAll()).isEmpty());
         assertTrue(home.downloadManager.getQueuedTasks().isEmpty());
     }
 

@@ -133,7 +133,7 @@ public class PostViewersTest {
         activity.findViewById(R.id.saved_post_delete_btn).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         settle(activity::isFinishing);
-        assertNull(DownloadsTabTest.db(dao -> dao.getByUrl("p")));
+        assertNull(DownloadsTabTest.db(dao -> dao.getById("p")));
         DownloadsTabTest.assertInGallery(false, post);
         DownloadsTabTest.assertInGallery(true, kept);
 
@@ -144,7 +144,7 @@ public class PostViewersTest {
         settle(video::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
         assertTrue(shadowOf(video).getResultIntent().getBooleanExtra("com.syvatro.quista.VideoActivity.isVideoDeleted", false));
-        assertNull(DownloadsTabTest.db(dao -> dao.getByUrl("v")));
+        assertNull(DownloadsTabTest.db(dao -> dao.getById("v")));
         DownloadsTabTest.assertInGallery(false, clip);
     }
 

@@ -11,14 +11,13 @@ import app.data.UnfinishedTaskDao;
 
 /**
  * The app's Room database: saved_posts, users and unfinished_download_tasks (AppDatabase_Impl).
- * The accessor names do not match what they return: downloadTaskDao() is the unfinished tasks,
- * postDao() the saved posts and userDao() the users.
+ * unfinishedTaskDao() serves the unfinished tasks, postDao() the saved posts and userDao() the users.
  */
 public abstract class AppDatabase extends RoomDatabase {
 
     public static AppDatabase instance;
 
-    public abstract UnfinishedTaskDao downloadTaskDao();
+    public abstract UnfinishedTaskDao unfinishedTaskDao();
 
     public abstract DownloadTaskDao postDao();
 

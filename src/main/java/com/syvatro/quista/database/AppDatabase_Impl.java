@@ -82,7 +82,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public UnfinishedTaskDao downloadTaskDao() {
+    public UnfinishedTaskDao unfinishedTaskDao() {
         if (unfinishedTaskDao == null) {
             synchronized (this) {
                 if (unfinishedTaskDao == null) unfinishedTaskDao = new UnfinishedTaskDaoImpl(this);

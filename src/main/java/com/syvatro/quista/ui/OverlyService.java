@@ -247,7 +247,7 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
 
     /** Every finished task ends here; a saved one shows as done on the card and in a notification. */
     @Override
-    public void onCancelled(DownloadTask task) {
+    public void onFinished(DownloadTask task) {
         handler.post(() -> {
             taskCard.postLoading(false);
             if (task.state == 2) {
@@ -262,7 +262,7 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
 
     /** The engine calls this when a task starts (DownloadManager.notifyStarted). */
     @Override
-    public void onPaused(DownloadTask task) {
+    public void onDownloadStarted(DownloadTask task) {
         handler.post(() -> {
             taskCard.reset();
             taskCard.showContainer();
@@ -276,7 +276,7 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
     }
 
     @Override
-    public void onStateChanged(int progress, boolean done, DownloadTask task) {
+    public void onProgressChanged(int progress, boolean done, DownloadTask task) {
         handler.post(() -> {
             taskCard.postLoading(false);
             taskCard.progressBar.setVisibility(View.VISIBLE);
