@@ -59,14 +59,14 @@ public class InstagramHttp {
     }
 
     /**
-     * With hasContentRange, asks for bytes from contentLength to the end, so 1048576 sends
+     * With useRange, asks for bytes from rangeStart to the end, so 1048576 sends
      * bytes=1048576- and a partial file can continue; the 206 reply passes the 2xx check.
      */
-    public static ResponseBody openRangeStream(String url, boolean hasContentRange, long contentLength) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    public static ResponseBody openRangeStream(String url, boolean useRange, long rangeStart) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         boolean success;
         Request.Builder builder = new Request.Builder();
-        if (hasContentRange) {
-            builder.addHeader("Range", "bytes=" + contentLength + "-");
+        if (useRange) {
+            builder.addHeader("Range", "bytes=" + rangeStart + "-");
         }
         builder.url(url);
         builder.addHeader("cookie", getCookieHeader());
@@ -132,15 +132,14 @@ public class InstagramHttp {
      * ds_user_id comes from cachedUserId when that is non-blank. Otherwise the last item
      * containing key wins, matched by substring, so a longer cookie name holding key also matches.
      */
-    public static String getCookieValue(String cookies, String key) {
+    public static String getCookieValue(String url, String key) {
         if (key.equals("ds_user_id") && cachedUserId != null) {
             if (!cachedUserId.trim().isEmpty()) {
                 return cachedUserId;
             }
         }
         String value = null;
-        // The cookies argument is passed to getCookie as the URL to look up.
-        String allCookies = CookieManager.getInstance().getCookie(cookies);
+        String allCookies = CookieManager.getInstance().getCookie(url);
         if (allCookies != null) {
             for (String item : allCookies.split(";")) {
                 if (item.contains(key)) {

@@ -25,7 +25,7 @@ public class InstagramMediaParser {
     public static String buildStoriesQueryUrl(
             String queryHash,
             String[] reelIds,
-            String[] tagIds,
+            String[] tagNames,
             String[] locationIds,
             String[] highlightIds,
             boolean precomposedOverlay,
@@ -39,7 +39,7 @@ public class InstagramMediaParser {
         // call.
         GraphqlVariables variables = new GraphqlVariables(16);
         variables.putStringArray("reel_ids", reelIds);
-        variables.putStringArray("tag_names", tagIds);
+        variables.putStringArray("tag_names", tagNames);
         variables.putStringArray("location_ids", locationIds);
         variables.putStringArray("highlight_reel_ids", highlightIds);
         variables.putBoolean("precomposed_overlay", precomposedOverlay);
@@ -156,12 +156,12 @@ public class InstagramMediaParser {
     public static User getOwner(JSONObject item) throws JSONException {
         JSONObject user = item.getJSONObject(item.has("user") ? "user" : "owner");
 
-        final String username = user.optString("full_name", "");
-        final String handle = user.getString("username");
-        final String avatar = user.getString("profile_pic_url");
-        final String identifier = user.getString(user.has("pk") ? "pk" : "id");
+        final String fullName = user.optString("full_name", "");
+        final String username = user.getString("username");
+        final String profilePicUrl = user.getString("profile_pic_url");
+        final String userId = user.getString(user.has("pk") ? "pk" : "id");
 
-        return new User(username, handle, avatar, identifier, 0, System.currentTimeMillis());
+        return new User(fullName, username, profilePicUrl, userId, 0, System.currentTimeMillis());
     }
 
     /**
@@ -190,7 +190,7 @@ public class InstagramMediaParser {
     /**
      * Finds the specific item with the given id from a stories JSON payload.
      */
-    public static DownloadItem findItem(String jsonStr, String id, String thumbnail) throws JSONException {
+    public static DownloadItem findItem(String jsonStr, String id, String postUrl) throws JSONException {
         // Only the first reel in reels_media is searched, and an empty reels_media throws
         // JSONException. Returns null when no image or video story has the id.
         JSONObject response = new JSONObject(jsonStr);
@@ -209,7 +209,7 @@ public class InstagramMediaParser {
                 if (storyId.equals(id)) {
                     String displayUrl = story.getString("display_url");
                     int[] dims = getDimensions(story);
-                    ListDownloadItem item = new ListDownloadItem(displayUrl, storyId, getOwner(story), dims[0], dims[1], thumbnail);
+                    ListDownloadItem item = new ListDownloadItem(displayUrl, storyId, getOwner(story), dims[0], dims[1], postUrl);
                     if (hasTappableMedia(story)) {
                         item.sharedPostUrls = getTappableUrls(story);
                     }
@@ -221,7 +221,7 @@ public class InstagramMediaParser {
                     String displayUrl = story.getString("display_url");
                     boolean hasAudio = story.getBoolean("has_audio");
                     int[] dims = getDimensions(story);
-                    MediaListDownloadItem item = new MediaListDownloadItem(videoSrc, storyId, getOwner(story), dims[0], dims[1], displayUrl, hasAudio, thumbnail);
+                    MediaListDownloadItem item = new MediaListDownloadItem(videoSrc, storyId, getOwner(story), dims[0], dims[1], displayUrl, hasAudio, postUrl);
                     if (hasTappableMedia(story)) {
                         item.sharedPostUrls = getTappableUrls(story);
                     }
@@ -235,7 +235,7 @@ public class InstagramMediaParser {
     /**
      * Parses all items from a stories JSON payload.
      */
-    public static DownloadItem[] parseItems(String jsonStr, String thumbnail) throws JSONException {
+    public static DownloadItem[] parseItems(String jsonStr, String postUrl) throws JSONException {
         // The array has one slot per story, and slots for types other than 6 and 7 stay null.
         // Dimensions are read before the type check, so a story without "dimensions" throws even
         // when its type would be skipped.
@@ -253,7 +253,7 @@ public class InstagramMediaParser {
 
             if (type == 6) {
                 String displayUrl = story.getString("display_url");
-                ListDownloadItem item = new ListDownloadItem(displayUrl, itemId, getOwner(story), dims[0], dims[1], thumbnail);
+                ListDownloadItem item = new ListDownloadItem(displayUrl, itemId, getOwner(story), dims[0], dims[1], postUrl);
                 if (hasTappableMedia(story)) {
                     item.sharedPostUrls = getTappableUrls(story);
                 }
@@ -262,7 +262,7 @@ public class InstagramMediaParser {
                 String videoSrc = getVideoSrc(story);
                 String displayUrl = story.getString("display_url");
                 boolean hasAudio = story.getBoolean("has_audio");
-                MediaListDownloadItem item = new MediaListDownloadItem(videoSrc, itemId, getOwner(story), dims[0], dims[1], displayUrl, hasAudio, thumbnail);
+                MediaListDownloadItem item = new MediaListDownloadItem(videoSrc, itemId, getOwner(story), dims[0], dims[1], displayUrl, hasAudio, postUrl);
                 if (hasTappableMedia(story)) {
                     item.sharedPostUrls = getTappableUrls(story);
                 }

@@ -87,14 +87,10 @@ public final class MediaStoreHelper {
      */
     public static File getTempFile(DownloadItem item, Context context) {
 
-        File tempFile;
         // Temporary files live under the app's private data directory, in tempDownloads.
         final String dirPath = context.getApplicationInfo().dataDir;
 
-        tempFile = new File(dirPath, "tempDownloads");
-        File dir = tempFile;
-        dir.getAbsolutePath();
-        tempFile.getAbsolutePath();
+        File dir = new File(dirPath, "tempDownloads");
         // A failed mkdirs is only reported. The returned File then points into a missing folder,
         // and writes to it fail later.
         if (!dir.exists() && !dir.mkdirs()) {
@@ -119,11 +115,11 @@ public final class MediaStoreHelper {
      * otherwise it deletes from the file system.
      *
      * @param file    The file reference.
-     * @param id      Not used.
+     * @param fileSize Not used.
      * @param context The application context.
      * @return true if deletion was successful.
      */
-    public static boolean deleteFromGallery(File file, long id, Context context) {
+    public static boolean deleteFromGallery(File file, long fileSize, Context context) {
         boolean deleted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = context.getApplicationContext().getContentResolver();

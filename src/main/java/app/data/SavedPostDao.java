@@ -39,7 +39,7 @@ public final class SavedPostDao implements DownloadTaskDao {
    */
   public SavedPostDao(RoomDatabase __db) {
     this.database = __db;
-    // Parameters 1 to 14 follow the order of the column list in c(), so a new column needs a
+    // Parameters 1 to 14 follow the order of the column list in createQuery(), so a new column needs a
     // matching position here and in the update adapter. With OR REPLACE, inserting a post whose
     // _id already exists overwrites that whole row instead of failing.
     this.insertionAdapter = new EntityInsertionAdapter<SavedPost>(__db) {
@@ -220,16 +220,17 @@ public final class SavedPostDao implements DownloadTaskDao {
       this.deleteStatement.release(stmt);
       throw e;
     }
-    // This is reached only after l() has run. A throw from u() or l() goes through the catch
-    // instead.
+    // This is reached only after setTransactionSuccessful() has run. A throw from
+    // executeUpdateDelete() or setTransactionSuccessful() goes through the catch instead.
     database.endTransaction();
     // release the shared statement
     this.deleteStatement.release(stmt);
   }
 
   /**
-   * OR REPLACE in the insert adapter makes this an upsert keyed by _id. The finally makes h() run
-   * even when the insert throws, and in that case l() is never reached.
+   * OR REPLACE in the insert adapter makes this an upsert keyed by _id. The finally makes
+   * endTransaction() run even when the insert throws, and in that case setTransactionSuccessful()
+   * is never reached.
    */
   @Override
   public void insert(final SavedPost post) {
@@ -818,9 +819,10 @@ public final class SavedPostDao implements DownloadTaskDao {
   }
 
   /**
-   * All posts share one statement, obtained once and passed to d() in the inner finally even if a
-   * bind or execute throws. Each post rebinds all 15 positions before u() runs. An empty array
-   * executes nothing but still reaches l() and h().
+   * All posts share one statement, obtained once and released in the inner finally even if a
+   * bind or execute throws. Each post rebinds all 15 positions before executeUpdateDelete() runs.
+   * An empty array executes nothing but still reaches setTransactionSuccessful() and
+   * endTransaction().
    */
   @Override
   public void updateTasks(final SavedPost... posts) {

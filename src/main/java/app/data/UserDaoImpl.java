@@ -78,7 +78,8 @@ public final class UserDaoImpl implements UserDao {
          database.assertNotMainThread();
          database.assertNotSuspendingTransaction();
          database.beginTransaction();
-        // l() is reached only when the insert did not throw, while h() runs in every case.
+        // setTransactionSuccessful() is reached only when the insert did not throw, while
+        // endTransaction() runs in every case.
         try {
                insertionAdapter.insert(user);
                database.setTransactionSuccessful();
@@ -98,8 +99,8 @@ public final class UserDaoImpl implements UserDao {
         }
          database.assertNotSuspendingTransaction();
          database.beginTransaction();
-        // l() follows only a successful u(). The finally block runs h() and d(stmt) whether or not
-        // execution throws.
+        // setTransactionSuccessful() follows only a successful executeUpdateDelete(). The finally
+        // block ends the transaction and releases stmt whether or not execution throws.
         try {
              stmt.executeUpdateDelete();
              database.setTransactionSuccessful();
@@ -168,7 +169,7 @@ public final class UserDaoImpl implements UserDao {
                 }
              }
 
-            // The same sql object is reused on every call(), so f0 runs only here and not after
+            // The same sql object is reused on every call(), so release() runs only here and not after
             // each query.
             public void finalize() {
                 sql.release();

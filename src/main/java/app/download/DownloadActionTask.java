@@ -21,18 +21,18 @@ import java.util.List;
  * home views.
  */
 public final class DownloadActionTask implements Runnable {
-    public final HomeFragment activity;
+    public final HomeFragment fragment;
     public final int action;
 
     // Constructor
     public DownloadActionTask(HomeFragment f, int type) {
          action = type;
-         activity = f;
+         fragment = f;
     }
 
     @Override
     public final void run() {
-         HomeFragment f = this.activity;
+         HomeFragment f = this.fragment;
          switch (action) {
             case 0:
                 // Drop saved posts whose files no longer exist

@@ -24,17 +24,17 @@ import java.util.List;
  * the main looper rather than run inline.
  */
 public final class DownloadMenuHandler implements Observer<List>, PopupMenu.OnMenuItemClickListener {
-    public final HomeFragment activity;
+    public final HomeFragment fragment;
 
     // Constructor; mode is not used
-    public DownloadMenuHandler(HomeFragment activity, int mode) {
-        this.activity = activity;
+    public DownloadMenuHandler(HomeFragment fragment, int mode) {
+        this.fragment = fragment;
     }
 
     // Implementation for LiveData Observer
     @Override
     public void onChanged(List items) {
-        HomeFragment f = activity;
+        HomeFragment f = fragment;
         // An empty list hides the card and posts nothing. Any non-empty list shows the card and
         // hands the items to TaskRunnable.
         if (items.isEmpty()) {
@@ -48,7 +48,7 @@ public final class DownloadMenuHandler implements Observer<List>, PopupMenu.OnMe
     // Implementation for OnMenuItemClickListener
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        HomeFragment f = activity;
+        HomeFragment f = fragment;
         final int itemId = item.getItemId();
         if(itemId == R.id.action_cancel_download) {
             // 1. Cancel Download

@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
     }
 
     @Override
-    public void onRequestResult(int code) {
+    public void onTabSelected(int position) {
     }
 
     @Override

@@ -26,17 +26,17 @@ import app.overlay.OverlaySwitchSyncTask;
  */
 public final class StartupTask implements Runnable {
     public final int action;
-    public final HomeFragment activity;
+    public final HomeFragment fragment;
 
     // Constructor
     public StartupTask(HomeFragment f, int type) {
         action = type;
-        activity = f;
+        fragment = f;
     }
 
     @Override
     public final void run() {
-        HomeFragment f = this.activity;
+        HomeFragment f = this.fragment;
         switch (action) {
             case 0:
                 boolean serviceRunning = AppUtils.isServiceRunning(f.context, OverlyService.class);

@@ -141,10 +141,10 @@ public class DownloadFragment extends Fragment implements MainActivity.Callback,
     }
 
     @Override
-    public void onRequestResult(int requestID) {
-        // Request 2 is ignored. For any other id, the action mode is finished only while posts are selected,
+    public void onTabSelected(int position) {
+        // Tab 2 is ignored. For any other position, the action mode is finished only while posts are selected,
         // actionMode is set and the fragment is added.
-        if (requestID != 2) {
+        if (position != 2) {
             if (selectionTracker == null || !selectionTracker.hasSelection()) {
                 return;
             }

@@ -21,7 +21,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // Cleared before setChecked, so a change fired by setChecked is skipped by
         // OverlayToggleListener. Only when the state changes: otherwise no change fires and the skip
         // would swallow the next real toggle.
-        if (act.overlayToggle.isChecked() != OverlyService.isRunning) act.enabled = false;
+        if (act.overlayToggle.isChecked() != OverlyService.isRunning) act.reactToToggle = false;
         act.overlayToggle.setChecked(OverlyService.isRunning);
     }
 }

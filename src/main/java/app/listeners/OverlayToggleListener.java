@@ -44,10 +44,10 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
         switch (kind) {
             case 0: {
                 MainActivity act = (MainActivity) target;
-                // When enabled is false, one change is skipped and enabled is set back to true.
+                // When reactToToggle is false, one change is skipped and reactToToggle is set back to true.
                 // DialogDismissListener clears it before calling setChecked.
-                if (!act.enabled) {
-                    act.enabled = true;
+                if (!act.reactToToggle) {
+                    act.reactToToggle = true;
                 } else {
                     // Every registered callback gets the current switch state and a dismiss
                     // listener that resyncs the switch.

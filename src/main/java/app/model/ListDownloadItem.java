@@ -7,8 +7,8 @@ public class ListDownloadItem extends DownloadItem {
 
     public List<String> sharedPostUrls;
 
-    public ListDownloadItem(String url, String id, User owner, int total, int current, String postUrl) {
-        // Type 6. total and current are dropped, and sharedPostUrls starts empty.
+    public ListDownloadItem(String url, String id, User owner, int width, int height, String postUrl) {
+        // Type 6. width and height are dropped, and sharedPostUrls starts empty.
         super(url, "", id, owner, 6, postUrl);
         this.sharedPostUrls = new ArrayList<>();
 

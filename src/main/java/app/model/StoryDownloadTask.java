@@ -4,10 +4,10 @@ public class StoryDownloadTask extends DownloadTask {
 
     public String mediaId;
 
-    public StoryDownloadTask(String url, String name) {
+    public StoryDownloadTask(String url, String mediaId) {
 
         // Type 5, which also becomes its initial notificationId.
         super(5, url);
-        this.mediaId = name;
+        this.mediaId = mediaId;
     }
 }

@@ -35,7 +35,7 @@ public final class OverlaySwitchSyncTask implements Runnable {
             MainActivity activity = (MainActivity) target;
             CompoundButton toggle = activity.overlayToggle;
             if (toggle.isChecked() != running) {
-                activity.enabled = false;
+                activity.reactToToggle = false;
                 toggle.setChecked(running);
             }
         } else {

@@ -181,7 +181,7 @@ public final class ActionRunnable implements Runnable {
                 // Without a notification manager, neither the notification nor the toast is shown.
                 if (overlyService.notificationManager != null) {
                     androidx.core.app.NotificationCompat.Builder builder = overlyService.createNotificationBuilder();
-                    // builder.b is cleared so entries from an earlier use of the builder do not
+                    // The actions are cleared so entries from an earlier use of the builder do not
                     // carry over.
                     builder.clearActions();
                     builder.setContentTitle(overlyService.getApplicationContext().getString(R.string.download_item_notification_failed_message));

@@ -58,7 +58,7 @@ public final class BottomNavListener implements NavigationBarView.OnItemSelected
         } else {
             activity.setTitle("Images");
         }
-        activity.notifyPositionChanged(home ? 0 : 1);
+        activity.notifyTabSelected(home ? 0 : 1);
         return true;
     }
 

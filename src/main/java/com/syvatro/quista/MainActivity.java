@@ -95,7 +95,7 @@ public class MainActivity extends BaseThemedActivity {
 
     public List<Callback> listeners = new ArrayList<>();
 
-    public boolean enabled = true;
+    public boolean reactToToggle = true;
 
     public static final int NO_OP_CODE;
 
@@ -109,7 +109,7 @@ public class MainActivity extends BaseThemedActivity {
 
         void onSharedText(String sharedText);
 
-        void onRequestResult(int code);
+        void onTabSelected(int position);
 
         void onPremiumActivated();
 
@@ -451,7 +451,7 @@ public class MainActivity extends BaseThemedActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Listeners are dropped here; after this point notifyPositionChanged does nothing because
+        // Listeners are dropped here; after this point notifyTabSelected does nothing because
         // listeners is null.
         listeners.clear();
         listeners = null;
@@ -613,11 +613,11 @@ public class MainActivity extends BaseThemedActivity {
     /**
      * Safe to call after onDestroy, when listeners is null.
      */
-    public final void notifyPositionChanged(int position) {
+    public final void notifyTabSelected(int position) {
         if (listeners != null) {
             if (!listeners.isEmpty()) {
                 for (Callback callback : listeners) {
-                    callback.onRequestResult(position);
+                    callback.onTabSelected(position);
                 }
             }
         }
