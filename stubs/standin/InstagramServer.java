@@ -1,5 +1,5 @@
 // Stand-in for Instagram as the app reaches it (www.instagram.com, instagram.com and the media CDN
-// *.cdninstagram.com; DATA.md §3): post, profile and stories JSON (?__a=1), the /s/ highlight link
+// *.cdninstagram.com): post, profile and stories JSON (?__a=1), the /s/ highlight link
 // redirect, the GraphQL stories/highlights and profile-header queries, and the media files (exact
 // Content-Length, Range -> 206). Every reply is built from the data folder it is given:
 //   users/<username>.json    {id, username, full_name, biography, profile_pic}

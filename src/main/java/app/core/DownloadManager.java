@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.syvatro.quista.R;
 import com.syvatro.quista.database.AppDatabase;
 
@@ -482,7 +483,7 @@ public class DownloadManager {
     e.getMessage();
 
     // Report the error.
-    g9.f_2.a().b(e);
+    FirebaseCrashlytics.getInstance().recordException(e);
 
     // Finish the download.
     finishTask(task);
@@ -518,7 +519,7 @@ public class DownloadManager {
           }
         } catch (NullPointerException e) {
           e.printStackTrace();
-          g9.f_2.a().b(e);
+          FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         file = MediaStoreHelper.getTempFile(formatted, context);
@@ -806,7 +807,7 @@ public class DownloadManager {
     quistaDir.getAbsolutePath();
     // A failed mkdirs is reported, and the method carries on rather than throwing.
     if (!quistaDir.exists() && !quistaDir.mkdirs()) {
-      g9.f_2.a().b(
+      FirebaseCrashlytics.getInstance().recordException(
               new Exception("Failed to create Quista Directory in getPostSavePath\nFolder = " + quistaDir.getAbsolutePath())
       );
     }
@@ -1112,7 +1113,7 @@ public class DownloadManager {
     File quistaDir = new File(storageDir, "Quista");
     quistaDir.getAbsolutePath();
     if (!quistaDir.exists() && !quistaDir.mkdirs()) {
-      g9.f_2.a().b(
+      FirebaseCrashlytics.getInstance().recordException(
               new Exception("Failed to create Quista Directory in getPostSavePath\nFolder = " + quistaDir.getAbsolutePath())
       );
     }
@@ -1598,7 +1599,7 @@ public class DownloadManager {
         } else {
           JSONException e = new JSONException("the " + current.getString("media_type")
                   + " is unknown, postType = " + format);
-          g9.f_2.a().b(e);
+          FirebaseCrashlytics.getInstance().recordException(e);
           throw e;
         }
       }

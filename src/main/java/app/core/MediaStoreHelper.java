@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import app.model.DownloadItem;
 import app.model.SavedPost;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
@@ -95,7 +96,7 @@ public final class MediaStoreHelper {
         // and writes to it fail later.
         if (!dir.exists() && !dir.mkdirs()) {
             // Report the failure without crashing
-            g9.f_2.a().b(new Exception("Failed to create Quista Directory in getPostSavePath\nFolder = " + dir.getAbsolutePath()));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Failed to create Quista Directory in getPostSavePath\nFolder = " + dir.getAbsolutePath()));
         }
 
         String fileName;

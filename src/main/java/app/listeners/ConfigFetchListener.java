@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Task;
 import app.config.ConfigStore;
 import app.core.AppStateHolder;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.syvatro.quista.MainActivity;
 import com.syvatro.quista.PaymentActivity;
 import com.syvatro.quista.R;
@@ -52,7 +53,7 @@ public final class ConfigFetchListener implements NavigationView.OnNavigationIte
                 editor.putInt("noAdFillReward", (int) act.remoteConfigHolder.getLong("noAdFillRewardAmount")).putBoolean("isNewAppPlan", newAppPlan)
                         .putBoolean("isUseAdaptiveBanner", isUseAdaptive).putInt("downloadCountToShowAd", downloadCountToShowAd).apply();
             } catch (Exception e) {
-                g9.f_2.a().b(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
                 editor.apply();
             }

@@ -3,6 +3,7 @@ package app.listeners;
 import android.os.Build;
 import android.util.Log;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.syvatro.quista.PaymentActivity;
 import com.syvatro.quista.R;
 
@@ -13,7 +14,6 @@ import app.core.HttpClientManager;
 import drawer.DrawerStateTask;
 import okhttp3.ResponseBody;
 import app.model.FileInfo;
-import reporting.ErrorReporter;
 import app.task.TaskRunnable;
 
 import java.io.UnsupportedEncodingException;
@@ -102,7 +102,7 @@ public final class SkuFetchTask implements Runnable {
                finish = new TaskRunnable(activity, list);
             } catch (JSONException e) {
                e.printStackTrace();
-               ErrorReporter.getInstance().report(e);
+               FirebaseCrashlytics.getInstance().recordException(e);
                // On bad JSON the drawer task's notice runs, and the plans are still shown.
                activity.runOnUiThread(new DrawerStateTask(activity));
                finish = new TaskRunnable(activity, list);

@@ -34,6 +34,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.syvatro.quista.ui.OverlyService;
 
 import app.config.ConfigStore;
@@ -604,7 +605,7 @@ public class MainActivity extends BaseThemedActivity {
                 return true;
             }
         } catch (NumberFormatException e) {
-            g9.f_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return false;
@@ -632,11 +633,11 @@ public class MainActivity extends BaseThemedActivity {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException anfe) {
-            g9.f_2.a().b(anfe);
+            FirebaseCrashlytics.getInstance().recordException(anfe);
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             } catch (ActivityNotFoundException e) {
-                g9.f_2.a().b(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }

@@ -27,8 +27,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g9.f_2;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import j4.d0_2;
 import j4.f0_2;
 import j4.g0_2;
@@ -148,14 +148,14 @@ public class VideoActivity extends BaseThemedActivity implements y0_2.c_2, View.
         }
 
         // The cast to a6.j_2 is needed to turn on sensor rotation. If the cast fails, the error is
-        // reported through f_2.a().b and playback continues without sensor rotation.
+        // reported to Crashlytics and playback continues without sensor rotation.
         try {
             a6.j_2 surfaceView = (a6.j_2) playerView.getVideoSurfaceView();
             if (surfaceView != null) {
                 surfaceView.setUseSensorRotation(true);
             }
         } catch (ClassCastException e) {
-            f_2.a().b(new Exception("Cannot cast surfaceView", e));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Cannot cast surfaceView", e));
         }
 
         // Loading runs off the main thread. postId is passed as read and is null when the extra is

@@ -58,7 +58,7 @@ import standin.InstagramServer;
 import standin.LocalRoutes;
 import support.TestRig;
 
-/** Background download (issue 9): the switch, the bubble service and the copied-link notification. */
+/** Background download: the switch, the bubble service and the copied-link notification. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
     Application app;

@@ -60,7 +60,7 @@ import standin.InstagramServer;
 import standin.LocalRoutes;
 import support.TestRig;
 
-/** Settings and the Instagram session (issue 10): choices, switches, log in and log out. */
+/** Settings and the Instagram session: choices, switches, log in and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLoginTest {
     Application app;
