@@ -499,7 +499,7 @@ public class DownloadManager {
       throw new DownloadException("Post with url " + task.url + " is null", 2);
     }
 
-    ResponseBody meta;
+    ResponseBody responseBody;
     File file;
 
     switch (post.type) {
@@ -530,31 +530,31 @@ public class DownloadManager {
           // The temp file is derived from the item, so one left by a paused or failed attempt is
           // found here and resumed with a range request.
           if (!file.exists()) {
-            meta = InstagramHttp.openStream(formatted.url);
+            responseBody = InstagramHttp.openStream(formatted.url);
 
             savedPost = new SavedPost(
                     formatted.id,
                     file.getName(), file.getAbsolutePath(), formatted.postUrl,
-                    meta.contentLength(),
+                    responseBody.contentLength(),
                     System.currentTimeMillis(), formatted.type, MediaTypeMapper.mapSharedType(formatted),
                     formatted.owner.userId,
                     formatted.owner.username, formatted.owner.profilePicUrl, null, null, formatted.caption);
           } else {
             // Resume the download from the size of the partial file.
             task.resume = true;
-            meta = InstagramHttp.openRangeStream(formatted.url, true, file.length());
+            responseBody = InstagramHttp.openRangeStream(formatted.url, true, file.length());
 
             savedPost = new SavedPost(
                     formatted.id,
                     file.getName(), file.getAbsolutePath(), formatted.postUrl,
-                    meta.contentLength(),
+                    responseBody.contentLength(),
                     System.currentTimeMillis(), formatted.type, MediaTypeMapper.mapSharedType(formatted),
                     formatted.owner.userId,
                     formatted.owner.username, formatted.owner.profilePicUrl, null, null, formatted.caption);
           }
 
           notifySourceChanged(formatted, task);
-          saveMedia(meta, file, savedPost, task);
+          saveMedia(responseBody, file, savedPost, task);
         } catch (IOException e) {
           e.printStackTrace();
           throw new DownloadException("IOException: Failed to download post", 3);
@@ -583,30 +583,30 @@ public class DownloadManager {
           if (file.exists()) {
             // Resume the download from the size of the partial file.
             task.resume = true;
-            meta = InstagramHttp.openRangeStream(mediaItem.url, true, file.length());
+            responseBody = InstagramHttp.openRangeStream(mediaItem.url, true, file.length());
 
             savedPost = new SavedPost(
                     mediaItem.id,
                     file.getName(), file.getAbsolutePath(), mediaItem.postUrl,
-                    meta.contentLength(),
+                    responseBody.contentLength(),
                     System.currentTimeMillis(), mediaItem.type, MediaTypeMapper.mapSharedType(mediaItem),
                     mediaItem.owner.userId,
                     mediaItem.owner.username, mediaItem.owner.profilePicUrl, null, null, mediaItem.caption);
             notifySourceChanged(mediaItem, task);
           } else {
-            meta = InstagramHttp.openStream(mediaItem.url);
+            responseBody = InstagramHttp.openStream(mediaItem.url);
 
             savedPost = new SavedPost(
                     mediaItem.id,
                     file.getName(), file.getAbsolutePath(), mediaItem.postUrl,
-                    meta.contentLength(),
+                    responseBody.contentLength(),
                     System.currentTimeMillis(), mediaItem.type, MediaTypeMapper.mapSharedType(mediaItem),
                     mediaItem.owner.userId,
                     mediaItem.owner.username, mediaItem.owner.profilePicUrl, null, null, mediaItem.caption);
             notifySourceChanged(mediaItem, task);
           }
 
-          saveMedia(meta, file, savedPost, task);
+          saveMedia(responseBody, file, savedPost, task);
         } catch (IOException e) {
           e.printStackTrace();
           throw new DownloadException("IOException: Failed to download post", 3);
@@ -641,7 +641,7 @@ public class DownloadManager {
           }
 
           try {
-            meta = InstagramHttp.openStream(media.url);
+            responseBody = InstagramHttp.openStream(media.url);
 
             for (DownloadTask.DownloadListener listener : task.listeners) {
               listener.onProgressChanged(0, false, task);
@@ -657,7 +657,7 @@ public class DownloadManager {
               savedPost = new SavedPost(
                       mediaList.id,
                       file.getName(), file.getAbsolutePath(),
-                      mediaList.postUrl, meta.contentLength(),
+                      mediaList.postUrl, responseBody.contentLength(),
                       System.currentTimeMillis(), mediaList.type,
                       MediaTypeMapper.mapSharedType(media),
                       media.owner.userId,
@@ -666,14 +666,14 @@ public class DownloadManager {
               savedPost = new SavedPost(
                       media.id,
                       file.getName(), file.getAbsolutePath(),
-                      media.postUrl, meta.contentLength(),
+                      media.postUrl, responseBody.contentLength(),
                       System.currentTimeMillis(), media.type, MediaTypeMapper.mapSharedType(media),
                       media.owner.userId,
                       media.owner.username, media.owner.profilePicUrl, null, mediaList.id, media.caption);
             }
 
             notifySourceChanged(media, task);
-            saveMedia(meta, file, savedPost, task);
+            saveMedia(responseBody, file, savedPost, task);
           } catch (IOException e) {
             e.printStackTrace();
             throw new DownloadException("IOException: Failed to download post", 3);
@@ -717,20 +717,20 @@ public class DownloadManager {
         }
 
         try {
-          meta = InstagramHttp.openStream(postUrl);
+          responseBody = InstagramHttp.openStream(postUrl);
 
           file = MediaStoreHelper.getTempFile(task.post, context);
           SavedPost savedPost = new SavedPost(
                   task.post.id,
                   file.getName(),
                   file.getAbsolutePath(),
-                  task.post.postUrl, meta.contentLength(),
+                  task.post.postUrl, responseBody.contentLength(),
                   System.currentTimeMillis(), task.post.type, MediaTypeMapper.mapSharedType(task.post),
                   task.post.owner.userId,
                   task.post.owner.username, task.post.owner.profilePicUrl, null, null, task.post.caption);
 
           notifySourceChanged(task.post, task);
-          saveMedia(meta, file, savedPost, task);
+          saveMedia(responseBody, file, savedPost, task);
         } catch (IOException e) {
           e.printStackTrace();
           throw new DownloadException("IOException: Failed to download post", 3);
@@ -772,7 +772,7 @@ public class DownloadManager {
       }
 
       try {
-        ResponseBody meta = InstagramHttp.openStream(media.url);
+        ResponseBody responseBody = InstagramHttp.openStream(media.url);
 
         for (DownloadTask.DownloadListener listener : task.listeners) {
           listener.onProgressChanged(0, false, task);
@@ -783,13 +783,13 @@ public class DownloadManager {
         SavedPost savedPost = new SavedPost(
                 media.id,
                 file.getName(), file.getAbsolutePath(),
-                media.postUrl, meta.contentLength(),
+                media.postUrl, responseBody.contentLength(),
                 System.currentTimeMillis(), media.type, MediaTypeMapper.mapSharedType(media),
                 media.owner.userId,
                 media.owner.username, media.owner.profilePicUrl, null, null, media.caption);
 
         notifySourceChanged(media, task);
-        saveMedia(meta, file, savedPost, task);
+        saveMedia(responseBody, file, savedPost, task);
       } catch (IOException e) {
         e.printStackTrace();
         // The task is marked failed before the exception leaves, and the remaining items are not
@@ -800,7 +800,7 @@ public class DownloadManager {
     }
   }
 
-  public final void saveMedia(ResponseBody meta, File file, SavedPost savedPost, DownloadTask task)
+  public final void saveMedia(ResponseBody responseBody, File file, SavedPost savedPost, DownloadTask task)
           throws DownloadException {
     File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     File quistaDir = new File(storageDir, "Quista");
@@ -833,9 +833,9 @@ public class DownloadManager {
     // counts as saved only when a file of that name exists with exactly the length the response
     // announced.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      meta.contentLength();
+      responseBody.contentLength();
       alreadySaved = MediaStoreHelper.findMediaUri(newFile, context) != null;
-    } else if (newFile.exists() && newFile.length() == meta.contentLength()) {
+    } else if (newFile.exists() && newFile.length() == responseBody.contentLength()) {
       file.getName();
       alreadySaved = true;
     } else {
@@ -861,8 +861,8 @@ public class DownloadManager {
 
         try {
           byte[] data = new byte[8192];
-          long count = meta.contentLength();
-          inputStream = meta.byteStream();
+          long count = responseBody.contentLength();
+          inputStream = responseBody.byteStream();
           long read = 0L;
 
           // Start reading.
@@ -912,8 +912,8 @@ public class DownloadManager {
           task.state = 3;
         } finally {
           try {
-            if (meta != null) {
-              meta.close();
+            if (responseBody != null) {
+              responseBody.close();
             }
 
             if (inputStream != null) {
@@ -994,7 +994,7 @@ public class DownloadManager {
       }
     } else {
       // An already saved file is not read, so its response is closed here.
-      meta.close();
+      responseBody.close();
     }
     // The stored record points at the public copy, not the temp file.
     savedPost.fileName = newFile.getName();
@@ -1014,7 +1014,7 @@ public class DownloadManager {
         }
       }
       for (DownloadTask.DownloadListener listener : task.listeners) {
-        listener.onComplete(savedPost, file, meta);
+        listener.onComplete(savedPost, file, responseBody);
       }
     } else if (task.state != 5) {
       new Handler(Looper.getMainLooper()).post(

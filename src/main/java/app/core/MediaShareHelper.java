@@ -39,12 +39,12 @@ public final class MediaShareHelper {
             removed = MediaStoreHelper.deleteFromGallery(mediaFile, item.fileSize, context);
         }
 
-        vm.deleteTask(item.id);
+        vm.deletePost(item.id);
 
-        // With restore set, the item is written back through updateTasks after its row has been
+        // With restore set, the item is written back through regroupChildren after its row has been
         // deleted.
         if (restore) {
-            vm.updateTasks(item);
+            vm.regroupChildren(item);
         }
 
         return removed;
@@ -61,7 +61,7 @@ public final class MediaShareHelper {
             File linkedFile = new File(child.fullPath);
             if (linkedFile.exists()) {
                 MediaStoreHelper.deleteFromGallery(linkedFile, child.fileSize, context);
-                vm.deleteTask(child.id);
+                vm.deletePost(child.id);
             }
         }
 
@@ -70,7 +70,7 @@ public final class MediaShareHelper {
         if (mediaFile.exists()) {
             MediaStoreHelper.deleteFromGallery(mediaFile, item.fileSize, context);
         }
-        vm.deleteTask(item.id);
+        vm.deletePost(item.id);
     }
 
     /**

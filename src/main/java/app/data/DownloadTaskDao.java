@@ -25,5 +25,5 @@ public interface DownloadTaskDao {
      * Takes any number of posts. DownloadViewModel passes a regrouped parent and its children
      * together.
      */
-    void updateTasks(SavedPost ...tasks);
+    void updatePosts(SavedPost ...posts);
 }

@@ -12,12 +12,12 @@ import app.model.SavedPost;
 public class DownloadViewModel extends AndroidViewModel {
     public DownloadRepository repository;
 
-    public void deleteTask(String url) {
-        repository.downloadTaskDao.deleteById(url);
+    public void deletePost(String id) {
+        repository.downloadTaskDao.deleteById(id);
     }
 
-    public SavedPost getTask(String url) {
-        return repository.downloadTaskDao.getById(url);
+    public SavedPost getPost(String id) {
+        return repository.downloadTaskDao.getById(id);
     }
 
     /**
@@ -25,7 +25,7 @@ public class DownloadViewModel extends AndroidViewModel {
      * (type 3) and the rest point at it. A single post stands alone. downloadTask.id is rewritten
      * to the resulting parent or single post id.
      */
-    public void updateTasks(SavedPost downloadTask) {
+    public void regroupChildren(SavedPost downloadTask) {
         List<SavedPost> allPostsFromThisDownloadTask =
                 repository.downloadTaskDao.getChildren(downloadTask.id);
         // Nothing stored under this id, so nothing is updated and downloadTask is left untouched.
@@ -62,7 +62,7 @@ public class DownloadViewModel extends AndroidViewModel {
             for (int i = 0; i < posts.length; ++i) {
                 posts[i] = tmpDownloadTasks.get(i);
             }
-            repository.downloadTaskDao.updateTasks(posts);
+            repository.downloadTaskDao.updatePosts(posts);
         }
 
     }

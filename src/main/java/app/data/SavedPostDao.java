@@ -825,7 +825,7 @@ public final class SavedPostDao implements DownloadTaskDao {
    * endTransaction().
    */
   @Override
-  public void updateTasks(final SavedPost... posts) {
+  public void updatePosts(final SavedPost... posts) {
     this.database.assertNotMainThread();
     // begin the transaction
     this.database.assertNotSuspendingTransaction();

@@ -44,13 +44,13 @@ public final class DownloadActionTask implements Runnable {
                     {missing = MediaStoreHelper.findMediaUri(new File(post.fullPath), f.context) == null;}
                     else {missing = !new File(post.fullPath).exists();}
                     if (missing) {
-                        f.downloadViewModel.deleteTask(post.id);
+                        f.downloadViewModel.deletePost(post.id);
                         missing = true;
                     } else {missing = false;}
                     // Only removed posts of type 3, or posts with a parent, get the extra removal
                     // handling. Their row is already deleted by then.
                     if (missing && (post.type == 3 || post.parentPostId != null)) {
-                        f.downloadViewModel.updateTasks(post);
+                        f.downloadViewModel.regroupChildren(post);
                     }
                 } break;
              case 1:

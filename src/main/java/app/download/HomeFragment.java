@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
     }
 
     @Override
-    public void onComplete(SavedPost post, File file, ResponseBody meta) {
+    public void onComplete(SavedPost post, File file, ResponseBody responseBody) {
     }
 
     @Override

@@ -14,23 +14,23 @@ import com.syvatro.quista.MainActivity;
 public final class LogoutConfirmListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final NavigationView navigationView;
-    public final View anchorView;
+    public final View headerView;
 
-    public LogoutConfirmListener(MainActivity activity, NavigationView nv, View anchor) {
+    public LogoutConfirmListener(MainActivity activity, NavigationView nv, View header) {
         this.activity = activity;
         this.navigationView = nv;
-        this.anchorView = anchor;
+        this.headerView = header;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity act = this.activity;
         NavigationView nv = this.navigationView;
-        View anchor = this.anchorView;
+        View header = this.headerView;
         int noOpCode = MainActivity.NO_OP_CODE;
         // Clears the session whichever button index arrives, so it must only be attached to the
         // confirming button.
         SessionState.clearSession(act);
-        nv.removeHeaderView(anchor);
+        nv.removeHeaderView(header);
     }
 }

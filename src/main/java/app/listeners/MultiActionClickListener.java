@@ -37,11 +37,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final Object second;
     public final Object third;
 
-    public MultiActionClickListener(MainActivity act, NavigationView nv, View anchor) {
+    public MultiActionClickListener(MainActivity act, NavigationView nv, View header) {
         kind = 0;
         first = act;
         second = nv;
-        third = anchor;
+        third = header;
     }
 
     public MultiActionClickListener(PaymentActivity act, RelativeLayout layout, TextView text) {
@@ -71,7 +71,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity act = (MainActivity) first;
                 NavigationView nv = (NavigationView) second;
-                View anchor = (View) third;
+                View header = (View) third;
                 int noOpCode = MainActivity.NO_OP_CODE;
                 Objects.requireNonNull(act);
                 // Only the yes button logs out, through LogoutConfirmListener. Cancel has no
@@ -79,7 +79,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(act);
                 builder.setTitle(R.string.note_title);
                 builder.setMessage(R.string.confirm_logout_message);
-                builder.setPositiveButton(R.string.dialog_btn_yes_title, new LogoutConfirmListener(act, nv, anchor))
+                builder.setPositiveButton(R.string.dialog_btn_yes_title, new LogoutConfirmListener(act, nv, header))
                         .setNegativeButton(R.string.dialog_btn_cancel_title, null);
                 Dialog dialog = builder.create();
                 dialog.show();

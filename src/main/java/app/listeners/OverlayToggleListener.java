@@ -108,8 +108,8 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                         }
                         frag.fastServiceToggle.setChecked(false);
                         Context ctx = frag.context;
-                        WatchAdClickListener subAction = new WatchAdClickListener(frag, 3);
-                        SubscribeClickListener subAction2 = new SubscribeClickListener(frag, 4);
+                        WatchAdClickListener watchAdListener = new WatchAdClickListener(frag, 3);
+                        SubscribeClickListener subscribeListener = new SubscribeClickListener(frag, 4);
                         FragmentDismissAction dismiss = new FragmentDismissAction(frag);
                         dismiss.drawerDismiss = frag.takeDrawerDismiss();
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctx);
@@ -127,8 +127,8 @@ public final class OverlayToggleListener implements CompoundButton.OnCheckedChan
                         // DialogActionListener2's pass-through, and subscribe runs
                         // SubscribeClickListener through ActionClickListener's.
                         close.setOnClickListener(new DismissClickListener(dialog, 3));
-                        watch.setOnClickListener(new DialogActionListener2(subAction, dialog));
-                        subscribe.setOnClickListener(new ActionClickListener(subAction2, dialog));
+                        watch.setOnClickListener(new DialogActionListener2(watchAdListener, dialog));
+                        subscribe.setOnClickListener(new ActionClickListener(subscribeListener, dialog));
                         dialog.show();
                         dialog.getWindow().setBackgroundDrawable(ctx.getResources().getDrawable(R.drawable.dialog_default_bg, ctx.getTheme()));
                         return;

@@ -85,7 +85,7 @@ public abstract class DownloadTask {
     public interface DownloadListener {
         void onProgress(DownloadTask task, int current, int total);
 
-        void onComplete(SavedPost post, File file, ResponseBody meta);
+        void onComplete(SavedPost post, File file, ResponseBody responseBody);
 
         void onError(DownloadTask task, Throwable exception);
 

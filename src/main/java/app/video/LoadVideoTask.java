@@ -30,7 +30,7 @@ public final class LoadVideoTask implements Runnable {
 
     @Override
     public void run() {
-        final SavedPost post = postId == null ? null : activity.viewModel.getTask(postId);
+        final SavedPost post = postId == null ? null : activity.viewModel.getPost(postId);
         activity.runOnUiThread(() -> {
             if (post == null) {
                 Toast.makeText(activity.getApplicationContext(), R.string.error_open_post, Toast.LENGTH_SHORT).show();

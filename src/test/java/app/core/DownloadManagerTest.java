@@ -63,7 +63,7 @@ public class DownloadManagerTest {
         volatile CountDownLatch hold, gate;
 
         public void onProgress(DownloadTask t, int current, int total) {}
-        public synchronized void onComplete(SavedPost post, File file, ResponseBody meta) { saved.add(post); }
+        public synchronized void onComplete(SavedPost post, File file, ResponseBody responseBody) { saved.add(post); }
         public void onError(DownloadTask t, Throwable e) {}
         public void onFinished(DownloadTask t) { ended.release(); }
         public void onDownloadStarted(DownloadTask t) {

@@ -64,19 +64,19 @@ public class DataLayerTest {
         assertEquals("car", top.get(0).id);
         assertEquals("old", top.get(1).id);
         assertEquals(3, offMain(() -> vm.repository.downloadTaskDao.getWithChildren("car")).size());
-        assertEquals("caption car_2", offMain(() -> vm.getTask("car_2")).caption);
+        assertEquals("caption car_2", offMain(() -> vm.getPost("car_2")).caption);
 
         // Deleting the carousel's first row regroups the rest: car_2 becomes the parent.
-        SavedPost carousel = offMain(() -> vm.getTask("car"));
-        offMain(() -> { vm.deleteTask("car"); vm.updateTasks(carousel); return null; });
+        SavedPost carousel = offMain(() -> vm.getPost("car"));
+        offMain(() -> { vm.deletePost("car"); vm.regroupChildren(carousel); return null; });
         assertEquals("car_2", carousel.id);
-        SavedPost newParent = offMain(() -> vm.getTask("car_2"));
+        SavedPost newParent = offMain(() -> vm.getPost("car_2"));
         assertNull(newParent.parentPostId);
         assertEquals(3, newParent.type);
-        assertEquals("car_2", offMain(() -> vm.getTask("car_3")).parentPostId);
+        assertEquals("car_2", offMain(() -> vm.getPost("car_3")).parentPostId);
         top = observe(vm.repository.downloadTaskDao.observeAll(), l -> l.size() == 2 && l.get(0).id.equals("car_2"));
         assertEquals("old", top.get(1).id);
-        assertNull(offMain(() -> vm.getTask("car")));
+        assertNull(offMain(() -> vm.getPost("car")));
     }
 
     @Test

@@ -237,7 +237,7 @@ public class OverlyService extends Service implements DownloadTask.DownloadListe
     }
 
     @Override
-    public void onComplete(SavedPost post, File file, ResponseBody meta) {
+    public void onComplete(SavedPost post, File file, ResponseBody responseBody) {
     }
 
     @Override
