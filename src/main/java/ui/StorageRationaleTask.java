@@ -25,11 +25,11 @@ public final class StorageRationaleTask implements Runnable {
         if (activity.isFinishing()) {
             return;
         }
-        boolean[] granted = new boolean[1];
+        boolean[] requested = new boolean[1];
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.general_info_storage_message)
-                .setPositiveButton(android.R.string.ok, new DialogClickHandler(granted, activity))
-                .setOnDismissListener(new StoragePermissionDismissListener(granted, activity))
+                .setPositiveButton(android.R.string.ok, new DialogClickHandler(requested, activity))
+                .setOnDismissListener(new StoragePermissionDismissListener(requested, activity))
                 .show();
     }
 }

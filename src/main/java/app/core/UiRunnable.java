@@ -23,29 +23,22 @@ public final class UiRunnable implements Runnable {
         // queue size to the observer. Kind 2 shows a toast only while settings are not loaded.
         switch (this.kind) {
             case 0:
-                DownloadManager manager = this.owner;
-                Toast.makeText(manager.context.getApplicationContext(), R.string.url_added_already_message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.context.getApplicationContext(), R.string.url_added_already_message, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
-                DownloadManager manager2 = this.owner;
-                int queueCount = manager2.queue.size();
-                manager2.observer.c().setValue(queueCount);
+                owner.observer.getQueueSize().setValue(owner.queue.size());
                 return;
             case 2:
-                DownloadManager downloader = this.owner;
-                if (!SettingsManager.getInstance(downloader.context).settingsChanged) {
-                    Toast.makeText(downloader.context, R.string.toast_failed_download_url_message, Toast.LENGTH_SHORT).show();
+                if (!SettingsManager.getInstance(owner.context).settingsChanged) {
+                    Toast.makeText(owner.context, R.string.toast_failed_download_url_message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
             case 3:
-                DownloadManager manager3 = this.owner;
-                Toast.makeText(manager3.context.getApplicationContext(), R.string.url_added_already_message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.context.getApplicationContext(), R.string.url_added_already_message, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                DownloadManager manager4 = this.owner;
-                int queueCount2 = manager4.queue.size();
-                manager4.observer.c().setValue(queueCount2);
+                owner.observer.getQueueSize().setValue(owner.queue.size());
                 return;
         }
     }

@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        downloadManager.observer.c().observe(getViewLifecycleOwner(), this::showQueueCount);
+        downloadManager.observer.getQueueSize().observe(getViewLifecycleOwner(), this::showQueueCount);
         ((LiveData) AppDatabase.getDatabase(context).userDao().observeAll()).observe(getViewLifecycleOwner(), new DownloadMenuHandler(this, 0));
 
         BackgroundExecutor executor = BackgroundExecutor.getInstance();

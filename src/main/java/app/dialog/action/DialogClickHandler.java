@@ -32,10 +32,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (kind) {
             case 0: {
                 GeneralInfoActivity activity = (GeneralInfoActivity) target;
-                boolean[] granted = (boolean[]) data;
+                boolean[] requested = (boolean[]) data;
                 // Set before the prompt so a StoragePermissionDismissListener sharing this array
                 // does not repeat the call when the dialog closes.
-                granted[0] = true;
+                requested[0] = true;
                 ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 321);
@@ -65,11 +65,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             default: {
-                boolean[] granted = (boolean[]) data;
+                boolean[] requested = (boolean[]) data;
                 Activity activity = (Activity) target;
                 // Same handoff as kind 0: the flag is set first so the dismiss listener stays
                 // silent.
-                granted[0] = true;
+                requested[0] = true;
                 ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 321);
@@ -78,15 +78,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         }
     }
 
-    public DialogClickHandler(GeneralInfoActivity activity, boolean[] granted) {
+    public DialogClickHandler(GeneralInfoActivity activity, boolean[] requested) {
         this.kind = 0;
         this.target = activity;
-        this.data = granted;
+        this.data = requested;
     }
 
-    public DialogClickHandler(boolean[] granted, Activity activity) {
+    public DialogClickHandler(boolean[] requested, Activity activity) {
         this.kind = 2;
-        this.data = granted;
+        this.data = requested;
         this.target = activity;
     }
 

@@ -15,7 +15,7 @@ public final class StoragePermissionDismissListener implements DialogInterface.O
 
     public final int kind;
     public final Object target; // GeneralInfoActivity or Activity
-    public final boolean[] granted;
+    public final boolean[] requested;
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
@@ -26,7 +26,7 @@ public final class StoragePermissionDismissListener implements DialogInterface.O
                 GeneralInfoActivity activity = (GeneralInfoActivity) target;
                 // The flag is shared with DialogClickHandler. If the button already set it,
                 // dismissing the dialog does nothing more.
-                if (!granted[0]) {
+                if (!requested[0]) {
                     ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 321);
@@ -36,7 +36,7 @@ public final class StoragePermissionDismissListener implements DialogInterface.O
             default: {
                 Activity activity = (Activity) target;
                 // Closing the dialog without pressing the button still asks once.
-                if (!granted[0]) {
+                if (!requested[0]) {
                     ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 321);
@@ -46,15 +46,15 @@ public final class StoragePermissionDismissListener implements DialogInterface.O
         }
     }
 
-    public StoragePermissionDismissListener(GeneralInfoActivity activity, boolean[] granted) {
+    public StoragePermissionDismissListener(GeneralInfoActivity activity, boolean[] requested) {
         this.kind = 0;
         this.target = activity;
-        this.granted = granted;
+        this.requested = requested;
     }
 
-    public StoragePermissionDismissListener(boolean[] granted, Activity activity) {
+    public StoragePermissionDismissListener(boolean[] requested, Activity activity) {
         this.kind = 1;
-        this.granted = granted;
+        this.requested = requested;
         this.target = activity;
     }
 }
