@@ -96,13 +96,13 @@ public class HttpClientManager {
             unpacked.writeAll(contentEncoding.equals("gzip") ? new GzipSource(originalResponse.body().source())
                     : new InflaterSource(originalResponse.body().source(), new Inflater()));
             originalResponse.body().close();
-            Headers headers1 = originalResponse.headers().newBuilder().removeAll("Content-Encoding")
+            Headers headers = originalResponse.headers().newBuilder().removeAll("Content-Encoding")
                     .set("Content-Length", String.valueOf(unpacked.size())).build();
             ResponseBody body = ResponseBody.create(unpacked, originalResponse.body().contentType(), unpacked.size());
 
             // These checks run before the new response is built, and each failure throws
             // IllegalStateException.
-            return originalResponse.newBuilder().headers(headers1).body(body).build();
+            return originalResponse.newBuilder().headers(headers).body(body).build();
         }
     }
 }

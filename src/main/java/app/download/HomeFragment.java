@@ -315,10 +315,10 @@ public class HomeFragment extends Fragment implements DownloadTask.DownloadListe
      * dialog resync the drawer at once.
      */
     @Override
-    public void showDialog(boolean expressLane, DialogInterface.OnDismissListener onDismissListener) {
+    public void showDialog(boolean checked, DialogInterface.OnDismissListener onDismissListener) {
         drawerDismiss = onDismissListener;
-        if (fastServiceToggle.isChecked() != expressLane) fastServiceToggle.setChecked(expressLane);
-        if (drawerDismiss != null && fastServiceToggle.isChecked() != expressLane) drawerDismiss.onDismiss(null);
+        if (fastServiceToggle.isChecked() != checked) fastServiceToggle.setChecked(checked);
+        if (drawerDismiss != null && fastServiceToggle.isChecked() != checked) drawerDismiss.onDismiss(null);
         drawerDismiss = null;
     }
 

@@ -113,7 +113,7 @@ public class DownloadFragment extends Fragment implements MainActivity.Callback,
     }
 
     @Override
-    public void showDialog(boolean fullInfo, DialogInterface.OnDismissListener dismissListener) {
+    public void showDialog(boolean checked, DialogInterface.OnDismissListener dismissListener) {
     }
 
     @Override

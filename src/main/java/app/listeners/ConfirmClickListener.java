@@ -78,8 +78,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 if (!invalid) {
                     // Progress is shown and the status text hidden before the check runs off the
                     // main thread.
-                    viewHolder.setVisibility(0);
-                    textView.setVisibility(4);
+                    viewHolder.setVisibility(View.VISIBLE);
+                    textView.setVisibility(View.INVISIBLE);
                     BackgroundExecutor.getInstance().executor.execute(new LicenseCheckTask(activity, code, viewHolder, bindDialog, textView));
                 }
             }

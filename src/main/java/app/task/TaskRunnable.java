@@ -301,13 +301,13 @@ public final class TaskRunnable implements Runnable {
                 homeFragment2.analytics.a("download_finished", bundle);
                 // Visibility 8 is View.GONE and 0 is View.VISIBLE. The bar is hidden and reset to
                 // 0 for every status.
-                homeFragment2.homeViews.progressBar.setVisibility(8);
+                homeFragment2.homeViews.progressBar.setVisibility(View.GONE);
                 homeFragment2.homeViews.progressBar.setProgress(0);
                 homeFragment2.homeViews.postLoading(false);
                 // Status 5 leaves the status view visible and skips onFinished. Every other status
                 // hides it and calls onFinished.
                 if (finishedTask.state != 5) {
-                    homeFragment2.homeViews.taskContainer.setVisibility(8);
+                    homeFragment2.homeViews.taskContainer.setVisibility(View.GONE);
                     if (finishedTask.state == 2) {
                         Toast.makeText(homeFragment2.context, R.string.download_successfully, 0).show();
                         // The last completed task is recorded only if a manager instance already
@@ -318,7 +318,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     finishedTask.removeListener(homeFragment2);
                 } else {
-                    homeFragment2.homeViews.taskContainer.setVisibility(0);
+                    homeFragment2.homeViews.taskContainer.setVisibility(View.VISIBLE);
                 }
                 return;
             case 13:
@@ -329,11 +329,11 @@ public final class TaskRunnable implements Runnable {
                 // shows the count, for example "3" for three pending tasks, and scales to 1.8 over
                 // 300 ms.
                 if (pendingTasks != null && !pendingTasks.isEmpty()) {
-                    downloadTaskRunner.fragment.badgeText.setVisibility(0);
+                    downloadTaskRunner.fragment.badgeText.setVisibility(View.VISIBLE);
                     downloadTaskRunner.fragment.badgeText.setText(String.valueOf(pendingTasks.size()));
                     downloadTaskRunner.fragment.badgeText.animate().scaleX(1.8f).scaleY(1.8f).setDuration(300L).withEndAction(new BadgeResetTask(downloadTaskRunner)).start();
                 } else {
-                    downloadTaskRunner.fragment.badgeText.setVisibility(8);
+                    downloadTaskRunner.fragment.badgeText.setVisibility(View.GONE);
                     downloadTaskRunner.fragment.badgeText.setText("");
                 }
                 return;

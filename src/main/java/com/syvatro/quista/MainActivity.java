@@ -120,7 +120,7 @@ public class MainActivity extends BaseThemedActivity {
          */
         boolean onBackPressedHandled();
 
-        void showDialog(boolean expressLane, DialogInterface.OnDismissListener onDismissListener);
+        void showDialog(boolean checked, DialogInterface.OnDismissListener onDismissListener);
 
     }
 
